@@ -1,0 +1,6 @@
+package com.bravivel.instabang.interfase;
+
+public interface CameraInterface {
+    void openCamera();
+    void openGallery();
+}

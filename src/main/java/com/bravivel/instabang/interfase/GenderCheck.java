@@ -1,0 +1,5 @@
+package com.bravivel.instabang.interfase;
+
+public interface GenderCheck {
+    void Checked(boolean action, int idGender);
+}

@@ -1,0 +1,5 @@
+package com.bravivel.instabang.interfase;
+
+public interface GenderClick {
+    void SendGender(boolean chechValue,String  idGender );
+}

@@ -1,0 +1,5 @@
+package com.bravivel.instabang.interfase;
+
+public interface RemoveFrend {
+    void RemoveFrend(String userId);
+}

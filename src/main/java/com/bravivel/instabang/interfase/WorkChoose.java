@@ -1,0 +1,5 @@
+package com.bravivel.instabang.interfase;
+
+public interface WorkChoose {
+    void SendCurrentWorkFilter( int workDId);
+}

@@ -1,0 +1,86 @@
+package com.bravivel.instabang.tasks;
+
+import android.content.AsyncTaskLoader;
+import android.content.Context;
+import android.util.Log;
+
+import com.bravivel.instabang.interfase.Constants;
+
+import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * Same DELETE request as DELETEAsyncLoader, but built on the platform
+ * android.content.AsyncTaskLoader instead of the support-library one. Returns {"code": status}, or
+ * null on a URI or I/O failure.
+ */
+public class DELETEAsyncLoaderNS extends AsyncTaskLoader<HashMap<String, String>> implements Constants {
+    String targetUrl;
+    String input1, input2, userId;
+    HashMap<String, String> inputData;
+
+    public DELETEAsyncLoaderNS(Context context, String targetUrl, HashMap<String, String> inputData) {
+        super(context);
+        this.targetUrl = targetUrl;
+        this.inputData = inputData;
+
+
+    }
+
+    @Override
+    public HashMap<String, String> loadInBackground() {
+        HashMap<String, String> data = new HashMap<>();
+        URI url = null;
+        try {
+            // A null map sends targetUrl unchanged. An empty map still appends a bare "?".
+            if (inputData != null) {
+                int loop = inputData.size();
+                int key = 1;
+                Iterator it = inputData.entrySet().iterator();
+                String sUrl = targetUrl + "?";
+                while (it.hasNext()) {
+                    Map.Entry pair = (Map.Entry)it.next();
+                    // key counts entries from 1, so only the last pair skips the "&". For example,
+                    // {a=1, b=2} gives "url?a=1&b=2".
+                    if (loop != key) {
+                        sUrl += pair.getKey() + "=" + pair.getValue() + "&";
+                    } else {
+                        sUrl += pair.getKey() + "=" + pair.getValue();
+                    }
+                    key++;
+                }
+                url = new URI(sUrl);
+            } else {
+                url = new URI(targetUrl);
+            }
+            Log.e("NEW", "DELETEAsyncLoaderNS url is   : " + url);
+            HttpClient httpClient = new DefaultHttpClient();
+            HttpDelete request = new HttpDelete();
+            request.setURI(url);
+            HttpResponse response =  httpClient.execute(request);
+            // Error statuses are returned as well. The body is never read.
+            data.put("code", response.getStatusLine().getStatusCode()+"");
+
+            Log.e("NEW", "DELETEAsyncLoaderNS response not error   : " + response.getStatusLine().getStatusCode() + " / " + response.getStatusLine());
+            return data;
+
+        } catch (URISyntaxException e) {
+            e.printStackTrace();
+        } catch (ClientProtocolException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}
