@@ -148,8 +148,9 @@ public class DiscoveryMainFragment extends Fragment implements View.OnClickListe
             case R.id.ageLl:
                 int from = 0;
                 int to = 0;
-                if (fb.getAge() != null) {
-                    String[] ages = fb.getAge().split(",");
+                String age = CurrentValue(mActivity.filters.getAge(), fb.getAge());
+                if (age != null) {
+                    String[] ages = age.split(",");
                     from = Integer.parseInt(ages[0]);
                     to = Integer.parseInt(ages[1]);
                 }
@@ -157,10 +158,11 @@ public class DiscoveryMainFragment extends Fragment implements View.OnClickListe
                 new DialogAge(this, getActivity(), from, to);
                 break;
             case R.id.genderLl:
-                new DialogGender(this, getActivity(), fb.getGender(), mActivity.getGenderArray());
+                new DialogGender(this, getActivity(), CurrentValue(mActivity.filters.getGender(), fb.getGender()),
+                        mActivity.getGenderArray());
                 break;
             case R.id.locationLl:
-                new DialogLocation(this, getActivity(), fb.getLocation());
+                new DialogLocation(this, getActivity(), CurrentValue(mActivity.filters.getLocation(), fb.getLocation()));
                 break;
             case R.id.startFr:
                 StartSearch();
@@ -236,23 +238,31 @@ public class DiscoveryMainFragment extends Fragment implements View.OnClickListe
 
     private void ShowFilters() {
         FilterBase fb = GetFilter();
+        String type = mActivity.getStringType(fb.getType());
         String value = mActivity.getfilterValue(fb);
-        if (value != null)
-            mainFilterTv.setText(mActivity.getStringType(fb.getType()) + ": " + value.replace("_", " "));
+        if (type == null)
+            mainFilterTv.setText(R.string.disc_any);
+        else if (value != null)
+            mainFilterTv.setText(type + ": " + value.replace("_", " "));
         else
-            mainFilterTv.setText(mActivity.getStringType(fb.getType()));
-        if (fb.getAge() != null)
-            ageTv.setText(fb.getAge().replace(",", " - "));
-        else
-            ageTv.setText(R.string.disc_any);
-        if (fb.getGender() != null && !fb.getGender().equals("0"))
-            genderTv.setText(fb.getGender());
-        else
-            genderTv.setText(R.string.disc_any);
-        if (fb.getLocation() != null && !fb.getLocation().equals("0"))
-            locationTv.setText(fb.getLocation());
-        else
-            locationTv.setText(R.string.disc_any);
+            mainFilterTv.setText(type);
+        ageTv.setText(FilterText(CurrentValue(mActivity.filters.getAge(), fb.getAge())).replace(",", " - "));
+        genderTv.setText(FilterText(CurrentValue(mActivity.filters.getGender(), fb.getGender())));
+        locationTv.setText(FilterText(CurrentValue(mActivity.filters.getLocation(), fb.getLocation())));
+    }
+
+    /**
+     * The age, gender and distance choices are kept in MainActivity.filters first (as /filters/get
+     * fills them), then in the stored FilterBase.
+     */
+    private String CurrentValue(String inFilters, String stored) {
+        return inFilters != null ? inFilters : stored;
+    }
+
+    private String FilterText(String value) {
+        if (value == null || value.equals("0") || value.equals("0,0"))
+            return getString(R.string.disc_any);
+        return value;
     }
 
     @Override
