@@ -55,10 +55,10 @@ public class DiscoveryMainFragment extends Fragment implements View.OnClickListe
         GenderClick, LocationFilter, SchoolChoose, WorkChoose, AlertAction,
         LoaderManager.LoaderCallbacks<HashMap<String, String>>, Constants {
     private static final String TAG = "DiscoveryMainFragment";
-    // sendFilterData types for the filters beside the community one (1-4, 8, 9)
-    public static final int AGE_FILTER = 5;
-    public static final int GENDER_FILTER = 6;
-    public static final int LOCATION_FILTER = 7;
+    // sendFilterData types of the choices beside the community one (see Filters)
+    private static final int AGE_FILTER = 5;
+    private static final int GENDER_FILTER = 6;
+    private static final int LOCATION_FILTER = 7;
 
     MainActivity mActivity;
     User user;

@@ -23,7 +23,6 @@ import android.widget.Toast;
 
 import com.bravivel.instabang.MainActivity;
 import com.bravivel.instabang.R;
-import com.bravivel.instabang.interfase.Constants;
 import com.bravivel.instabang.utils.DialogsHelper;
 import com.bravivel.instabang.utils.FileUtils;
 
@@ -37,7 +36,7 @@ import java.util.List;
  * Records the user's profile video with the phone's camera app and hands it on to
  * UserVideoPlayerFragment (index 15) to watch and upload.
  */
-public class RecordVideoFragment extends Fragment implements View.OnClickListener, Constants {
+public class RecordVideoFragment extends Fragment implements View.OnClickListener {
     private static final String TAG = "RecordVideoFragment";
     static final int RECORD_VIDEO_CODE = 3000;
     static final int VIDEO_DURATION_LIMIT = 30;
