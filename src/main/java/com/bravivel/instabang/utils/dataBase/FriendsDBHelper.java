@@ -29,8 +29,7 @@ public class FriendsDBHelper extends SQLiteOpenHelper {
     public static final String online = "online";
 
     /**
-     * All columns are TEXT, so likes, age and the online flag are stored as strings. The online
-     * column is not in FriendsDataSorce's read list.
+     * All columns are TEXT, so likes, age and the online flag are stored as strings.
      */
     private static final String DATABASE_CREATE = "create table " + BraviVelFriend + "(" +
             COLUMN_ID + " integer primary key autoincrement, "  + picture + " TEXT," +

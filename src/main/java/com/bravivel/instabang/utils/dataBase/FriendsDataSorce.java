@@ -24,14 +24,14 @@ public class FriendsDataSorce {
     private static SQLiteDatabase database;
     private static FriendsDBHelper friendsDBHelper;
     /**
-     * cursorToRadio reads by index into this list: 0 picture, 8 appId, 9 name, 11 friend, 12
-     * video. The online column is not selected.
+     * cursorToRadio reads by index into this list: 0 picture, 8 appId, 9 name, 11 friend, 13
+     * online.
      */
     private static String[] allColumns = {FriendsDBHelper.picture,FriendsDBHelper.pictureAdress,
             FriendsDBHelper.likes,FriendsDBHelper.gender,FriendsDBHelper.birthday,
             FriendsDBHelper.age,FriendsDBHelper.country,FriendsDBHelper.location,
             FriendsDBHelper.appId, FriendsDBHelper.name,FriendsDBHelper.fbId,
-            FriendsDBHelper.friend, FriendsDBHelper.video};
+            FriendsDBHelper.friend, FriendsDBHelper.video, FriendsDBHelper.online};
 
     public FriendsDataSorce(Context context) {
         friendsDBHelper = new FriendsDBHelper(context);
@@ -148,8 +148,8 @@ public class FriendsDataSorce {
 
     // парсинг обьекта друга
     private Friend cursorToRadio (Cursor cursor){
-        // Indexes 1 (pictureAdress) and 10 (fbId) are never read. Index 11 must not be NULL, and
-        // only the exact string "true" sets a flag.
+        // Indexes 1 (pictureAdress), 10 (fbId) and 12 (video) are never read. Index 11 must not be
+        // NULL, and only the exact string "true" sets it; online is stored from a boolean as "1".
         Friend radio = new Friend();
         radio.setPictureAvatar(cursor.getString(0));
         radio.setLikes(cursor.getString(2));
@@ -161,7 +161,7 @@ public class FriendsDataSorce {
         radio.setId(cursor.getString(8));
         radio.setName(cursor.getString(9));
         radio.setFbFriend(cursor.getString(11).equals("true"));
-        radio.setOnline(cursor.getString(12).equals("true"));
+        radio.setOnline("1".equals(cursor.getString(13)));
         return radio;
     }
 }
