@@ -1692,7 +1692,7 @@ public class MainActivity extends AppCompatActivity
                                             thisUser.setFiltersMatchingVideo(value.toString());
                                         } else if (thisUser.getFiltersMatchingVideo() == null) {
                                             if ((key.equals("organization") || key.equals("religion") || key.equals("work") || key.equals("school"))) {
-                                                if (!value.toString().equals("any school") || !value.toString().equals("any work") || !value.toString().equals("0")) {
+                                                if (!value.toString().equals("any school") && !value.toString().equals("any work") && !value.toString().equals("0")) {
                                                     thisUser.setFiltersMatchingVideo(value.toString());
                                                 }
                                             }
