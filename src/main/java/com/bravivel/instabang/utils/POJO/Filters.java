@@ -5,7 +5,8 @@ import java.util.HashMap;
 /**
  * The filters in memory (MainActivity.filters, filled from /filters/get) and the rules that turn
  * them into requests. Type codes, as MainActivity and DialogMain use them: 0 no filter, 1 school,
- * 2 work, 3 religion, 4 organization, 5 age, 6 gender, 7 location, 8 any work, 9 any school.
+ * 2 work, 3 religion, 4 organization, 8 any work, 9 any school; 5 age, 6 gender and 7 location
+ * name the other discovery choices.
  * The community values (school, work, religion, organization) and the chosen main type are read
  * from the stored FilterBase first, as Home, EditProfile and ChangeParams write them there; the
  * age ("min,max"), gender and location choices are read from these Filters first. "0" and "0,0"
