@@ -297,7 +297,7 @@ public class LoginActivity  extends AppCompatActivity implements View.OnClickLis
             case 101:
                 send.put("type", "facebook");
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
-                loaderTask = new POSTAsyncLoaderNS(getApplicationContext(), "http://203.0.113.10:3547/authenticate", send);
+                loaderTask = new POSTAsyncLoaderNS(getApplicationContext(), Constants.authorize, send);
                 loaderTask.forceLoad();
                 break;
         }

@@ -1515,46 +1515,46 @@ public class MainActivity extends AppCompatActivity
             case 108:
 
                 Log.e("FRIENDS", "frends start loading main Loader ");
-                GETFrendsAc fg = new GETFrendsAc(getApplication(), "http://203.0.113.10:3547/friends/get", AccessToken.getCurrentAccessToken().getToken());
+                GETFrendsAc fg = new GETFrendsAc(getApplication(), Constants.frendsGet, AccessToken.getCurrentAccessToken().getToken());
                 fg.forceLoad();
                 loader = fg;
                 break;
             case 117:
                 GETAsyncLoaderNS loaderTaskR = new GETAsyncLoaderNS(
-                        getApplicationContext(), "http://203.0.113.10:3547/data/genders", null);
+                        getApplicationContext(), Constants.dataGenders, null);
                 loaderTaskR.forceLoad();
                 loader = loaderTaskR;
                 break;
             case 110:
                 GETAsyncLoaderNS loaderTaskO = new GETAsyncLoaderNS(
-                        getApplicationContext(), "http://203.0.113.10:3547/data/organizations", null);
+                        getApplicationContext(), Constants.dataOrganizaions, null);
                 loaderTaskO.forceLoad();
                 loader = loaderTaskO;
                 break;
             case 109:
                 GETAsyncLoaderNS loaderTaskG = new GETAsyncLoaderNS(
-                        getApplicationContext(), "http://203.0.113.10:3547/data/religions", null);
+                        getApplicationContext(), Constants.dataReligion, null);
                 loaderTaskG.forceLoad();
                 loader = loaderTaskG;
                 break;
             case 115:
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
                 GETAsyncLoaderNS loaderTaskInf = new GETAsyncLoaderNS(
-                        this, "http://203.0.113.10:3547/user/getinfo", send);
+                        this, Constants.getUserInfo, send);
                 loaderTaskInf.forceLoad();
                 loader = loaderTaskInf;
                 break;
             case 114:
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
                 GETAsyncLoaderNS loaderTasks = new GETAsyncLoaderNS(
-                        getApplicationContext(), "http://203.0.113.10:3547/filters/get", send);
+                        getApplicationContext(), Constants.filterGet, send);
                 loaderTasks.forceLoad();
                 loader = loaderTasks;
                 break;
             case 118:
                 send.put("online", "1");
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
-                POSTAsyncLoaderNS loaderTaskPostNs = new POSTAsyncLoaderNS(getApplicationContext(), "http://203.0.113.10:3547/user/setonlineflag", send);
+                POSTAsyncLoaderNS loaderTaskPostNs = new POSTAsyncLoaderNS(getApplicationContext(), Constants.setOnline, send);
                 loaderTaskPostNs.forceLoad();
                 loader = loaderTaskPostNs;
                 break;
@@ -1564,7 +1564,7 @@ public class MainActivity extends AppCompatActivity
                     send = filters.getSendedFilter(bundle.getInt("sendedType"), getFilterBase());
                 }
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
-                POSTAsyncLoaderNS loaderTaskPost = new POSTAsyncLoaderNS(getApplicationContext(), "http://203.0.113.10:3547/filters/set", send);
+                POSTAsyncLoaderNS loaderTaskPost = new POSTAsyncLoaderNS(getApplicationContext(), Constants.filterSet, send);
                 if (send != null)
                     loaderTaskPost.forceLoad();
 
@@ -1597,9 +1597,9 @@ public class MainActivity extends AppCompatActivity
                 }
                 String make_url;
                 if (stringFilter == null) {
-                    make_url = "http://203.0.113.10:3547/videoprofiles" + "?access_token=" + AccessToken.getCurrentAccessToken().getToken();
+                    make_url = Constants.videoProfiles + "?access_token=" + AccessToken.getCurrentAccessToken().getToken();
                 } else {
-                    make_url = "http://203.0.113.10:3547/videoprofiles" + "?access_token=" + AccessToken.getCurrentAccessToken().getToken()+"&"+stringFilter;
+                    make_url = Constants.videoProfiles + "?access_token=" + AccessToken.getCurrentAccessToken().getToken()+"&"+stringFilter;
                 }
 
                 Log.e(LOG, "starting matching with filters : " + stringFilter);
@@ -1609,7 +1609,7 @@ public class MainActivity extends AppCompatActivity
                 break;
             case 126:
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
-                DELETEAsyncLoaderNS delLoad = new DELETEAsyncLoaderNS(getApplicationContext(), "http://203.0.113.10:3547/user/avatar", send);
+                DELETEAsyncLoaderNS delLoad = new DELETEAsyncLoaderNS(getApplicationContext(), Constants.setAvatar, send);
                 delLoad.forceLoad();
                 loader = delLoad;
                 break;
@@ -1623,12 +1623,12 @@ public class MainActivity extends AppCompatActivity
                     jObj.put("user", user.getId());
                     jObj.put("type", "android");
                     jObj.put("token", mytoken);
-                    Log.e("SUBSCRIBE send ", "data: " + "http://203.0.113.10:3537/subscribe");
+                    Log.e("SUBSCRIBE send ", "data: " + Constants.subscribePost);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 SubscribeToPush loaderTaskPostSubscribe = new SubscribeToPush(
-                        getApplicationContext(), "http://203.0.113.10:3537/subscribe", jObj);
+                        getApplicationContext(), Constants.subscribePost, jObj);
 
                 loaderTaskPostSubscribe.forceLoad();
                 loader = loaderTaskPostSubscribe;
@@ -1637,13 +1637,13 @@ public class MainActivity extends AppCompatActivity
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
                 send.put("friendId", bundle.get("friendId").toString());
                 DELETEAsyncLoaderNS loaderTask = new DELETEAsyncLoaderNS(
-                        this, "http://203.0.113.10:3547/friends/remove", send);
+                        this, Constants.frendsRem, send);
 
                 loaderTask.forceLoad();
                 loader = loaderTask;
                 break;
             case 105:
-                RemoveOpenTokSessionAsyncLoaderNS loaderTaskRem = new RemoveOpenTokSessionAsyncLoaderNS(this, "http://203.0.113.10:3547/sessions/remove", AccessToken.getCurrentAccessToken().getToken());
+                RemoveOpenTokSessionAsyncLoaderNS loaderTaskRem = new RemoveOpenTokSessionAsyncLoaderNS(this, Constants.sessionRemove, AccessToken.getCurrentAccessToken().getToken());
 
                 loaderTaskRem.forceLoad();
                 loader = loaderTaskRem;

@@ -350,24 +350,24 @@ public class SplashActivity extends Activity implements LoaderManager.LoaderCall
                     case 101:        /*для авторизации*/
                         send.put("type", "facebook");
                         send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
-                        loader = new POSTAsyncLoaderNS(getApplicationContext(), "http://203.0.113.10:3547/authenticate", send);
+                        loader = new POSTAsyncLoaderNS(getApplicationContext(), Constants.authorize, send);
                         loader.forceLoad();
                         break;
                     case 115:        /*для получения данных о себе*/
                         send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
-                        loader = new GETAsyncLoaderNS(this, "http://203.0.113.10:3547/user/getinfo", send);
+                        loader = new GETAsyncLoaderNS(this, Constants.getUserInfo, send);
                         loader.forceLoad();
                         break;
                     case 117:  /*для получения списка полов*/
-                        loader = new GETAsyncLoaderNS(getApplicationContext(), "http://203.0.113.10:3547/data/genders", null);
+                        loader = new GETAsyncLoaderNS(getApplicationContext(), Constants.dataGenders, null);
                         loader.forceLoad();
                         break;
                     case 109:  /*для получения списка религий для регистрации*/
-                        loader = new GETAsyncLoaderNS(getApplicationContext(), "http://203.0.113.10:3547/data/religions", null);
+                        loader = new GETAsyncLoaderNS(getApplicationContext(), Constants.dataReligion, null);
                         loader.forceLoad();
                         break;
                     case 110:  /*для получения списка работы и образования для именения данных о себе*/
-                        loader = new GETAsyncLoaderNS(getApplicationContext(), "http://203.0.113.10:3547/data/organizations", null);
+                        loader = new GETAsyncLoaderNS(getApplicationContext(), Constants.dataOrganizaions, null);
                         loader.forceLoad();
                         break;
 

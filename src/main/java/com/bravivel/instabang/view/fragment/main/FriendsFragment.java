@@ -219,12 +219,12 @@ public class FriendsFragment extends Fragment implements AdapterView.OnItemClick
             case 108:
                 Log.e("FRIENDS", "frends start loading fragment Loader ");
                 swiperefresh.setRefreshing(true);
-                loaderTask = new GETFrends(getActivity().getApplicationContext(), "http://203.0.113.10:3547/friends/get", AccessToken.getCurrentAccessToken().getToken());
+                loaderTask = new GETFrends(getActivity().getApplicationContext(), Constants.frendsGet, AccessToken.getCurrentAccessToken().getToken());
                 loaderTask.forceLoad();
                 break;
             case 128:
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
-                loaderTask = new POSTAsyncLoader(getActivity().getApplicationContext(), "http://203.0.113.10:3547/user/syncfriends", send);
+                loaderTask = new POSTAsyncLoader(getActivity().getApplicationContext(), Constants.syncFriends, send);
                 loaderTask.forceLoad();
                 break;
         }
@@ -257,7 +257,7 @@ public class FriendsFragment extends Fragment implements AdapterView.OnItemClick
                                 mActivity.setMyFriend(fr);
                                 frends.add(fr);
                                 if (fr.getPictureAvatar() != null)
-                                    ImageHelp.removeCashFromImageLoader(mActivity.getImageLoader(), "http://203.0.113.10:3547/avatars/" + fr.getId() + ".jpg");
+                                    ImageHelp.removeCashFromImageLoader(mActivity.getImageLoader(), Constants.avatarUrl + fr.getId() + ".jpg");
                             }
                             it.remove();
                         }

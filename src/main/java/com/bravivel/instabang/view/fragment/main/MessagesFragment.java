@@ -150,7 +150,7 @@ public class MessagesFragment extends Fragment implements Constants,
         HashMap<String, String> send = new HashMap<>();
         AccessToken token = AccessToken.getCurrentAccessToken();
         send.put("access_token", token.getToken());
-        new LoadMessagesTask(getActivity().getApplicationContext(), "http://203.0.113.10:3547/messages/chats", send).execute();
+        new LoadMessagesTask(getActivity().getApplicationContext(), Constants.messageChat, send).execute();
     }
 
     @Override

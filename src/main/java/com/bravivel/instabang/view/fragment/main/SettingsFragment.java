@@ -184,15 +184,15 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Log.e("UNSUBSCRIBE send ", "data: http://203.0.113.10:3537/subscribe");
-                UnsubscribeFromPush loaderTaskPostSubscribe = new UnsubscribeFromPush(getActivity(), "http://203.0.113.10:3537/unsubscribe", jObj);
+                Log.e("UNSUBSCRIBE send ", "data: " + Constants.subscribePost);
+                UnsubscribeFromPush loaderTaskPostSubscribe = new UnsubscribeFromPush(getActivity(), Constants.unSubscribePost, jObj);
                 loaderTaskPostSubscribe.forceLoad();
                 break;
             case 118: {
                 send.put("online", "0");
                 AccessToken token2 = AccessToken.getCurrentAccessToken();
                 send.put("access_token", token2.getToken());
-                loaderTask = new POSTAsyncLoader(getActivity(), "http://203.0.113.10:3547/user/setonlineflag", send);
+                loaderTask = new POSTAsyncLoader(getActivity(), Constants.setOnline, send);
                 loaderTask.forceLoad();
                 break;
             }
@@ -200,7 +200,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                 send.put("auto_add_friends", "" + args.getInt("autoAdd"));
                 AccessToken token2 = AccessToken.getCurrentAccessToken();
                 send.put("access_token", token2.getToken());
-                loaderTask = new POSTAsyncLoader(getActivity(), "http://203.0.113.10:3547/user/setautoaddfriends", send);
+                loaderTask = new POSTAsyncLoader(getActivity(), Constants.setAutoAddFriends, send);
                 loaderTask.forceLoad();
                 break;
         }

@@ -161,13 +161,13 @@ public class ChooseFragment extends Fragment
         Loader<HashMap<String, String>> loaderTask = null;
         Log.e("NEW", "starting send to " + id + " with data : " + args);
         if (id == 109) {
-            loaderTask = new GETAsyncLoader(getActivity().getApplicationContext(), "http://203.0.113.10:3547/data/religions", null);
+            loaderTask = new GETAsyncLoader(getActivity().getApplicationContext(), Constants.dataReligion, null);
             loaderTask.forceLoad();
         } else if (id == 110) {
-            loaderTask = new GETAsyncLoader(getActivity().getApplicationContext(), "http://203.0.113.10:3547/data/organizations", null);
+            loaderTask = new GETAsyncLoader(getActivity().getApplicationContext(), Constants.dataOrganizaions, null);
             loaderTask.forceLoad();
         } else if (id == 117) {
-            loaderTask = new GETAsyncLoader(getActivity().getApplicationContext(), "http://203.0.113.10:3547/data/genders", null);
+            loaderTask = new GETAsyncLoader(getActivity().getApplicationContext(), Constants.dataGenders, null);
             loaderTask.forceLoad();
         }
         return loaderTask;

@@ -140,7 +140,7 @@ public class SendShareFragment extends Fragment implements View.OnClickListener,
                         .setContentTitle(getString(R.string.app_name))
                         .setContentDescription(getString(R.string.fbInviteText))
                         .setContentUrl(Uri.parse("https://fb.me/YOUR_APP_LINK_ID"))
-                        .setImageUrl(Uri.parse("http://203.0.113.10:3547/Share_Laid.png"))
+                        .setImageUrl(Uri.parse(Constants.baseUrl + "/Share_Laid.png"))
                                 .build();
 
                 ShareDialog d = new ShareDialog(this);
@@ -257,7 +257,7 @@ public class SendShareFragment extends Fragment implements View.OnClickListener,
                 send.put("online", "0");
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
 
-                loaderTask = new POSTAsyncLoader(getActivity(), "http://203.0.113.10:3547/user/setonlineflag", send);
+                loaderTask = new POSTAsyncLoader(getActivity(), Constants.setOnline, send);
                 loaderTask.forceLoad();
                 break;
 
@@ -265,7 +265,7 @@ public class SendShareFragment extends Fragment implements View.OnClickListener,
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
                 send.put("invited_friends", "1");
 
-                loaderTask = new POSTAsyncLoader(getActivity().getApplicationContext(), "http://203.0.113.10:3547/user/setinvited", send);
+                loaderTask = new POSTAsyncLoader(getActivity().getApplicationContext(), Constants.setInvited, send);
                 loaderTask.forceLoad();
                 break;
 

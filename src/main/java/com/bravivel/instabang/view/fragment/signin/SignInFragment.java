@@ -423,15 +423,15 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Ad
         Log.e("NEW", "starting send to " + id + " with data : " + args);
         switch (id) {
             case 109:
-                loaderTask = new GETAsyncLoader(getActivity().getApplicationContext(), "http://203.0.113.10:3547/data/religions", null);
+                loaderTask = new GETAsyncLoader(getActivity().getApplicationContext(), Constants.dataReligion, null);
                 loaderTask.forceLoad();
                 break;
             case 117:
-                loaderTask = new GETAsyncLoader(getActivity().getApplicationContext(), "http://203.0.113.10:3547/data/genders", null);
+                loaderTask = new GETAsyncLoader(getActivity().getApplicationContext(), Constants.dataGenders, null);
                 loaderTask.forceLoad();
                 break;
             case 110:
-                loaderTask = new GETAsyncLoader(getActivity().getApplicationContext(), "http://203.0.113.10:3547/data/organizations", null);
+                loaderTask = new GETAsyncLoader(getActivity().getApplicationContext(), Constants.dataOrganizaions, null);
                 loaderTask.forceLoad();
                 break;
             case 113:
@@ -459,13 +459,13 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Ad
                 filterDS.addUpdateFilters(fb);
                 filterDS.close();
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
-                loaderTask = new POSTAsyncLoader(getActivity().getApplicationContext(), "http://203.0.113.10:3547/filters/set", send);
+                loaderTask = new POSTAsyncLoader(getActivity().getApplicationContext(), Constants.filterSet, send);
                 loaderTask.forceLoad();
                 break;
             case 120:
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
                 send.put("gender", user.getGender().toLowerCase());
-                loaderTask = new POSTAsyncLoader(getActivity().getApplicationContext(), "http://203.0.113.10:3547/user/setgender", send);
+                loaderTask = new POSTAsyncLoader(getActivity().getApplicationContext(), Constants.setgenderUser, send);
                 loaderTask.forceLoad();
                 break;
             default:
@@ -636,7 +636,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Ad
                 }).start();
 
             } else {
-                VolleyMultipartRequest m = new VolleyMultipartRequest("http://203.0.113.10:3547/user/avatar",
+                VolleyMultipartRequest m = new VolleyMultipartRequest(Constants.setAvatar,
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
@@ -676,7 +676,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Ad
 
             VolleyMultipartByteRequest m = null;
             try {
-                m = new VolleyMultipartByteRequest("http://203.0.113.10:3547/user/avatar",
+                m = new VolleyMultipartByteRequest(Constants.setAvatar,
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {

@@ -222,7 +222,7 @@ public class MessageChatFragment extends Fragment implements LoaderManager.Loade
 
                 loaderTask =
                         new POSTAsyncLoader(getActivity().getApplicationContext(),
-                                "http://203.0.113.10:3547/messages/send",
+                                Constants.messageSend,
                                 send);
                 loaderTask.forceLoad();
                 break;
@@ -249,7 +249,7 @@ public class MessageChatFragment extends Fragment implements LoaderManager.Loade
                 }
                 loaderTask =
                         new GETAsyncLoaderString(getActivity().getApplicationContext(),
-                                "http://203.0.113.10:3547/messages/thread",
+                                Constants.messageThread,
                                 send);
                 loaderTask.forceLoad();
                 break;

@@ -130,7 +130,7 @@ public class MessagesFriendAddFragment extends Fragment implements AdapterView.O
             case 108:
 
 
-                loaderTask = new GETFrends(getActivity().getApplicationContext(), "http://203.0.113.10:3547/friends/get", AccessToken.getCurrentAccessToken().getToken());
+                loaderTask = new GETFrends(getActivity().getApplicationContext(), Constants.frendsGet, AccessToken.getCurrentAccessToken().getToken());
                 loaderTask.forceLoad();
                 break;
         }

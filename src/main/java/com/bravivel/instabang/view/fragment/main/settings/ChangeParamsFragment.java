@@ -276,7 +276,7 @@ public class ChangeParamsFragment extends Fragment  implements AdapterView.OnIte
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
                 send.put("gender", args.getString("gender"));
 
-                loaderTask = new POSTAsyncLoader(getActivity().getApplicationContext(), "http://203.0.113.10:3547/user/setgender", send);
+                loaderTask = new POSTAsyncLoader(getActivity().getApplicationContext(), Constants.setgenderUser, send);
                 loaderTask.forceLoad();
                 break;
 

@@ -113,7 +113,7 @@ public class ChangeUserVideoFragment extends Fragment implements Constants, View
         switch (id) {
             case 129:
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
-                loaderTask = new DELETEAsyncLoader(getActivity(), "http://203.0.113.10:3547/user/video", send);
+                loaderTask = new DELETEAsyncLoader(getActivity(), Constants.userVideo, send);
                 loaderTask.forceLoad();
                 break;
 
@@ -188,7 +188,7 @@ public class ChangeUserVideoFragment extends Fragment implements Constants, View
         if(videoPath!=null)
 
         {
-            Uri uri=Uri.parse("http://203.0.113.10:3547/videos/" + videoPath);
+            Uri uri=Uri.parse(Constants.videoUrl + videoPath);
             Log.e(TAG,"uri video: "+uri);
         }
         else
@@ -298,7 +298,7 @@ public class ChangeUserVideoFragment extends Fragment implements Constants, View
 
                 Log.e(TAG, "uri video: " + userVideoUri);
 
-                String url = "http://203.0.113.10:3547/videos/" + userVideoUri;
+                String url = Constants.videoUrl + userVideoUri;
 
                 Application application = (Application) getActivity().getApplication();
                 HttpProxyCacheServer proxy = Application.getProxy(getActivity());

@@ -487,7 +487,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                 @Override
                 public void onResponse(String response) {
                     Log.e(LOG, "volley " + response);
-                    ImageHelp.removeCashFromImageLoader(mActivity.getImageLoader(), "http://203.0.113.10:3547/avatars/" + user.getId() + ".jpg");
+                    ImageHelp.removeCashFromImageLoader(mActivity.getImageLoader(), Constants.avatarUrl + user.getId() + ".jpg");
                     ShowUserImageAndData();
                     startUploading = false;
                 }
@@ -514,7 +514,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                 }
 
             };
-            VolleyMultipartRequest requestFiel = new VolleyMultipartRequest("http://203.0.113.10:3547/user/avatar",
+            VolleyMultipartRequest requestFiel = new VolleyMultipartRequest(Constants.setAvatar,
                     errorListener,
                     successListener, new File(selectedImagePath), AccessToken.getCurrentAccessToken().getToken());
             RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
@@ -532,7 +532,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                 @Override
                 public void onResponse(String response) {
                     Log.e(LOG, "volley " + response);
-                    ImageHelp.removeCashFromImageLoader(mActivity.getImageLoader(), "http://203.0.113.10:3547/avatars/" + user.getId() + ".jpg");
+                    ImageHelp.removeCashFromImageLoader(mActivity.getImageLoader(), Constants.avatarUrl + user.getId() + ".jpg");
                     ShowUserImageAndData();
                     startUploading = false;
                 }
@@ -560,7 +560,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
             };
             VolleyMultipartByteRequest requestFiel = null;
             try {
-                requestFiel = new VolleyMultipartByteRequest("http://203.0.113.10:3547/user/avatar",
+                requestFiel = new VolleyMultipartByteRequest(Constants.setAvatar,
                         errorListener,
                         successListener, imageUrl, AccessToken.getCurrentAccessToken().getToken());
             } catch (IOException e) {

@@ -141,11 +141,11 @@ public class LoadingConferanceFragment extends BaseFragment implements LoaderMan
                 String make_url;
                 if(filter == null )
                 {
-                     make_url = "http://203.0.113.10:3547/sessions/matching?access_token=" + AccessToken.getCurrentAccessToken().getToken();
+                     make_url = Constants.matching + "?access_token=" + AccessToken.getCurrentAccessToken().getToken();
                 }
                 else
                 {
-                     make_url = "http://203.0.113.10:3547/sessions/matching?access_token=" + AccessToken.getCurrentAccessToken().getToken() + "&" + filter;
+                     make_url = Constants.matching + "?access_token=" + AccessToken.getCurrentAccessToken().getToken() + "&" + filter;
                 }
 
 
@@ -162,7 +162,7 @@ public class LoadingConferanceFragment extends BaseFragment implements LoaderMan
                 send.put("qb_id", bundles.get("conferanceId").toString());
 
                 loaderTask = new POSTAsyncLoader(getActivity().getApplicationContext(),
-                        "http://203.0.113.10:3547/sessions/create",
+                        Constants.create,
                         send);
                 loaderTask.forceLoad();
                 break;
@@ -172,7 +172,7 @@ public class LoadingConferanceFragment extends BaseFragment implements LoaderMan
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
 
                 loaderTask = new POSTAsyncLoader(getActivity().getApplicationContext(),
-                        "http://203.0.113.10:3547/sessions/connect",
+                        Constants.connect,
                         send);
                 loaderTask.forceLoad();
                 break;
@@ -181,7 +181,7 @@ public class LoadingConferanceFragment extends BaseFragment implements LoaderMan
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
 
                 loaderTask = new GETAsyncLoader(getActivity().getApplicationContext(),
-                        "http://203.0.113.10:3547/user/getinfo",
+                        Constants.getUserInfo,
                         send);
                 loaderTask.forceLoad();
                 break;
@@ -192,7 +192,7 @@ public class LoadingConferanceFragment extends BaseFragment implements LoaderMan
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
 
                 loaderTask = new POSTAsyncLoader(getActivity().getApplicationContext(),
-                        "http://203.0.113.10:3547/friends/add",
+                        Constants.frendsAdd,
                         send);
                 loaderTask.forceLoad();
                 break;
@@ -202,7 +202,7 @@ public class LoadingConferanceFragment extends BaseFragment implements LoaderMan
                 send.put("friendId", bundles.get("friendId").toString());
 
                 loaderTask  = new DELETEAsyncLoader(getActivity().getApplicationContext(),
-                        "http://203.0.113.10:3547/friends/remove",
+                        Constants.frendsRem,
                         send);
                 loaderTask.forceLoad();
                 break;
@@ -213,7 +213,7 @@ public class LoadingConferanceFragment extends BaseFragment implements LoaderMan
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
 
                 loaderTask = new POSTAsyncLoader(getActivity().getApplicationContext(),
-                    "http://203.0.113.10:3547/user/setlocationcoords",
+                    Constants.setCoordinates,
                     send);
                 loaderTask.forceLoad();
                 break;
@@ -392,7 +392,7 @@ public class LoadingConferanceFragment extends BaseFragment implements LoaderMan
         }
         else {
 
-            CreateAsyncTask createAsyncTask = new CreateAsyncTask("http://203.0.113.10:3547/sessions/create",AccessToken.getCurrentAccessToken().getToken(),conferanceId,stringFilter);
+            CreateAsyncTask createAsyncTask = new CreateAsyncTask(Constants.create,AccessToken.getCurrentAccessToken().getToken(),conferanceId,stringFilter);
 
             createAsyncTask.execute(new String[0]);
 

@@ -272,31 +272,31 @@ public class PreviewFragment extends BaseFragment  implements ooVooSdkApp.Partic
         HashMap<String,String> send = new HashMap<>();
         switch (id) {
             case 105:
-                loaderTask = new RemoveOpenTokSessionAsyncLoader(getActivity().getApplicationContext(),"http://203.0.113.10:3547/sessions/remove",AccessToken.getCurrentAccessToken().getToken());
+                loaderTask = new RemoveOpenTokSessionAsyncLoader(getActivity().getApplicationContext(),Constants.sessionRemove,AccessToken.getCurrentAccessToken().getToken());
                 loaderTask.forceLoad();
                 break;
             case 111:
                 send.put("friendId",friend.getId());
                 send.put("access_token",AccessToken.getCurrentAccessToken().getToken());
-                loaderTask = new POSTAsyncLoader(getActivity().getApplicationContext(),"http://203.0.113.10:3547/friends/add", send);
+                loaderTask = new POSTAsyncLoader(getActivity().getApplicationContext(),Constants.frendsAdd, send);
                 loaderTask.forceLoad();
                 break;
             case 112:
                 send.put("access_token",AccessToken.getCurrentAccessToken().getToken());
                 send.put("friendId",friend.getId());
-                loaderTask = new DELETEAsyncLoader(getActivity().getApplicationContext(),"http://203.0.113.10:3547/friends/remove", send);
+                loaderTask = new DELETEAsyncLoader(getActivity().getApplicationContext(),Constants.frendsRem, send);
                 loaderTask.forceLoad();
                 break;
             case 115:
                 send.put("access_token",AccessToken.getCurrentAccessToken().getToken());
-                loaderTask = new GETAsyncLoader(getActivity().getApplicationContext(),"http://203.0.113.10:3547/user/getinfo", send);
+                loaderTask = new GETAsyncLoader(getActivity().getApplicationContext(),Constants.getUserInfo, send);
                 loaderTask.forceLoad();
                 break;
             case 116:
                 Log.e("TAG","onCreateLoader getConnectedUserInfoId"+getArguments().getString("sessionId")+" / "+app().getConferenceId());
                 send.put("qb_id",app().getConferenceId());
                 send.put("access_token",AccessToken.getCurrentAccessToken().getToken());
-                loaderTask = new GETAsyncLoader(getActivity().getApplicationContext(),"http://203.0.113.10:3547/sessions/connectedinfo", send);
+                loaderTask = new GETAsyncLoader(getActivity().getApplicationContext(),Constants.getConnectedUserInfo, send);
                 loaderTask.forceLoad();
                 break;
         }

@@ -274,7 +274,7 @@ public class MatchingVideoFragment extends Fragment implements
         if (userVideoUri != null)
             try {
 
-                String url = "http://203.0.113.10:3547/videos/" + userVideoUri;
+                String url = Constants.videoUrl + userVideoUri;
                 Application application = (Application) getActivity().getApplication();
                 HttpProxyCacheServer proxy = Application.getProxy(getActivity());
                 proxy.registerCacheListener(this, url);
@@ -337,7 +337,7 @@ public class MatchingVideoFragment extends Fragment implements
                 send.put("friendId", user.getId());
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
 
-                loaderTask = new POSTAsyncLoader(getActivity().getApplicationContext(), "http://203.0.113.10:3547/friends/add", send);
+                loaderTask = new POSTAsyncLoader(getActivity().getApplicationContext(), Constants.frendsAdd, send);
                 loaderTask.forceLoad();
 
 
@@ -347,7 +347,7 @@ public class MatchingVideoFragment extends Fragment implements
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
                 send.put("friendId", arg1.get("friendId").toString());
 
-                loaderTask = new DELETEAsyncLoader(getActivity().getApplicationContext(), "http://203.0.113.10:3547/friends/remove", send);
+                loaderTask = new DELETEAsyncLoader(getActivity().getApplicationContext(), Constants.frendsRem, send);
                 loaderTask.forceLoad();
                 break;
 
