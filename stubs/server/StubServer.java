@@ -276,6 +276,8 @@ public class StubServer {
         }
         User u = users.get("fb-" + tokens.get(q.p("access_token")));
         if (u == null && !OPEN.contains(route)) {
+            // refused: 401, which the loaders hand on as {code} alone (a 400 would give the chat
+            // screen a map without its "lines"); the callers that read success or error get them
             if (route.equals("POST /user/syncfriends")) {
                 return ok("success", false, "error", "Invalid access token");
             }
