@@ -163,9 +163,13 @@ public class ConferenceClient {
                         inConference = true;
                         video.setTransmitting(!audioOnly);
                         listener.onResult(sdk_error.OK);
-                        updateMembers(list);
-                        polling = network.scheduleWithFixedDelay(new Poll(id, joinGeneration),
-                                POLL_PERIOD_MS, POLL_PERIOD_MS, TimeUnit.MILLISECONDS);
+                        if (joinGeneration == generation) {
+                            updateMembers(list);
+                        }
+                        if (joinGeneration == generation) {
+                            polling = network.scheduleWithFixedDelay(new Poll(id, joinGeneration),
+                                    POLL_PERIOD_MS, POLL_PERIOD_MS, TimeUnit.MILLISECONDS);
+                        }
                     }
                 });
             }
