@@ -176,7 +176,7 @@ public class ConferenceClient {
         });
     }
 
-    /** Leaves the conference joined or being joined, if any; no event is told for the members left behind. */
+    /** Leaves the conference joined or being joined, if any; the members left behind are dropped without a left event. */
     public void leave() {
         if (conferenceId == null) {
             return;
