@@ -333,11 +333,10 @@ public class ooVooSdkApp extends Application {
 
     // leaves the conference, which the other side's client sees as this participant leaving
     public void sendEndOfCall() {
-        if (sdk.isInConference()) {
-            sdk.leave();
+        boolean wasInConference = sdk.isInConference();
+        sdk.leave();
+        if (wasInConference) {
             setOperation(Operation.AVChatDisconnected);
-        } else {
-            sdk.leave();
         }
     }
 }
