@@ -49,8 +49,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class StubServer {
-    static final int BACKEND_PORT = 3547;
-    static final int PUSH_PORT = 3537;
+    static final int BACKEND_PORT = Integer.getInteger("stubserver.port", 3547);
+    static final int PUSH_PORT = Integer.getInteger("stubserver.pushPort", 3537);
     private static final File DIR = new File("stubs/server");
     private static final DateTimeFormatter ISO =
             DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
