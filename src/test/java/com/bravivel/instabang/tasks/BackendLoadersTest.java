@@ -13,16 +13,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Scanner;
 
 import server.StubServer;
+
+import static com.bravivel.instabang.AppDriver.params;
+import static com.bravivel.instabang.AppDriver.post;
+import static com.bravivel.instabang.AppDriver.signIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,7 +50,7 @@ public class BackendLoadersTest {
     }
 
     @Test
-    public void userInfoGivesTheSignedInUser() throws Exception {
+    public void userInfoGivesTheSignedInUser() {
         String token = signIn(ANNA);
         HashMap<String, String> data = new GETAsyncLoaderNS(context, Constants.getUserInfo, params("access_token", token)).loadInBackground();
         assertEquals("fb-" + ANNA, data.get("id"));
@@ -68,7 +66,7 @@ public class BackendLoadersTest {
     }
 
     @Test
-    public void matchingIs404UntilSomeoneWaits() throws Exception {
+    public void matchingIs404UntilSomeoneWaits() {
         String anna = signIn(ANNA), ben = signIn(BEN);
         String url = Constants.matching + "?access_token=" + anna;
         assertEquals("404", new GETAsyncLoader(context, url, null).loadInBackground().get("code"));
@@ -92,36 +90,5 @@ public class BackendLoadersTest {
         assertEquals(2, lines.length());
         assertEquals("two", lines.getJSONObject(0).getString("text"));
         assertEquals("fb-" + ANNA, lines.getJSONObject(0).getString("senderId"));
-    }
-
-    private static HashMap<String, String> params(String... kv) {
-        HashMap<String, String> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put(kv[i], kv[i + 1]);
-        }
-        return m;
-    }
-
-    /** Signs in as the Facebook stand-in and the app do: Graph login, then /authenticate. */
-    private static String signIn(String account) throws Exception {
-        String login = post("/graph/login", "account", account);
-        String token = login.replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
-        post("/authenticate", "type", "facebook", "access_token", token);
-        return token;
-    }
-
-    private static String post(String path, String... kv) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(Constants.baseUrl + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return s.hasNext() ? s.next() : "";
-        }
     }
 }

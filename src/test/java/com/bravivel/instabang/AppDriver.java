@@ -1,0 +1,146 @@
+package com.bravivel.instabang;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.bravivel.instabang.interfase.Constants;
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Scanner;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.Consumer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper, shared by the launcher and the job tests: does the phone's part on a Robolectric
+ * phone against the stub server (runs the main looper and waits for the loaders' background
+ * work, starts the activities the app asks for) and plays the other users' side over HTTP.
+ */
+public final class AppDriver {
+    private static final long MAX_CLOCK_MS = 60000;
+
+    private AppDriver() {
+    }
+
+    /** Runs the main looper until it and the AsyncTask threads stay quiet for half a second (at most 30 s). */
+    public static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int quiet = 0, i = 0; quiet < 10 && i < 600; i++) {
+            main.idle();
+            quiet = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() ? 0 : quiet + 1;
+            SystemClock.sleep(50);
+        }
+        main.idle();
+    }
+
+    /**
+     * Starts the activity of the intent, then each activity the app starts in turn, letting loaders,
+     * handlers and timers finish; hands each screen to onScreen and returns the last one.
+     */
+    public static ActivityController<? extends Activity> follow(Intent intent, Consumer<Activity> onScreen) {
+        ActivityController<? extends Activity> current = null;
+        long end = SystemClock.uptimeMillis() + MAX_CLOCK_MS;
+        while (intent != null) {
+            if (current != null) {
+                current.pause().stop();
+                if (current.get().isFinishing()) current.destroy();
+            }
+            current = start(intent);
+            intent = null;
+            settle();
+            onScreen.accept(current.get());
+            ShadowLooper main = shadowOf(Looper.getMainLooper());
+            for (int step = 0; intent == null && step < 50 && SystemClock.uptimeMillis() < end; step++) {
+                Duration next = main.getNextScheduledTaskTime();
+                if (next.isZero()) break;
+                main.idleFor(Duration.ofMillis(Math.max(0, next.toMillis() - SystemClock.uptimeMillis())));
+                settle();
+                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            if (intent == null) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return current;
+    }
+
+    /** Starts the app from its launcher activity, as the phone does, and follows it. */
+    public static ActivityController<? extends Activity> launch(Consumer<Activity> onScreen) {
+        server.StubServer.ensureStarted();
+        return follow(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()), onScreen);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ActivityController<? extends Activity> start(Intent intent) {
+        try {
+            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(c, intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Leaves a Facebook sign-in of the account on the device, as the login screen does; returns its token. */
+    public static String storeSignIn(String account) {
+        String token = graphLogin(account);
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        AccessToken.setCurrentAccessToken(new AccessToken(token));
+        return token;
+    }
+
+    /** Signs another user in as the Facebook stand-in and the app do: Graph login, then /authenticate. */
+    public static String signIn(String account) {
+        String token = graphLogin(account);
+        post("/authenticate", "type", "facebook", "access_token", token);
+        return token;
+    }
+
+    private static String graphLogin(String account) {
+        return post("/graph/login", "account", account).replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
+    }
+
+    public static HashMap<String, String> params(String... kv) {
+        HashMap<String, String> m = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put(kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    /** POSTs a form to the app's backend and returns the reply's body. */
+    public static String post(String path, String... kv) {
+        try {
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i < kv.length; i += 2) {
+                form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(Constants.baseUrl + path).openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.toString().getBytes("UTF-8"));
+            }
+            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+                return s.hasNext() ? s.next() : "";
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(path, e);
+        }
+    }
+}
