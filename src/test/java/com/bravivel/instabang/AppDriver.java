@@ -35,6 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppDriver {
     private static final long MAX_CLOCK_MS = 60000;
+    /** The last intent follow met that names no activity of the app (a system screen), or null. */
+    public static Intent outside;
 
     private AppDriver() {
     }
@@ -46,7 +48,11 @@ public final class AppDriver {
         for (int quiet = 0, i = 0; quiet < 10 && i < 600; i++) {
             main.idle();
             quiet = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() ? 0 : quiet + 1;
-            SystemClock.sleep(50);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
         main.idle();
     }
@@ -57,8 +63,13 @@ public final class AppDriver {
      */
     public static ActivityController<? extends Activity> follow(Intent intent, Consumer<Activity> onScreen) {
         ActivityController<? extends Activity> current = null;
+        outside = null;
         long end = SystemClock.uptimeMillis() + MAX_CLOCK_MS;
         while (intent != null) {
+            if (intent.getComponent() == null) {
+                outside = intent; // a phone's own screen (permission request, settings): the caller answers it
+                break;
+            }
             if (current != null) {
                 current.pause().stop();
                 if (current.get().isFinishing()) current.destroy();
