@@ -1847,6 +1847,7 @@ public class MainActivity extends AppCompatActivity
                                 FilterBase fb = getFilterBase();
                                 if (fb == null)
                                     fb = new FilterBase();
+                                fb.setUserId(user.getId());
 
                                 Iterator<String> iter = obj.keys();
                                 while (iter.hasNext()) {
