@@ -79,7 +79,7 @@ public User getUserDaatFromDb()
 	   
 	    while(!cursor.isBeforeFirst()) {
 	    	 newUser = new User();
-	      // Indexes 1 (pictureAdress) and 9 (name) are not read into the User.
+	      // Index 1 (pictureAdress) is not read into the User.
 	      newUser.setPictureAvatar(cursor.getString(0));
 	      newUser.setLikes (cursor.getString(2));
 	      newUser.setGender (cursor.getString(3));
@@ -88,6 +88,7 @@ public User getUserDaatFromDb()
 	      newUser.setCountry (cursor.getString(6));
 	      newUser.setLocation (cursor.getString(7)); 
 	      newUser.setId (cursor.getString(8)); 
+	      newUser.setName(cursor.getString(9));
 	      newUser.setFbId(cursor.getString(10));
 	      newUser.setVideo(cursor.getString(11)); 
 	      cursor.moveToPrevious();
