@@ -154,4 +154,26 @@ public final class AppDriver {
             throw new IllegalStateException(path, e);
         }
     }
+
+    /** Uploads a file as the app does (multipart parts file and access_token), e.g. POST /user/avatar; returns the reply. */
+    public static String upload(String path, String token, String fileName, byte[] data) {
+        try {
+            String b = "AppDriverBoundary";
+            HttpURLConnection c = (HttpURLConnection) new URL(Constants.baseUrl + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"access_token\"\r\n\r\n" + token
+                        + "\r\n--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
+                        + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+                out.write(data);
+                out.write(("\r\n--" + b + "--\r\n").getBytes("UTF-8"));
+            }
+            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+                return s.hasNext() ? s.next() : "";
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(path, e);
+        }
+    }
 }

@@ -47,6 +47,7 @@ public class DataSourcesTest {
         User back = ds.getUserDaatFromDb();
         ds.close();
         assertEquals("fb-1001", back.getId());
+        assertEquals("Ann", back.getName());
         assertEquals("1001", back.getFbId());
         assertEquals("fb-1001.jpg", back.getPictureAvatar());
         assertEquals("female", back.getGender());
