@@ -243,7 +243,7 @@ public class MessageChatFragment extends Fragment implements LoaderManager.Loade
 
                         send.put("offset", String.valueOf(chatAdapter.getCount()));
                     } else {
-                        send.put("offset", String.valueOf(chatAdapter.getCount() - 1));
+                        send.put("offset", String.valueOf(chatAdapter.getCount()));
                     }
 
                 }
