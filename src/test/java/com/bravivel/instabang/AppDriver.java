@@ -24,6 +24,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Scanner;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -153,5 +154,30 @@ public final class AppDriver {
         } catch (Exception e) {
             throw new IllegalStateException(path, e);
         }
+    }
+
+    /** GETs a URL (the backend's, or the push server's such as pushUrl + "/pushed?token=T") and returns the reply's body. */
+    public static String get(String url) {
+        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        } catch (Exception e) {
+            throw new IllegalStateException(url, e);
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds (at most 30 s) and returns it: for work on threads
+     * settle() doesn't watch, such as the support loaders' pool or the image loader's.
+     */
+    public static boolean until(BooleanSupplier condition) {
+        try {
+            for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        return condition.getAsBoolean();
     }
 }
