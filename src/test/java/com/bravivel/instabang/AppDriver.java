@@ -46,7 +46,11 @@ public final class AppDriver {
         for (int quiet = 0, i = 0; quiet < 10 && i < 600; i++) {
             main.idle();
             quiet = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() ? 0 : quiet + 1;
-            SystemClock.sleep(50);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
         main.idle();
     }
@@ -142,5 +146,21 @@ public final class AppDriver {
         } catch (Exception e) {
             throw new IllegalStateException(path, e);
         }
+    }
+
+    /** Runs loaders, handlers and timers until the app starts an activity; returns its intent, or null if none comes. */
+    public static Intent nextStarted() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + MAX_CLOCK_MS;
+        settle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (intent == null && SystemClock.uptimeMillis() < end) {
+            Duration next = main.getNextScheduledTaskTime();
+            if (next.isZero()) break;
+            main.idleFor(Duration.ofMillis(Math.max(0, next.toMillis() - SystemClock.uptimeMillis())));
+            settle();
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return intent;
     }
 }
