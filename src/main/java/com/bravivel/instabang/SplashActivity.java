@@ -186,7 +186,6 @@ public class SplashActivity extends Activity implements LoaderManager.LoaderCall
                 }
             } else {
                 AlertDialogCastom aa = new AlertDialogCastom(SplashActivity.this, getString(R.string.networkEror), getString(R.string.networkErrorText));
-                aa.show();
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     aa.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
@@ -197,12 +196,14 @@ public class SplashActivity extends Activity implements LoaderManager.LoaderCall
                                     getLoaderManager().restartLoader(109, null, SplashActivity.this);  /*для получения списка религий для регистрации*/
                                     getLoaderManager().restartLoader(110, null, SplashActivity.this);    /*для получения списка работы и образования для именения данных о себе*/
                                     getLoaderManager().restartLoader(117, null, SplashActivity.this);  /*для получения списка полов*/
+                                    androidBug = false;
                                     StartInit();
                                 }
                             }, 2000);
                         }
                     });
                 }
+                aa.show();
             }
         }
     }
