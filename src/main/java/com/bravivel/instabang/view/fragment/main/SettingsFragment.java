@@ -187,6 +187,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                 Log.e("UNSUBSCRIBE send ", "data: " + Constants.subscribePost);
                 UnsubscribeFromPush loaderTaskPostSubscribe = new UnsubscribeFromPush(getActivity(), Constants.unSubscribePost, jObj);
                 loaderTaskPostSubscribe.forceLoad();
+                loaderTask = loaderTaskPostSubscribe;
                 break;
             case 118: {
                 send.put("online", "0");
