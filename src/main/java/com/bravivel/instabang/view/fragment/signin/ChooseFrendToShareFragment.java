@@ -33,6 +33,7 @@ import com.bravivel.instabang.SignInActivity;
 import com.bravivel.instabang.interfase.AlertAction;
 import com.bravivel.instabang.interfase.Constants;
 import com.bravivel.instabang.interfase.ContactsQuery;
+import com.bravivel.instabang.tasks.POSTAsyncLoader;
 import com.bravivel.instabang.tasks.SendSMSTask;
 import com.bravivel.instabang.utils.DialogsHelper;
 import com.bravivel.instabang.utils.POJO.ContactObject;
@@ -41,9 +42,11 @@ import com.bravivel.instabang.utils.Utils;
 import com.bravivel.instabang.view.adapters.ContactsBaseAdapter;
 import com.bravivel.instabang.view.dialog.AlertDialogCastom;
 import com.bravivel.instabang.view.dialog.SimpleProgressDialogFragment;
+import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -256,11 +259,15 @@ public class ChooseFrendToShareFragment extends Fragment implements Constants,
 
     /**
      * This is the action of the log-out dialog built in onClick, which passes this as its
-     * callback. It logs out of Facebook login, opens LoginActivity and finishes the host activity.
+     * callback. It turns the online flag off, logs out of Facebook login, opens LoginActivity and
+     * finishes the host activity.
      */
     @Override
     public void AlertActionClick() {
-        getLoaderManager().restartLoader(118, null, this);
+        HashMap<String, String> send = new HashMap<>();
+        send.put("online", "0");
+        send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
+        new POSTAsyncLoader(getActivity(), Constants.setOnline, send).forceLoad();
         LoginManager.getInstance().logOut();
         getActivity().startActivity(new Intent(getActivity(), LoginActivity.class));
         getActivity().finish();
