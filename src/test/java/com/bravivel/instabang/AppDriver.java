@@ -46,7 +46,11 @@ public final class AppDriver {
         for (int quiet = 0, i = 0; quiet < 10 && i < 600; i++) {
             main.idle();
             quiet = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() ? 0 : quiet + 1;
-            SystemClock.sleep(50);
+            try {
+                Thread.sleep(50); // real time: SystemClock.sleep only moves Robolectric's clock
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
         main.idle();
     }
@@ -71,7 +75,8 @@ public final class AppDriver {
             for (int step = 0; intent == null && step < 50 && SystemClock.uptimeMillis() < end; step++) {
                 Duration next = main.getNextScheduledTaskTime();
                 if (next.isZero()) break;
-                main.idleFor(Duration.ofMillis(Math.max(0, next.toMillis() - SystemClock.uptimeMillis())));
+                // at least 100 ms a step: a running animation's frames must not use up the steps
+                main.idleFor(Duration.ofMillis(Math.max(100, next.toMillis() - SystemClock.uptimeMillis())));
                 settle();
                 intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
@@ -141,6 +146,26 @@ public final class AppDriver {
             }
         } catch (Exception e) {
             throw new IllegalStateException(path, e);
+        }
+    }
+
+    /** Another user's profile video: a multipart POST /user/video of a few bytes; returns the reply's body. */
+    public static String uploadVideo(String token) {
+        try {
+            String b = "----appdriver";
+            HttpURLConnection c = (HttpURLConnection) new URL(Constants.baseUrl + "/user/video").openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"access_token\"\r\n\r\n" + token
+                        + "\r\n--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"clip.mp4\"\r\n"
+                        + "Content-Type: video/mp4\r\n\r\nmp4-bytes-" + token + "\r\n--" + b + "--\r\n").getBytes("UTF-8"));
+            }
+            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+                return s.hasNext() ? s.next() : "";
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("/user/video", e);
         }
     }
 }
