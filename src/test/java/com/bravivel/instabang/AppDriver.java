@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -41,13 +42,18 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** Runs the main looper until it and the AsyncTask threads stay quiet for half a second (at most 30 s). */
+    /**
+     * Runs the main looper until it and the AsyncTask threads (the platform's and the support loaders')
+     * stay quiet for half a second (at most 30 s).
+     */
     public static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        ThreadPoolExecutor support = ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(
+                AppDriver.class.getClassLoader(), "android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR");
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         for (int quiet = 0, i = 0; quiet < 10 && i < 600; i++) {
             main.idle();
-            quiet = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() ? 0 : quiet + 1;
+            quiet = busy(pool) || busy(support) ? 0 : quiet + 1;
             try {
                 Thread.sleep(50); // real time: SystemClock.sleep only moves Robolectric's clock
             } catch (InterruptedException e) {
@@ -55,6 +61,10 @@ public final class AppDriver {
             }
         }
         main.idle();
+    }
+
+    private static boolean busy(ThreadPoolExecutor pool) {
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
     }
 
     /**
@@ -185,7 +195,7 @@ public final class AppDriver {
         while (intent == null && SystemClock.uptimeMillis() < end) {
             Duration next = main.getNextScheduledTaskTime();
             if (next.isZero()) break;
-            main.idleFor(Duration.ofMillis(Math.max(0, next.toMillis() - SystemClock.uptimeMillis())));
+            main.idleFor(Duration.ofMillis(Math.max(100, next.toMillis() - SystemClock.uptimeMillis())));
             settle();
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
