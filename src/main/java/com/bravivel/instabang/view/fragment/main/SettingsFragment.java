@@ -143,7 +143,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
             case R.id.help:
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/html");
-                intent.putExtra(Intent.EXTRA_EMAIL, "support@app.example");
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@app.example"});
                 intent.putExtra(Intent.EXTRA_SUBJECT, "CumCrash help");
                 intent.putExtra(Intent.EXTRA_TEXT, "");
                 startActivity(Intent.createChooser(intent, "Send Email"));
