@@ -324,6 +324,10 @@ public class ChangeParamsFragment extends Fragment  implements AdapterView.OnIte
             filterBase=new FilterBase();
 
         filterBase.setSchool(s.toString());
+        filterBase.setUserId(user.getId());
+        filterDS.open();
+        filterDS.addUpdateFilters(filterBase);
+        filterDS.close();
         }
     }
 }
