@@ -48,7 +48,7 @@ public class ChangeUserVideoFragment extends Fragment implements Constants, View
     MainActivity mActivity;
     TextureVideoView mVideoView;
     ProgressBar progressBar;
-    ControlState currentState;
+    ControlState currentState = ControlState.Stop;
     static String videoPath=null;
     private static final String TAG = "ChangeUserVideoFragment";
 
