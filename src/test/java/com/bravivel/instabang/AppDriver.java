@@ -168,4 +168,14 @@ public final class AppDriver {
             throw new IllegalStateException("/user/video", e);
         }
     }
+
+    /** GETs a path of the app's backend (query included) and returns the reply's body, as another user or a check. */
+    public static String get(String pathAndQuery) {
+        try (InputStream in = new URL(Constants.baseUrl + pathAndQuery).openStream();
+             Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        } catch (Exception e) {
+            throw new IllegalStateException(pathAndQuery, e);
+        }
+    }
 }
