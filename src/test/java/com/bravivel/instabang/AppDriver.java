@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -35,17 +36,24 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppDriver {
     private static final long MAX_CLOCK_MS = 60000;
+    /** The last intent follow met that names no activity of the app (a system screen), or null. */
+    public static Intent outside;
 
     private AppDriver() {
     }
 
-    /** Runs the main looper until it and the AsyncTask threads stay quiet for half a second (at most 30 s). */
+    /**
+     * Runs the main looper until it and the AsyncTask threads (the platform's and the support loaders')
+     * stay quiet for half a second (at most 30 s).
+     */
     public static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        ThreadPoolExecutor support = ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(
+                AppDriver.class.getClassLoader(), "android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR");
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         for (int quiet = 0, i = 0; quiet < 10 && i < 600; i++) {
             main.idle();
-            quiet = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() ? 0 : quiet + 1;
+            quiet = busy(pool) || busy(support) ? 0 : quiet + 1;
             try {
                 Thread.sleep(50); // real time: SystemClock.sleep only moves Robolectric's clock
             } catch (InterruptedException e) {
@@ -55,14 +63,23 @@ public final class AppDriver {
         main.idle();
     }
 
+    private static boolean busy(ThreadPoolExecutor pool) {
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+    }
+
     /**
      * Starts the activity of the intent, then each activity the app starts in turn, letting loaders,
      * handlers and timers finish; hands each screen to onScreen and returns the last one.
      */
     public static ActivityController<? extends Activity> follow(Intent intent, Consumer<Activity> onScreen) {
         ActivityController<? extends Activity> current = null;
+        outside = null;
         long end = SystemClock.uptimeMillis() + MAX_CLOCK_MS;
         while (intent != null) {
+            if (intent.getComponent() == null) {
+                outside = intent; // a phone's own screen (permission request, settings): the caller answers it
+                break;
+            }
             if (current != null) {
                 current.pause().stop();
                 if (current.get().isFinishing()) current.destroy();
@@ -167,6 +184,22 @@ public final class AppDriver {
         } catch (Exception e) {
             throw new IllegalStateException("/user/video", e);
         }
+    }
+
+    /** Runs loaders, handlers and timers until the app starts an activity; returns its intent, or null if none comes. */
+    public static Intent nextStarted() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + MAX_CLOCK_MS;
+        settle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (intent == null && SystemClock.uptimeMillis() < end) {
+            Duration next = main.getNextScheduledTaskTime();
+            if (next.isZero()) break;
+            main.idleFor(Duration.ofMillis(Math.max(100, next.toMillis() - SystemClock.uptimeMillis())));
+            settle();
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return intent;
     }
 
     /** GETs a path of the app's backend (query included) and returns the reply's body, as another user or a check. */
