@@ -46,7 +46,11 @@ public final class AppDriver {
         for (int quiet = 0, i = 0; quiet < 10 && i < 600; i++) {
             main.idle();
             quiet = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() ? 0 : quiet + 1;
-            SystemClock.sleep(50);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
         main.idle();
     }
