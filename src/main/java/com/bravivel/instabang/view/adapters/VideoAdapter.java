@@ -114,6 +114,10 @@ public class VideoAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        VideoItem item = getItem(position);
+        // each participant keeps its own tile: moving a stream between panels restarts its render, whose
+        // listener asks for the grid again
+        convertView = item.getVideo() == null ? null : (View) ((View) item.getVideo()).getTag(R.layout.video_grid_item);
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.video_grid_item, parent, false);
             ((TextView) convertView.findViewById(R.id.no_video_text_view)).setTypeface(DialogsHelper.getLight(context));
@@ -126,20 +130,9 @@ public class VideoAdapter extends BaseAdapter {
         // PreviewFragment shows the tile again through this tag when it leaves full screen
         panel.setTag(R.layout.video_grid_item, convertView);
 
-        VideoItem item = getItem(position);
         View fullScreen = (View) fullScreenView;
         item.setFullScreen(fullScreen.getVisibility() == View.VISIBLE && fullScreen.getTag(R.id.video_panel_view) == item);
         if (item.getVideo() != panel) {
-            // a recycled tile: take its panel from the participant it showed before
-            for (VideoItem other : items) {
-                if (other != item && other.getVideo() == panel) {
-                    previewFragment.app().unbindVideoPanel(other.getUserId(), panel);
-                    other.setVideo(null);
-                }
-            }
-            if (item.getVideo() != null) {
-                previewFragment.app().unbindVideoPanel(item.getUserId(), item.getVideo());
-            }
             item.setVideo(panel);
             if (!item.isFullScreen()) {
                 previewFragment.app().bindVideoPanel(item.getUserId(), panel);
