@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -35,24 +36,35 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppDriver {
     private static final long MAX_CLOCK_MS = 60000;
+    /** The last intent follow met that names no activity of the app (a system screen), or null. */
+    public static Intent outside;
 
     private AppDriver() {
     }
 
-    /** Runs the main looper until it and the AsyncTask threads stay quiet for half a second (at most 30 s). */
+    /**
+     * Runs the main looper until it and the AsyncTask threads (the platform's and the support loaders')
+     * stay quiet for half a second (at most 30 s).
+     */
     public static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        ThreadPoolExecutor support = ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(
+                AppDriver.class.getClassLoader(), "android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR");
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         for (int quiet = 0, i = 0; quiet < 10 && i < 600; i++) {
             main.idle();
-            quiet = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() ? 0 : quiet + 1;
+            quiet = busy(pool) || busy(support) ? 0 : quiet + 1;
             try {
-                Thread.sleep(50);
+                Thread.sleep(50); // real time: SystemClock.sleep only moves Robolectric's clock
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
         }
         main.idle();
+    }
+
+    private static boolean busy(ThreadPoolExecutor pool) {
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
     }
 
     /**
@@ -61,8 +73,13 @@ public final class AppDriver {
      */
     public static ActivityController<? extends Activity> follow(Intent intent, Consumer<Activity> onScreen) {
         ActivityController<? extends Activity> current = null;
+        outside = null;
         long end = SystemClock.uptimeMillis() + MAX_CLOCK_MS;
         while (intent != null) {
+            if (intent.getComponent() == null) {
+                outside = intent; // a phone's own screen (permission request, settings): the caller answers it
+                break;
+            }
             if (current != null) {
                 current.pause().stop();
                 if (current.get().isFinishing()) current.destroy();
@@ -75,7 +92,8 @@ public final class AppDriver {
             for (int step = 0; intent == null && step < 50 && SystemClock.uptimeMillis() < end; step++) {
                 Duration next = main.getNextScheduledTaskTime();
                 if (next.isZero()) break;
-                main.idleFor(Duration.ofMillis(Math.max(0, next.toMillis() - SystemClock.uptimeMillis())));
+                // at least 100 ms a step: a running animation's frames must not use up the steps
+                main.idleFor(Duration.ofMillis(Math.max(100, next.toMillis() - SystemClock.uptimeMillis())));
                 settle();
                 intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
@@ -146,5 +164,41 @@ public final class AppDriver {
         } catch (Exception e) {
             throw new IllegalStateException(path, e);
         }
+    }
+
+    /** Another user's profile video: a multipart POST /user/video of a few bytes; returns the reply's body. */
+    public static String uploadVideo(String token) {
+        try {
+            String b = "----appdriver";
+            HttpURLConnection c = (HttpURLConnection) new URL(Constants.baseUrl + "/user/video").openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"access_token\"\r\n\r\n" + token
+                        + "\r\n--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"clip.mp4\"\r\n"
+                        + "Content-Type: video/mp4\r\n\r\nmp4-bytes-" + token + "\r\n--" + b + "--\r\n").getBytes("UTF-8"));
+            }
+            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+                return s.hasNext() ? s.next() : "";
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("/user/video", e);
+        }
+    }
+
+    /** Runs loaders, handlers and timers until the app starts an activity; returns its intent, or null if none comes. */
+    public static Intent nextStarted() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + MAX_CLOCK_MS;
+        settle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (intent == null && SystemClock.uptimeMillis() < end) {
+            Duration next = main.getNextScheduledTaskTime();
+            if (next.isZero()) break;
+            main.idleFor(Duration.ofMillis(Math.max(100, next.toMillis() - SystemClock.uptimeMillis())));
+            settle();
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return intent;
     }
 }
