@@ -1,10 +1,8 @@
 package com.bravivel.instabang.view.fragment.main;
 
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -33,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -49,7 +46,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J29-J34: conversations, chat threads, sending, push messages and the push subscription. */
+/**
+ * Jobs J29-J34: conversations, chat threads, sending, push messages (which need the subscription made on
+ * start, J34; StartJobsTest covers the unsubscription on log out).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesJobsTest {
     private static final String ANNA = "100000000000001", BEN = "100000000000002", CHLOE = "100000000000003",
@@ -281,21 +281,5 @@ public class MessagesJobsTest {
         assertEquals("Ben Carter", ((TextView) view(R.id.tolbarUserNameTv)).getText().toString());
         assertEquals("Ping 4", chat(1).get(0).getFullText());
         assertEquals(0, shadowOf(manager).size());
-    }
-
-    @Test
-    public void startSubscribesThePushTokenAndLogOutUnsubscribesIt() throws Exception {
-        start();
-        runRegistration();
-        assertFalse(token().isEmpty());
-        send(ben, ANNA, "Kept for Anna");
-        assertTrue(AppDriver.get(Constants.pushUrl + "/pushed?token=" + token()).contains("Kept for Anna"));
-
-        click(R.id.setLin);
-        click(R.id.logout);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        send(ben, ANNA, "Not pushed");
-        assertEquals("[]", AppDriver.get(Constants.pushUrl + "/pushed?token=" + token()));
     }
 }
