@@ -200,10 +200,12 @@ public class DiscoveryMainFragment extends Fragment implements View.OnClickListe
             if (list == null || !list.isEmpty())
                 return;
         }
+        // the mode chooser reads the matching video list a second after a tap; with a position,
+        // the list is asked for once the server has it (onLoadFinished), for the distance filter
         if (mActivity.getCoordinates() != null)
             getLoaderManager().restartLoader(119, null, this);
-        // the mode chooser reads the matching video list a second after a tap
-        mActivity.StartFindMatchingVideos();
+        else
+            mActivity.StartFindMatchingVideos();
         FullScreenDialogFragment.newInstance().show(getActivity().getSupportFragmentManager(),
                 FullScreenDialogFragment.class.getSimpleName());
     }
@@ -359,6 +361,8 @@ public class DiscoveryMainFragment extends Fragment implements View.OnClickListe
     @Override
     public void onLoadFinished(Loader<HashMap<String, String>> loader, HashMap<String, String> data) {
         Log.e(TAG, "onLoadFinished " + loader.getId() + " " + data);
+        if (loader.getId() == 119)
+            mActivity.StartFindMatchingVideos();
     }
 
     @Override
