@@ -167,9 +167,12 @@ public final class AppDriver {
         }
     }
 
-    /** GETs a URL (the backend's, or the push server's such as pushUrl + "/pushed?token=T") and returns the reply's body. */
+    /**
+     * GETs a URL (the push server's such as pushUrl + "/pushed?token=T"), or a path of the backend with its
+     * query, and returns the reply's body.
+     */
     public static String get(String url) {
-        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+        try (InputStream in = new URL(url.startsWith("http") ? url : Constants.baseUrl + url).openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
             return s.hasNext() ? s.next() : "";
         } catch (Exception e) {
             throw new IllegalStateException(url, e);
@@ -226,15 +229,5 @@ public final class AppDriver {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         return intent;
-    }
-
-    /** GETs a path of the app's backend (query included) and returns the reply's body, as another user or a check. */
-    public static String get(String pathAndQuery) {
-        try (InputStream in = new URL(Constants.baseUrl + pathAndQuery).openStream();
-             Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return s.hasNext() ? s.next() : "";
-        } catch (Exception e) {
-            throw new IllegalStateException(pathAndQuery, e);
-        }
     }
 }
