@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,6 +25,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Scanner;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -41,20 +43,29 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** Runs the main looper until it and the AsyncTask threads stay quiet for half a second (at most 30 s). */
+    /**
+     * Runs the main looper until it and the AsyncTask threads (the platform's and the support loaders')
+     * stay quiet for half a second (at most 30 s).
+     */
     public static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        ThreadPoolExecutor support = ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(
+                AppDriver.class.getClassLoader(), "android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR");
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         for (int quiet = 0, i = 0; quiet < 10 && i < 600; i++) {
             main.idle();
-            quiet = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() ? 0 : quiet + 1;
+            quiet = busy(pool) || busy(support) ? 0 : quiet + 1;
             try {
-                Thread.sleep(50);
+                Thread.sleep(50); // real time: SystemClock.sleep only moves Robolectric's clock
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
         }
         main.idle();
+    }
+
+    private static boolean busy(ThreadPoolExecutor pool) {
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
     }
 
     /**
@@ -82,7 +93,8 @@ public final class AppDriver {
             for (int step = 0; intent == null && step < 50 && SystemClock.uptimeMillis() < end; step++) {
                 Duration next = main.getNextScheduledTaskTime();
                 if (next.isZero()) break;
-                main.idleFor(Duration.ofMillis(Math.max(0, next.toMillis() - SystemClock.uptimeMillis())));
+                // at least 100 ms a step: a running animation's frames must not use up the steps
+                main.idleFor(Duration.ofMillis(Math.max(100, next.toMillis() - SystemClock.uptimeMillis())));
                 settle();
                 intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
@@ -153,6 +165,70 @@ public final class AppDriver {
         } catch (Exception e) {
             throw new IllegalStateException(path, e);
         }
+    }
+
+    /**
+     * GETs a URL (the push server's such as pushUrl + "/pushed?token=T"), or a path of the backend with its
+     * query, and returns the reply's body.
+     */
+    public static String get(String url) {
+        try (InputStream in = new URL(url.startsWith("http") ? url : Constants.baseUrl + url).openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        } catch (Exception e) {
+            throw new IllegalStateException(url, e);
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds (at most 30 s) and returns it: for work on threads
+     * settle() doesn't watch, such as the support loaders' pool or the image loader's.
+     */
+    public static boolean until(BooleanSupplier condition) {
+        try {
+            for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Another user's profile video: a multipart POST /user/video of a few bytes; returns the reply's body. */
+    public static String uploadVideo(String token) {
+        try {
+            String b = "----appdriver";
+            HttpURLConnection c = (HttpURLConnection) new URL(Constants.baseUrl + "/user/video").openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"access_token\"\r\n\r\n" + token
+                        + "\r\n--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"clip.mp4\"\r\n"
+                        + "Content-Type: video/mp4\r\n\r\nmp4-bytes-" + token + "\r\n--" + b + "--\r\n").getBytes("UTF-8"));
+            }
+            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+                return s.hasNext() ? s.next() : "";
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("/user/video", e);
+        }
+    }
+
+    /** Runs loaders, handlers and timers until the app starts an activity; returns its intent, or null if none comes. */
+    public static Intent nextStarted() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + MAX_CLOCK_MS;
+        settle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (intent == null && SystemClock.uptimeMillis() < end) {
+            Duration next = main.getNextScheduledTaskTime();
+            if (next.isZero()) break;
+            main.idleFor(Duration.ofMillis(Math.max(100, next.toMillis() - SystemClock.uptimeMillis())));
+            settle();
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return intent;
     }
 
     /** Uploads a file as the app does (multipart parts file and access_token), e.g. POST /user/avatar; returns the reply. */

@@ -167,10 +167,7 @@ public class MainJobsTest {
         assertEquals("Please wait for your profile picture to finish uploading", message(ShadowDialog.getLatestDialog()));
         assertEquals(8, main.getCurrentIndex());
         EditProfileFragment edit = (EditProfileFragment) main.getSupportFragmentManager().findFragmentByTag("EditProfileFragment");
-        for (int i = 0; i < 100 && edit.getProgresBarVisibility(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        assertTrue(AppDriver.until(() -> !edit.getProgresBarVisibility()));
         back();
         assertEquals(SettingsFragment.class, visible());
 
@@ -288,11 +285,7 @@ public class MainJobsTest {
         assertRow(0, R.drawable.round_shape_green, R.drawable.gb);
         assertRow(1, R.drawable.round_shape_grey, R.drawable.us);
         String avatar = Constants.avatarUrl + "fb-100000000000004.jpg";
-        for (int i = 0; i < 50 && MemoryCacheUtils.findCachedBitmapsForImageUri(avatar, ImageLoader.getInstance().getMemoryCache()).isEmpty(); i++) {
-            Thread.sleep(100);
-            AppDriver.settle();
-        }
-        assertFalse(MemoryCacheUtils.findCachedBitmapsForImageUri(avatar, ImageLoader.getInstance().getMemoryCache()).isEmpty());
+        assertTrue(AppDriver.until(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(avatar, ImageLoader.getInstance().getMemoryCache()).isEmpty()));
 
         as(david, "/user/setonlineflag", "online", "0");
         as(ben, "/user/setonlineflag", "online", "1");
