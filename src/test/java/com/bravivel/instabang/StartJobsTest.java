@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.bravivel.instabang.interfase.Constants;
 import com.bravivel.instabang.services.gcm.RegistrationIntentService;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -42,6 +44,8 @@ public class StartJobsTest {
 
     @Before
     public void setUp() {
+        // LocalBroadcastManager keeps one instance, made with an earlier test's application: start afresh
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         StubServer.ensureStarted();
         StubServer.reset();
         AccessToken.setCurrentAccessToken(null);
