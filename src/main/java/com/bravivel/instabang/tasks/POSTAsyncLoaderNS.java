@@ -1,36 +1,13 @@
 package com.bravivel.instabang.tasks;
 
-import android.content.Context;
 import android.content.AsyncTaskLoader;
-import android.util.Log;
+import android.content.Context;
 
-import java.io.IOException;
-import java.net.URI;
-import java.net.URISyntaxException;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
-import java.util.List;
-import java.util.Map;
-
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
- * Same POST as POSTAsyncLoader, built on the platform android.content.AsyncTaskLoader: the pairs
- * go as an application/x-www-form-urlencoded body, and the reply comes back as the status under
- * "code" plus a 200 JSON body's top-level keys. Returns null on a URI, I/O or JSON failure.
+ * POSTAsyncLoader on the platform android.content.AsyncTaskLoader: the same POST, and the same
+ * reply map (the status under "code" plus a 200 JSON body's top-level keys), or null on a failure.
  */
 public class POSTAsyncLoaderNS extends AsyncTaskLoader<HashMap<String, String>> {
     String targetUrl;
@@ -44,65 +21,6 @@ public class POSTAsyncLoaderNS extends AsyncTaskLoader<HashMap<String, String>> 
 
     @Override
     public HashMap<String, String> loadInBackground() {
-        HashMap<String, String> data = new HashMap<>();
-        try {
-            List<NameValuePair> pairs = new ArrayList<>();
-            if (inputData != null) {
-                Iterator it = inputData.entrySet().iterator();
-                while (it.hasNext()) {
-                    Map.Entry<String, String> pair = (Map.Entry) it.next();
-                    pairs.add(new BasicNameValuePair(pair.getKey(), pair.getValue()));
-                }
-            }
-            URI url = new URI(targetUrl);
-            Log.e("NEW", "POSTAsyncLoaderNS url is   : " + url + " / " + inputData);
-            HttpClient httpClient = new DefaultHttpClient();
-            HttpPost request = new HttpPost();
-            request.setURI(url);
-            request.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
-            HttpResponse response = httpClient.execute(request);
-            data.put("code", response.getStatusLine().getStatusCode() + "");
-            if (response.getStatusLine().getStatusCode() == 200) {
-                HttpEntity httpEntity = response.getEntity();
-                String json = EntityUtils.toString(httpEntity);
-                Object json2 = new JSONTokener(json).nextValue();
-                if (json2 instanceof JSONObject) {
-                    GetJsonObject(data, new JSONObject(json));
-                } else if (json2 instanceof JSONArray) {
-                    GetJsonArray(data, new JSONArray(json));
-                }
-            }
-        } catch (IOException e) {
-            Log.e("NEW", "IOException " + e);
-            e.printStackTrace();
-            data = null;
-        } catch (URISyntaxException e) {
-            Log.e("NEW", "URISyntaxException " + e);
-            e.printStackTrace();
-            data = null;
-        } catch (JSONException e) {
-            Log.e("NEW", "JSONException " + e);
-            e.printStackTrace();
-            data = null;
-        }
-        return data;
-    }
-
-    private void GetJsonArray(HashMap<String, String> data, JSONArray jsonarray) throws JSONException {
-        for (int i = 0; i < jsonarray.length(); i++) {
-            if (jsonarray.get(i) instanceof JSONObject) {
-                GetJsonObject(data, jsonarray.getJSONObject(i));
-            } else if (jsonarray.get(i) instanceof String) {
-                data.put("" + i, jsonarray.get(i).toString());
-            }
-        }
-    }
-
-    private void GetJsonObject(HashMap<String, String> data, JSONObject jsonobject) throws JSONException {
-        Iterator iter = jsonobject.keys();
-        while (iter.hasNext()) {
-            String key = (String) iter.next();
-            data.put(key, jsonobject.get(key).toString());
-        }
+        return new POSTAsyncLoader(getContext(), targetUrl, inputData).loadInBackground();
     }
 }

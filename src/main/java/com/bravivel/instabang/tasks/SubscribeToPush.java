@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 /**
- * Posts {"user","type","token"} as JSON to the push server's /subscribe. Returns the status under
+ * Posts a JSON body ({"user","type","token"} to the push server's /subscribe). Returns the status under
  * "code" plus the keys of a JSON object reply, or null on an I/O or JSON failure.
  */
 public class SubscribeToPush extends AsyncTaskLoader<HashMap<String, String>> {

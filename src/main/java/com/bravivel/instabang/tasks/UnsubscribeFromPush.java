@@ -2,28 +2,17 @@ package com.bravivel.instabang.tasks;
 
 import android.content.Context;
 import android.support.v4.content.AsyncTaskLoader;
-import android.util.Log;
 
-import java.io.IOException;
-import java.util.HashMap;
-import java.util.Iterator;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
-import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
+
+import java.util.HashMap;
 
 /**
- * Posts {"token"} as JSON to the push server's /unsubscribe. Returns the status under
- * "code" plus the keys of a JSON object reply, or null on an I/O or JSON failure.
+ * Posts {"token"} as JSON to the push server's /unsubscribe, as SubscribeToPush posts its body, for
+ * the support LoaderManager. Returns the status under "code" plus the keys of a JSON object reply,
+ * or null on an I/O or JSON failure.
  */
 public class UnsubscribeFromPush extends AsyncTaskLoader<HashMap<String, String>> {
-    String TAG = "UnsubscribeFromPush";
     String targetUrl;
     JSONObject body;
 
@@ -35,32 +24,6 @@ public class UnsubscribeFromPush extends AsyncTaskLoader<HashMap<String, String>
 
     @Override
     public HashMap<String, String> loadInBackground() {
-        HashMap<String, String> data = new HashMap<>();
-        try {
-            Log.e(TAG, "url is " + targetUrl + " / " + body);
-            HttpClient httpClient = new DefaultHttpClient();
-            HttpPost request = new HttpPost(targetUrl);
-            StringEntity entity = new StringEntity(body.toString(), "UTF-8");
-            entity.setContentType("application/json");
-            request.setEntity(entity);
-            HttpResponse response = httpClient.execute(request);
-            data.put("code", response.getStatusLine().getStatusCode() + "");
-            String json = EntityUtils.toString(response.getEntity());
-            if (json.length() > 0 && new JSONTokener(json).nextValue() instanceof JSONObject) {
-                JSONObject jsonobject = new JSONObject(json);
-                Iterator iter = jsonobject.keys();
-                while (iter.hasNext()) {
-                    String key = (String) iter.next();
-                    data.put(key, jsonobject.get(key).toString());
-                }
-            }
-        } catch (IOException e) {
-            Log.e(TAG, "IOException " + e);
-            data = null;
-        } catch (JSONException e) {
-            Log.e(TAG, "JSONException " + e);
-            data = null;
-        }
-        return data;
+        return new SubscribeToPush(getContext(), targetUrl, body).loadInBackground();
     }
 }
