@@ -211,6 +211,17 @@ public class MessagesJobsTest {
         assertEquals(1, davidSide.length());
         assertEquals("Hi David", davidSide.getJSONObject(0).getString("text"));
         assertEquals("fb-" + ANNA, davidSide.getJSONObject(0).getString("senderId"));
+
+        // the next new conversation starts empty, without David's bubbles
+        main.get().onBackPressed();
+        settle();
+        click(R.id.newMessage);
+        tap(R.id.messagesAddFrendList, 0);
+        ((EditText) view(R.id.messageEd)).setText("Hi Ben");
+        view(R.id.sendBt).performClick();
+        shown = chat(1);
+        assertEquals(1, shown.size());
+        assertEquals("Hi Ben", shown.get(0).getFullText());
     }
 
     @Test
@@ -240,6 +251,12 @@ public class MessagesJobsTest {
             texts.add(c.getFullText());
         }
         assertEquals(131, texts.size());
+
+        ((EditText) view(R.id.messageEd)).setText("Newest");
+        view(R.id.sendBt).performClick();
+        shown = chat(132);
+        assertEquals("Message 1", shown.get(0).getFullText());
+        assertEquals("Newest", shown.get(131).getFullText());
     }
 
     @Test

@@ -130,6 +130,7 @@ public class MessageChatFragment extends Fragment implements LoaderManager.Loade
         sendBt.setTypeface(DialogsHelper.getRegular(getActivity()));
 
         chatAdapter = null;
+        inputData = new ArrayList<>();
         getLoaderManager().restartLoader(122, new Bundle(), MessageChatFragment.this);
 
         if (friend.getName() != null) {
