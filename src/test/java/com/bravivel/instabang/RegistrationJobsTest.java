@@ -42,7 +42,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -125,6 +124,7 @@ public class RegistrationJobsTest {
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.SEND_SMS", "android.permission.READ_CONTACTS");
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        Robolectric.setupContentProvider(AppDriver.MediaProvider.class, MediaStore.AUTHORITY);
     }
 
     /** A new user signs in with Facebook on the login screen and lands on the registration. */
@@ -222,7 +222,7 @@ public class RegistrationJobsTest {
         Intent camera = photoDialog(a, AlertDialog.BUTTON_NEUTRAL);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         byte[] photo = image(0xff3366cc);
-        try (OutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+        try (OutputStream out = a.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             out.write(photo);
         }
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
@@ -271,11 +271,12 @@ public class RegistrationJobsTest {
     @Test
     public void organizationThenSmsToAtLeastFivePhoneContactsOpensMain() throws Exception {
         SignInActivity a = signUp();
+        String token = AccessToken.getCurrentAccessToken().getToken();
         click(a, R.id.imageOvalOrganiz);
         click(a, R.id.organizationLl);
         pick(a, R.id.organizationlist, 1);
         click(a, R.id.finSignInBt);
-        assertEquals("{\"organization\":\"Rotary Club\"}", info(AccessToken.getCurrentAccessToken().getToken()).get("parameters"));
+        assertEquals("{\"organization\":\"Rotary Club\"}", info(token).get("parameters"));
 
         click(a, R.id.imageOvalTxt);
         ListView rows = (ListView) a.findViewById(R.id.frendsLv);
@@ -285,6 +286,7 @@ public class RegistrationJobsTest {
         assertEquals("Please specify minimum 5 contact to send", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         assertNull(sms.getLastSentTextMessageParams());
+        assertEquals("0", info(token).get("invited_friends"));
 
         pick(a, R.id.frendsLv, 5);
         click(a, R.id.imageOvalInvite);
@@ -302,6 +304,7 @@ public class RegistrationJobsTest {
         }
         assertEquals(MainActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
         assertTrue(a.invited_friends);
+        assertEquals("1", info(token).get("invited_friends"));
     }
 
     @Test

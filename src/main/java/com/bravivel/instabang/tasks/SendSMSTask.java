@@ -13,11 +13,14 @@ import android.telephony.SmsManager;
 import android.util.Log;
 
 import com.bravivel.instabang.SignInActivity;
+import com.bravivel.instabang.interfase.Constants;
 import com.bravivel.instabang.utils.FragmentDIalogHelper;
 import com.bravivel.instabang.utils.POJO.SMSObject;
 import com.bravivel.instabang.view.fragment.signin.ChooseFrendToShareFragment;
+import com.facebook.AccessToken;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -191,10 +194,13 @@ public class SendSMSTask extends AsyncTask<List<SMSObject>, List<SMSObject>, Lis
             @Override
             public void run() {
                 FragmentDIalogHelper.closeDownloadProgressDialog("download_progress_dialog", chFra);
-                // From SignInActivity this marks friends as invited and opens the main screen; any
-                // other activity navigates back.
+                // From SignInActivity this marks friends as invited, on the server too, and opens the
+                // main screen; any other activity navigates back.
                 if( context instanceof SignInActivity) {
-
+                    HashMap<String, String> send = new HashMap<>();
+                    send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
+                    send.put("invited_friends", "1");
+                    new POSTAsyncLoader(context.getApplicationContext(), Constants.setInvited, send).forceLoad();
                     ((SignInActivity) context).invited_friends=true;
                     ( (SignInActivity) context).startMainActivity();
                 }else {
