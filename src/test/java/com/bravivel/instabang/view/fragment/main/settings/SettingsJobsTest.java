@@ -26,6 +26,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.bravivel.instabang.AppDriver;
 import com.bravivel.instabang.MainActivity;
 import com.bravivel.instabang.R;
 import com.bravivel.instabang.interfase.Constants;
@@ -83,6 +84,7 @@ public class SettingsJobsTest {
     public void setUp() {
         StubServer.ensureStarted();
         StubServer.reset();
+        Robolectric.setupContentProvider(AppDriver.MediaProvider.class, MediaStore.AUTHORITY);
         token = storeSignIn(ANNA);
         post("/authenticate", "type", "facebook", "access_token", token);
     }
@@ -131,7 +133,7 @@ public class SettingsJobsTest {
         assertNull(info().get("picture"));
 
         camera = choosePhoto(DialogInterface.BUTTON_NEUTRAL);
-        try (OutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+        try (OutputStream out = m.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             out.write(jpeg(40, Color.BLUE));
         }
         shadowOf(m).receiveResult(camera, Activity.RESULT_OK, new Intent());
@@ -161,7 +163,7 @@ public class SettingsJobsTest {
         start();
         click(R.id.profile);
         Intent camera = choosePhoto(DialogInterface.BUTTON_NEUTRAL);
-        try (OutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+        try (OutputStream out = m.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             out.write(jpeg(40, Color.BLUE));
         }
         AccessToken.setCurrentAccessToken(new AccessToken("no-longer-valid"));
