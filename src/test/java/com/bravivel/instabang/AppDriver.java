@@ -265,27 +265,8 @@ public final class AppDriver {
         }
     }
 
-    /**
-     * The phone's media provider, as an app targeting SDK 29 or lower meets it: the platform scans the camera's
-     * file:// output into it and hands the camera the content Uri, through which the camera writes the file.
-     * Set up with Robolectric.setupContentProvider(AppDriver.MediaProvider.class, MediaStore.AUTHORITY).
-     */
-    public static class MediaProvider extends ContentProvider {
-        private final List<File> files = new ArrayList<>();
-
-        @Override
-        public Bundle call(String method, String path, Bundle extras) {
-            files.add(new File(path));
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files.size()));
-            return out;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(files.get((int) ContentUris.parseId(uri) - 1), ParcelFileDescriptor.parseMode(mode));
-        }
-
+    /** A phone's provider that serves nothing: the phone's providers in the tests override what they serve. */
+    public static class EmptyProvider extends ContentProvider {
         @Override
         public boolean onCreate() {
             return true;
@@ -314,6 +295,28 @@ public final class AppDriver {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /**
+     * The phone's media provider, as an app targeting SDK 29 or lower meets it: the platform scans the camera's
+     * file:// output into it and hands the camera the content Uri, through which the camera writes the file.
+     * Set up with Robolectric.setupContentProvider(AppDriver.MediaProvider.class, MediaStore.AUTHORITY).
+     */
+    public static class MediaProvider extends EmptyProvider {
+        private final List<File> files = new ArrayList<>();
+
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            files.add(new File(path));
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files.size()));
+            return out;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(files.get((int) ContentUris.parseId(uri) - 1), ParcelFileDescriptor.parseMode(mode));
         }
     }
 }

@@ -3,8 +3,6 @@ package com.bravivel.instabang;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -68,7 +66,7 @@ public class RegistrationJobsTest {
             {"6", "Fay", "+15550006", "SIM Account"}, {"7", "Gus", "+15550007", "vnd.sec.contact.phone"}};
 
     /** The phone's contacts provider: contacts, and each one's data rows (account type, number). */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends AppDriver.EmptyProvider {
         @Override
         public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
             boolean contacts = uri.getPath().startsWith("/contacts");
@@ -86,31 +84,6 @@ public class RegistrationJobsTest {
                 }
             }
             return c;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
