@@ -8,8 +8,8 @@ public interface Constants {
     String whiteDark = "#eeeeee";
     String white = "#ffffff";
     String black = "#000000";
-    String baseUrl = System.getProperty("instabang.baseUrl", "http://203.0.113.10:3547");
-    String pushUrl = System.getProperty("instabang.pushUrl", "http://203.0.113.10:3537");
+    String baseUrl = System.getProperty("instabang.baseUrl", "https://203.0.113.10:3547");
+    String pushUrl = System.getProperty("instabang.pushUrl", "https://203.0.113.10:3537");
     String avatarUrl = baseUrl + "/avatars/";
     String videoUrl = baseUrl + "/videos/";
     String authorize = baseUrl + "/authenticate";
