@@ -588,7 +588,7 @@ public class StubServer {
                 } else if (f.equals("education") && a.containsKey("school")) {
                     me.put(f, Collections.singletonList(map("type", "High School", "school", map("name", a.get("school")))));
                 } else if (f.equals("timezone") && a.containsKey(f)) {
-                    me.put(f, Integer.valueOf(a.get(f)));
+                    me.put(f, new java.math.BigDecimal(a.get(f)));  // a number, 5.5 in a half-hour zone
                 } else if (GRAPH_FIELDS.contains(f) && a.containsKey(f)) {
                     me.put(f, a.get(f));
                 }

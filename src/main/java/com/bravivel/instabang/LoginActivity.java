@@ -241,9 +241,8 @@ public class LoginActivity  extends AppCompatActivity implements View.OnClickLis
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-
-                    getLoaderManager().initLoader(101, null, LoginActivity.this);
                 }
+                getLoaderManager().initLoader(101, null, LoginActivity.this);
 
 
             }
@@ -263,7 +262,7 @@ public class LoginActivity  extends AppCompatActivity implements View.OnClickLis
                         user.setGender(object.has("gender") ? (String) object.get("gender") : "");
                         user.setBirthday(object.has("birthday") ? (String) object.get("birthday") : "");
                         user.setEmail(object.has("email") ? (String) object.get("email") : "");
-                        user.setTimezone(object.has("timezone") ? String.valueOf(((Integer) object.get("timezone")).intValue()) : "");
+                        user.setTimezone(object.has("timezone") ? object.getString("timezone") : "");
                         user.setUpdated_time(object.has("updated_time") ? (String) object.get("updated_time") : "");
                     } else {
                         Toast.makeText(LoginActivity.this, "" + response.getError(), Toast.LENGTH_LONG).show();
@@ -309,7 +308,7 @@ public class LoginActivity  extends AppCompatActivity implements View.OnClickLis
         if (data != null) {
             switch (loader.getId()) {
                 case 101:
-                    if (data.get("success").equals("true")) {
+                    if ("true".equals(data.get("success"))) {
                         user.setApikey(data.get("apikey"));
                         user.setSecret(data.get("secret"));
                         user.setId(data.get("id"));
@@ -327,6 +326,9 @@ public class LoginActivity  extends AppCompatActivity implements View.OnClickLis
                         Log.e(TAG, "scheet "+String.valueOf(data.get("firsttime"))+" /*/ "+z);
                         Log.e(TAG, z +" invited_friends: "+invited_friends+String.valueOf(data.get("invited_friends")));
                         OpenActivity(user,z);
+                    } else {
+                        Toast.makeText(getApplicationContext(), "Error authorization, please try again", Toast.LENGTH_LONG).show();
+                        finish();
                     }
                     break;
             }

@@ -263,6 +263,7 @@ public class SplashActivity extends Activity implements LoaderManager.LoaderCall
                                     SplashActivity.this.getLoaderManager().initLoader(101, null, SplashActivity.this);
                                 } else {
                                     Log.e("NEW", "" + response.getError());
+                                    SplashActivity.this.getLoaderManager().initLoader(101, null, SplashActivity.this);
                                 }
                             }
                         });
@@ -285,7 +286,7 @@ public class SplashActivity extends Activity implements LoaderManager.LoaderCall
                                         user.setGender(object.has("gender") ? (String) object.get("gender") : "");
                                         user.setBirthday(object.has("birthday") ? (String) object.get("birthday") : "");
                                         user.setEmail(object.has("email") ? (String) object.get("email") : "");
-                                        user.setTimezone(object.has("timezone") ? String.valueOf((int) object.get("timezone")) : "");
+                                        user.setTimezone(object.has("timezone") ? object.getString("timezone") : "");
                                         user.setUpdated_time(object.has("updated_time") ? (String) object.get("updated_time") : "");
 
                                         Bundle params = getUserWorkEducation.getParameters();
@@ -295,6 +296,7 @@ public class SplashActivity extends Activity implements LoaderManager.LoaderCall
 
                                     } else {
                                         Toast.makeText(SplashActivity.this, "" + response.getError(), Toast.LENGTH_LONG).show();
+                                        OpenActivity(user, LoginActivity.class);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -383,7 +385,7 @@ public class SplashActivity extends Activity implements LoaderManager.LoaderCall
         switch (loader.getId()) {
             case 101:       /*для авторизации*/
                 if (data != null) {
-                    if (data.get("success").equals("true")) {
+                    if ("true".equals(data.get("success"))) {
 
                         user.setApikey(data.get("apikey"));
                         user.setSecret((data.get("secret")));
@@ -409,6 +411,8 @@ public class SplashActivity extends Activity implements LoaderManager.LoaderCall
                                 SplashActivity.this.getLoaderManager().initLoader(115, null, SplashActivity.this);
                             }
                         }, 3000);
+                    } else {
+                        OpenActivity(user, LoginActivity.class);
                     }
                 } else {
                     AlertDialogCastom aa = new AlertDialogCastom(SplashActivity.this, "Server error", "There was a server error processing your request. Please try again later");

@@ -93,6 +93,25 @@ public class StartJobsTest {
     }
 
     @Test
+    public void storedSignInThatFacebookNoLongerAcceptsOpensLogin() {
+        AppDriver.storeSignIn(ANNA);
+        AccessToken.setCurrentAccessToken(new AccessToken("expired"));
+        assertTrue(AppDriver.launch(a -> { }).get() instanceof LoginActivity);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Invalid OAuth access token."));
+    }
+
+    @Test
+    public void userInAHalfHourTimeZoneSignsInAndStartsAgain() {
+        System.setProperty("facebook.account", "100000000000005");
+        Activity last = signInOnLoginScreen();
+        assertTrue(last instanceof SignInActivity);
+        assertEquals("fb-100000000000005", user(last).getId());
+        last = AppDriver.launch(a -> { }).get();
+        assertTrue(last instanceof LoginActivity);
+        assertEquals("fb-100000000000005", user(last).getId());
+    }
+
+    @Test
     public void storedSignInOfUserNotYetInvitedOpensLogin() {
         AppDriver.storeSignIn(ANNA);
         Activity last = AppDriver.launch(a -> { }).get();
