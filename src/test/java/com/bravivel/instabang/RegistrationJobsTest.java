@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -14,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -239,6 +241,21 @@ public class RegistrationJobsTest {
         try (InputStream in = new URL(Constants.avatarUrl + me.get("picture")).openStream()) {
             assertArrayEquals(photo, in.readAllBytes());
         }
+    }
+
+    @Test
+    public void galleryPhotoLargerThan1280IsScaledDownWhole() throws Exception {
+        SignInActivity a = signUp();
+        click(a, R.id.imageOvalFaith);
+        Intent chooser = photoDialog(a, AlertDialog.BUTTON_NEGATIVE);
+        Uri picked = Uri.parse("content://media/external/images/media/8");
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        Bitmap.createBitmap(2560, 1280, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        shadowOf(a.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(photo.toByteArray()));
+        shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        Bitmap shown = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.profile_image)).getDrawable()).getBitmap();
+        assertEquals(1280, shown.getWidth());
+        assertEquals(640, shown.getHeight());
     }
 
     @Test

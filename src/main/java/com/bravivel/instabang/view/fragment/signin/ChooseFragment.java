@@ -88,7 +88,7 @@ public class ChooseFragment extends Fragment
 
     /**
      * Loading runs only when at least one of the three lists is empty. The progress dialog shown
-     * here is closed only by StopLoadingData, after an organizations result arrives.
+     * here is closed by StopLoadingData, after an organizations result or a failed load arrives.
      */
     private void StartLoadUserData() {
         if (((SignInActivity) getActivity()).religions.isEmpty() || ((SignInActivity) getActivity()).organizations.isEmpty() || ((SignInActivity) getActivity()).gender.isEmpty()) {
@@ -176,8 +176,8 @@ public class ChooseFragment extends Fragment
     @Override
     public void onLoadFinished(Loader<HashMap<String, String>> loader, HashMap<String, String> data) {
         Log.e("NEW", "gettingg data from " + loader.getId() + " with data : " + data);
-        // A null result stops the chain at that step. No further loader is started and the dialog
-        // is not closed on this path.
+        // A null result stops the chain at that step: no further loader is started and the dialog
+        // is closed.
         if (data != null) {
             switch (loader.getId()) {
                 case 109:
@@ -226,6 +226,8 @@ public class ChooseFragment extends Fragment
                     getLoaderManager().restartLoader(110, null, this);
                     break;
             }
+        } else {
+            StopLoadingData();
         }
     }
 

@@ -171,9 +171,6 @@ public class ChooseFrendToShareFragment extends Fragment implements Constants,
                         }
                         data.moveToNext();
                     }
-                    // The cursor is closed after this single pass, so it cannot be read again from
-                    // this result.
-                    data.close();
                     return contactsFiltered;
                 }
 

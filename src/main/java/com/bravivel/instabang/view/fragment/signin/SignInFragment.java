@@ -868,7 +868,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Ad
                     int height = bitmap.getHeight();
                     int width = bitmap.getWidth();
                     if (height > 1280 || width > 1280) {
-                        Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, Math.min(width, 1280), Math.min(height, 1280));
+                        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width * 1280 / Math.max(width, height), height * 1280 / Math.max(width, height), true);
                         bitmap.recycle();
                         bitmap = scaledBitmap;
                     }
@@ -900,8 +900,10 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Ad
             } catch (FileNotFoundException e11) {
                 e11.printStackTrace();
             }
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-            currentPicturePath = ImageHelp.getCacheFilename();
+            if (bitmap != null && stream != null) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                currentPicturePath = ImageHelp.getCacheFilename();
+            }
         }
     }
 
