@@ -1010,7 +1010,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("access", AccessToken.getCurrentAccessToken().getToken());
+        outState.putString("access", AccessToken.getCurrentAccessToken() != null ? AccessToken.getCurrentAccessToken().getToken() : null);
         outState.putInt("index", currentIndex);
         outState.putParcelable("user", user);
         outState.putStringArray("gender", genderArray);

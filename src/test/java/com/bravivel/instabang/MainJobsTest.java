@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -181,6 +182,17 @@ public class MainJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.tabs).getVisibility());
         back();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void j10_screenLeftAfterTheSignInIsGoneIsSaved() throws Exception {
+        start();
+        click(R.id.setLin);
+        click(R.id.profile);
+        AccessToken.setCurrentAccessToken(null);
+        Bundle saved = new Bundle();
+        ctl.pause().stop().saveInstanceState(saved);
+        assertEquals(8, saved.getInt("index"));
     }
 
     @Test

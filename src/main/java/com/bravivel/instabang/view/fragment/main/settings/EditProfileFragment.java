@@ -94,7 +94,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("access", com.facebook.AccessToken.getCurrentAccessToken().getToken());
+        outState.putString("access", com.facebook.AccessToken.getCurrentAccessToken() != null ? com.facebook.AccessToken.getCurrentAccessToken().getToken() : null);
         outState.putBoolean("loadingAva", startUploading);
         outState.putParcelable("changedImage", globalBitmap);
         Log.e(LOG, "onSaveInstanceState");
