@@ -255,6 +255,8 @@ public class MessagesFragment extends Fragment implements Constants,
         @Override
         protected void onPostExecute(HashMap<String, String> data) {
             super.onPostExecute(data);
+            if (getActivity() == null)
+                return;
 
             if (data != null && data.get("code").equals("200")) {
                 JSONArray jsAr;

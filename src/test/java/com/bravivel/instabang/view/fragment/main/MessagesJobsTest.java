@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
@@ -36,6 +37,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import server.StubServer;
 
@@ -178,6 +180,26 @@ public class MessagesJobsTest {
 
         click(R.id.imageOvalMessage);
         assertTrue(main.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof FriendsFragment);
+    }
+
+    @Test
+    public void conversationsArrivingAfterTheAppIsLeftAreDropped() throws Exception {
+        send(ben, ANNA, "Hi Anna");
+        start();
+        CountDownLatch reply = new CountDownLatch(1); // the server answers only once the user has left
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                reply.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        view(R.id.messLin).performClick();
+        main.get().getSupportFragmentManager().executePendingTransactions();
+        main.get().onBackPressed();
+        main.pause().stop().destroy();
+        reply.countDown();
+        settle();
     }
 
     @Test
