@@ -77,7 +77,7 @@ public class MessagesListAdapter extends BaseAdapter{
             if (temp.getAvatar() != null) {
                 ImageHelp.LoadUserAvatar(imageLoader, holder.avatar, image_id, temp.getAvatar());
             } else {
-                ImageHelp.LoadImageFromFb(imageLoader, holder.avatar, temp.getAvatar());
+                ImageHelp.LoadImageFromFb(imageLoader, holder.avatar, temp.getId().split("-")[1]);
             }
         } else
             holder.avatar.setImageResource(R.drawable.empty_image);
