@@ -149,8 +149,8 @@ public class DialogMain extends Dialog implements View.OnClickListener, AdapterV
                         unchekAllChekers();
                         schoolChecked.toggle();
                         mainFilter.clear();
-                        currentWork = tetx;
-                        mainFilter.put(1, currentWork);
+                        currentSchool = tetx;
+                        mainFilter.put(1, currentSchool);
                         // Clicking the close icon programmatically is the commit step. onClick
                         // then sends mainFilter to closeMainDialog and dismisses, or shows
                         // errorMessgae when canHide is false and no value is set.
@@ -281,9 +281,9 @@ public class DialogMain extends Dialog implements View.OnClickListener, AdapterV
                 break;
             case R.id.schoolChecked:
                 // A CheckBox has already flipped its state when its click listener runs, so
-                // validateDataCheck sees the new state. The dialog's type is passed, so the
-                // opening type chooses the key and branch.
-                validateDataCheck(type);
+                // validateDataCheck sees the new state. The school branch runs whatever the
+                // opening type; an "any school" dialog (9) keeps its key.
+                validateDataCheck(type == 9 ? 9 : 1);
                 break;
             case R.id.workFr:
                 unchekAllChekers();
@@ -296,7 +296,7 @@ public class DialogMain extends Dialog implements View.OnClickListener, AdapterV
                 }
                 break;
             case R.id.workChecked:
-                validateDataCheck(type);
+                validateDataCheck(type == 8 ? 8 : 2);
                 break;
             case R.id.religionFr:
                 unchekAllChekers();
@@ -573,6 +573,9 @@ public class DialogMain extends Dialog implements View.OnClickListener, AdapterV
                 new GraphRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse response) {
+                        // a failed search has no JSON body: the previous dropdown stays
+                        if (response.getJSONObject() == null)
+                            return;
                         try {
                             // Each element of "data" must carry a "name". A JSONException is
                             // printed and leaves the previous dropdown in place.

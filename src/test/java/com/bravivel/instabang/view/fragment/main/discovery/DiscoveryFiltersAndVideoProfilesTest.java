@@ -189,10 +189,22 @@ public class DiscoveryFiltersAndVideoProfilesTest {
         Dialog main = tap(R.id.mainFilterLl);
         tap(main, R.id.religionChecked);
         assertEquals(a.getString(R.string.ReasonReligionEmpty), ShadowToast.getTextOfLatestToast());
+        tap(main, R.id.schoolChecked);
+        assertEquals(a.getString(R.string.ReasonSchoolEmpty), ShadowToast.getTextOfLatestToast());
+        tap(main, R.id.workChecked);
+        assertEquals(a.getString(R.string.ReasonWorkEmpty), ShadowToast.getTextOfLatestToast());
         // no school known: typed, with Facebook's school search as suggestions
         tap(main, R.id.schoolFr);
         AutoCompleteTextView school = (AutoCompleteTextView) main.findViewById(R.id.schoolEd);
         assertEquals(View.VISIBLE, school.getVisibility());
+        String graph = System.getProperty("facebook.graphUrl");
+        System.setProperty("facebook.graphUrl", "http://127.0.0.1:1/graph"); // the network is off: the search fails
+        try {
+            school.setText("l");
+            AppDriver.settle();
+        } finally {
+            System.setProperty("facebook.graphUrl", graph);
+        }
         school.setText("lincoln");
         AppDriver.settle();
         assertEquals(2, school.getAdapter().getCount());
