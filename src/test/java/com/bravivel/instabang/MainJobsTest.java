@@ -332,6 +332,8 @@ public class MainJobsTest {
         AccessToken.setCurrentAccessToken(new AccessToken("expired"));
         click(R.id.fbSyncTV);
         assertEquals("Server error while synchronize friends", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.swiperefresh).getVisibility());
+        assertEquals(3, rows().size());
     }
 
     @Test

@@ -90,7 +90,8 @@ public class FrendsAdapter extends BaseAdapter implements Constants {
             holder.nameAndAge.setText(frendObj.getName());
             holder.nameAndAge.setTypeface(DialogsHelper.getRegular(activity));
 
-        }
+        } else
+            holder.nameAndAge.setText("");
 
         if (frendObj.getCountry() != null && frendObj.getCountry().length() > 0) {
             holder.country.setText(frendObj.getCountry());
@@ -100,6 +101,11 @@ public class FrendsAdapter extends BaseAdapter implements Constants {
             LocaleDetecter lD = new LocaleDetecter(activity, frendObj.getCountry());
             if (lD.getImageResorce() != 0)
                 holder.flag_ic.setImageResource(lD.getImageResorce());
+            else
+                holder.flag_ic.setImageDrawable(null);
+        } else {
+            holder.country.setText("");
+            holder.flag_ic.setImageDrawable(null);
         }
 
         // An avatar needs both a loader and an id; otherwise the placeholder is shown.

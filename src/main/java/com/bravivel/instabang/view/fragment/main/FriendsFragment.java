@@ -233,10 +233,10 @@ public class FriendsFragment extends Fragment implements AdapterView.OnItemClick
 
     @Override
     public void onLoadFinished(Loader<HashMap<String, String>> loader, HashMap<String, String> data) {
-        swiperefresh.setVisibility(View.GONE);
         if (data != null && data.size() > 0) {
             Log.e("NEW", loader.getId() + " data is returned : " + data);
             if (loader.getId() == 108) {
+                swiperefresh.setVisibility(View.GONE);
                 Log.e("FRIENDS", "frends end loading fragment Loader ");
                 if (data.get("code").equals("200")) {
                     mActivity.cleanMyFriend();
@@ -273,7 +273,7 @@ public class FriendsFragment extends Fragment implements AdapterView.OnItemClick
                     countFrend.setText("Matches (" + 0 + ")");
                 }
             } else if (loader.getId() == 128) {
-                if (data.get("success").equals("true")) {
+                if ("true".equals(data.get("success"))) {
                     getLoaderManager().restartLoader(108, new Bundle(), FriendsFragment.this);
                 } else
                     Toast.makeText(getActivity(), "Server error while synchronize friends", Toast.LENGTH_LONG).show();
