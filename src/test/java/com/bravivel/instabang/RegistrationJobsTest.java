@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,6 +44,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.HashMap;
 
 import server.StubServer;
@@ -64,6 +66,8 @@ public class RegistrationJobsTest {
             {"2", "Bob", "+15550002", "SIM Account"}, {"3", "Carol", "+15550003", "com.google"},
             {"4", "Dan", "+15550004", "vnd.sec.contact.phone"}, {"5", "Eve", "+15550005", "SIM Account"},
             {"6", "Fay", "+15550006", "SIM Account"}, {"7", "Gus", "+15550007", "vnd.sec.contact.phone"}};
+    /** The contacts the phone has in a test: PEOPLE unless the test gives others. */
+    static String[][] people;
 
     /** The phone's contacts provider: contacts, and each one's data rows (account type, number). */
     public static class Contacts extends AppDriver.EmptyProvider {
@@ -71,7 +75,7 @@ public class RegistrationJobsTest {
         public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
             boolean contacts = uri.getPath().startsWith("/contacts");
             MatrixCursor c = new MatrixCursor(contacts ? columns : new String[]{"contact_id", "account_type", "data1"});
-            for (String[] p : PEOPLE) {
+            for (String[] p : people) {
                 if (contacts) {
                     Object[] row = new Object[columns.length];
                     for (int i = 0; i < columns.length; i++) {
@@ -93,6 +97,7 @@ public class RegistrationJobsTest {
         StubServer.reset();
         AccessToken.setCurrentAccessToken(null);
         System.setProperty("facebook.account", ANNA);
+        people = PEOPLE;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA",
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.SEND_SMS", "android.permission.READ_CONTACTS");
@@ -278,6 +283,26 @@ public class RegistrationJobsTest {
         assertEquals(MainActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
         assertTrue(a.invited_friends);
         assertEquals("1", info(token).get("invited_friends"));
+    }
+
+    @Test
+    public void smsContactFarDownALongListIsCheckedAndUncheckedAgain() {
+        people = new String[140][];
+        for (int i = 0; i < people.length; i++) {
+            people[i] = new String[]{"" + (i + 1), "Person " + (i + 1), "+1555" + (1000 + i), "SIM Account"};
+        }
+        SignInActivity a = signUp();
+        click(a, R.id.imageOvalWork);
+        click(a, R.id.finSignInBt);
+        click(a, R.id.imageOvalTxt);
+        ListView rows = (ListView) a.findViewById(R.id.frendsLv);
+        rows.setSelection(130);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (boolean checked : new boolean[]{true, false}) {
+            pick(a, R.id.frendsLv, 130);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(checked, ((CheckBox) rows.getChildAt(130 - rows.getFirstVisiblePosition()).findViewById(R.id.cbItem)).isChecked());
+        }
     }
 
     @Test

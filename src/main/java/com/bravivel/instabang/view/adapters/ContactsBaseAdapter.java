@@ -141,7 +141,7 @@ public class ContactsBaseAdapter extends BaseAdapter implements Constants {
     public void removeChekedItem(Integer val) {
 
         for (int i = 0; i < chekedArray.size(); i++) {
-            if (val == chekedArray.get(i)) {
+            if (val.equals(chekedArray.get(i))) {
                 chekedArray.remove(i);
                 break;
             }
