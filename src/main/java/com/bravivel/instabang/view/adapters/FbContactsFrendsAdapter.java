@@ -95,11 +95,12 @@ public class FbContactsFrendsAdapter extends BaseAdapter {
             viewHolder.checkbox.setChecked(false);
 
 
+        // loadImage is not tied to a view: the row keeps the url of its current user, and a
+        // callback of a load for an earlier user of this recycled row writes nothing.
+        viewHolder.profile_image.setTag(userObj.getPictureAvatar());
         if (userObj.getPictureAvatar() != null) {
 
 
-            // loadImage is not tied to a view. Each bind starts a new load whose callback writes
-            // into the holder captured here.
             loader.loadImage(userObj.getPictureAvatar(), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
@@ -109,17 +110,20 @@ public class FbContactsFrendsAdapter extends BaseAdapter {
 
                 @Override
                 public void onLoadingFailed(String s, View view, FailReason failReason) {
-                    viewHolder.profile_image.setImageResource(R.drawable.empty_image);
+                    if (s.equals(viewHolder.profile_image.getTag()))
+                        viewHolder.profile_image.setImageResource(R.drawable.empty_image);
                 }
 
                 @Override
                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                    viewHolder.profile_image.setImageBitmap(bitmap);
+                    if (s.equals(viewHolder.profile_image.getTag()))
+                        viewHolder.profile_image.setImageBitmap(bitmap);
                 }
 
                 @Override
                 public void onLoadingCancelled(String s, View view) {
-                    viewHolder.profile_image.setImageResource(R.drawable.empty_image);
+                    if (s.equals(viewHolder.profile_image.getTag()))
+                        viewHolder.profile_image.setImageResource(R.drawable.empty_image);
                 }
             });
 
