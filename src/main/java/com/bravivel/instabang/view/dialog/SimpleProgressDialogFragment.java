@@ -12,12 +12,15 @@ public class SimpleProgressDialogFragment extends DialogFragment {
     public static final SimpleProgressDialogFragment New(int messageResourceId) {
         SimpleProgressDialogFragment result =
                 new SimpleProgressDialogFragment();
-        result.messageResourceId = messageResourceId;
+        Bundle args = new Bundle();
+        args.putInt("messageResourceId", messageResourceId);
+        result.setArguments(args);
         return result;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        messageResourceId = getArguments().getInt("messageResourceId");
         ProgressDialog result = new ProgressDialog(getActivity());
         result.setCancelable(false);
         if (messageResourceId != 0) {
