@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -184,6 +185,17 @@ public class MainJobsTest {
     }
 
     @Test
+    public void j10_screenLeftAfterTheSignInIsGoneIsSaved() throws Exception {
+        start();
+        click(R.id.setLin);
+        click(R.id.profile);
+        AccessToken.setCurrentAccessToken(null);
+        Bundle saved = new Bundle();
+        ctl.pause().stop().saveInstanceState(saved);
+        assertEquals(8, saved.getInt("index"));
+    }
+
+    @Test
     public void j11_deniedPermissionsExplainAndLeadToSettings() throws Exception {
         start(false, fix(40.71, -74.01));
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", AppDriver.outside.getAction());
@@ -320,6 +332,8 @@ public class MainJobsTest {
         AccessToken.setCurrentAccessToken(new AccessToken("expired"));
         click(R.id.fbSyncTV);
         assertEquals("Server error while synchronize friends", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.swiperefresh).getVisibility());
+        assertEquals(3, rows().size());
     }
 
     @Test
