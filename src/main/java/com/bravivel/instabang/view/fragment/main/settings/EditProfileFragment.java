@@ -59,10 +59,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -565,6 +563,8 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                         successListener, imageUrl, AccessToken.getCurrentAccessToken().getToken());
             } catch (IOException e) {
                 e.printStackTrace();
+                startUploading = false;
+                return;
             }
             RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
             requestQueue.add(requestFiel);
@@ -686,16 +686,9 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
             fnf.printStackTrace();
         } catch (IOException ioe) {
             ioe.printStackTrace();
-            OutputStream stream = null;
-            try {
-                stream = new FileOutputStream(ImageHelp.getCacheFilename());
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-            }
-            Bitmap b = null;
-            //Write file
-            b.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-            currentPicturePath = ImageHelp.getCacheFilename();
+            uploadedYet = true;
+            startUploading = false;
+            Toast.makeText(getActivity(), "Error, unable to upload selected image", Toast.LENGTH_LONG).show();
         } finally {
             if (!uploadedYet)
                 uploadImage(currentPicturePath);

@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,9 +53,11 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -173,6 +176,36 @@ public class SettingsJobsTest {
         assertTrue(error.isShowing());
         assertEquals("Invalid access token", new JSONObject(shadowOf(error).getMessage().toString()).getString("error"));
         assertNull(info().get("picture"));
+    }
+
+    @Test
+    public void galleryPhotoThatCannotBeReadIsNotUploadedAndTheScreenCanBeLeft() throws Exception {
+        start();
+        click(R.id.profile);
+        Intent chooser = choosePhoto(DialogInterface.BUTTON_NEGATIVE);
+        Uri broken = Uri.parse("content://media/external/images/media/8");
+        shadowOf(m.getContentResolver()).registerInputStream(broken, new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("read failed");
+            }
+        });
+        shadowOf(m).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(broken));
+        settle();
+        assertFalse(((EditProfileFragment) m.getVisibleFragment()).getProgresBarVisibility());
+
+        chooser = choosePhoto(DialogInterface.BUTTON_NEGATIVE);
+        Uri remote = Uri.parse("content://photos.example/remote/1");
+        RoboCursor gone = new RoboCursor();
+        gone.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        gone.setResults(new Object[][]{{Constants.avatarUrl + "gone.jpg"}});
+        shadowOf(m.getContentResolver()).setCursor(remote, gone);
+        shadowOf(m).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(remote));
+        until(() -> !((EditProfileFragment) m.getVisibleFragment()).getProgresBarVisibility());
+        assertNull(info().get("picture"));
+        m.onBackPressed();
+        settle();
+        assertEquals(4, m.getCurrentIndex());
     }
 
     @Test
