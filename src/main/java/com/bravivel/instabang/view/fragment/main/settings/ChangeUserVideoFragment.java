@@ -316,7 +316,6 @@ public class ChangeUserVideoFragment extends Fragment implements Constants, View
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                LoadVideo(userVideoUri);
             }
         }
     }

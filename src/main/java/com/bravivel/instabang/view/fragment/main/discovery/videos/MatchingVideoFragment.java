@@ -291,7 +291,6 @@ public class MatchingVideoFragment extends Fragment implements
 
             } catch (Exception e) {
                 e.printStackTrace();
-                LoadVideo(userVideoUri);
 
             }
     }
