@@ -63,6 +63,12 @@ public class HttpProxyCacheServer {
         list.add(listener);
     }
 
+    public synchronized void unregisterCacheListener(CacheListener listener) {
+        for (List<CacheListener> list : listeners.values()) {
+            list.removeAll(Collections.singleton(listener));
+        }
+    }
+
     public synchronized String getProxyUrl(String url) {
         File file = cacheFile(url);
         if (file.exists()) {

@@ -234,6 +234,7 @@ public class ChangeUserVideoFragment extends Fragment implements Constants, View
     {
 
         super.onPause();
+        Application.getProxy(getActivity()).unregisterCacheListener(this);
     }
 
 

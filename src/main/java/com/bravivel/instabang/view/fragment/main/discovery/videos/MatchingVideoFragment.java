@@ -135,6 +135,7 @@ public class MatchingVideoFragment extends Fragment implements
     @Override
     public void onDetach() {
         super.onDetach();
+        Application.getProxy(mActivity).unregisterCacheListener(this);
     }
 
     @Override
