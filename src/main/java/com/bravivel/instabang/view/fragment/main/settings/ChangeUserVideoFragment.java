@@ -306,7 +306,7 @@ public class ChangeUserVideoFragment extends Fragment implements Constants, View
                 proxy.registerCacheListener(this, url);
 
                 Log.e(TAG, "uri video url: " + url);
-                mVideoView.setVideoPath(url);
+                mVideoView.setVideoPath(proxy.getProxyUrl(url));
                 mVideoView.requestFocus();
                 mVideoView.setOnCompletionListener(myVideoViewCompletionListener);
                 mVideoView.setOnPreparedListener(MyVideoViewPreparedListener);
