@@ -331,7 +331,7 @@ public class PreviewFragment extends BaseFragment  implements ooVooSdkApp.Partic
                                  }
                                  Log.e(TAG,"friend set age is  "+age+" / "+userObj.optString("birthday"));
                                  friend.setAge(age);
-                                 friend.setLikes(userObj.has("likes")?userObj.get("likes").toString():"");
+                                 friend.setLikes(userObj.has("likes")?userObj.get("likes").toString():"0");
                                  if(userObj.has("picture")){
                                      friend.setPictureAvatar(userObj.get("picture").toString());
                                  }
