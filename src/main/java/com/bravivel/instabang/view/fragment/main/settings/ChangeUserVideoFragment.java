@@ -234,6 +234,7 @@ public class ChangeUserVideoFragment extends Fragment implements Constants, View
     {
 
         super.onPause();
+        Application.getProxy(getActivity()).unregisterCacheListener(this);
     }
 
 
@@ -305,7 +306,7 @@ public class ChangeUserVideoFragment extends Fragment implements Constants, View
                 proxy.registerCacheListener(this, url);
 
                 Log.e(TAG, "uri video url: " + url);
-                mVideoView.setVideoPath(url);
+                mVideoView.setVideoPath(proxy.getProxyUrl(url));
                 mVideoView.requestFocus();
                 mVideoView.setOnCompletionListener(myVideoViewCompletionListener);
                 mVideoView.setOnPreparedListener(MyVideoViewPreparedListener);
@@ -316,7 +317,6 @@ public class ChangeUserVideoFragment extends Fragment implements Constants, View
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                LoadVideo(userVideoUri);
             }
         }
     }

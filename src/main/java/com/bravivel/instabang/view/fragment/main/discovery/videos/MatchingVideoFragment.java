@@ -135,6 +135,7 @@ public class MatchingVideoFragment extends Fragment implements
     @Override
     public void onDetach() {
         super.onDetach();
+        Application.getProxy(mActivity).unregisterCacheListener(this);
     }
 
     @Override
@@ -291,7 +292,6 @@ public class MatchingVideoFragment extends Fragment implements
 
             } catch (Exception e) {
                 e.printStackTrace();
-                LoadVideo(userVideoUri);
 
             }
     }
