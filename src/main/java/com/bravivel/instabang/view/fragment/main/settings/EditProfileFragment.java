@@ -59,8 +59,10 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -686,9 +688,27 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
             fnf.printStackTrace();
         } catch (IOException ioe) {
             ioe.printStackTrace();
-            uploadedYet = true;
-            startUploading = false;
-            Toast.makeText(getActivity(), "Error, unable to upload selected image", Toast.LENGTH_LONG).show();
+            OutputStream stream = null;
+            try {
+                stream = new FileOutputStream(ImageHelp.getCacheFilename());
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            }
+            Bitmap b = null;
+            //Write file
+            if (b != null && stream != null) {
+                b.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                currentPicturePath = ImageHelp.getCacheFilename();
+            } else {
+                uploadedYet = true;
+                startUploading = false;
+                Toast.makeText(getActivity(), "Error, unable to upload selected image", Toast.LENGTH_LONG).show();
+            }
+            try {
+                if (stream != null) stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         } finally {
             if (!uploadedYet)
                 uploadImage(currentPicturePath);
