@@ -9,6 +9,7 @@ import com.bravivel.instabang.interfase.Constants;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -51,9 +52,9 @@ public class DELETEAsyncLoader extends AsyncTaskLoader<HashMap<String, String>> 
                     // "&". For example, {a=1, b=2} gives "url?a=1&b=2", in HashMap iteration
                     // order.
                     if (loop != key) {
-                        sUrl += pair.getKey() + "=" + pair.getValue() + "&";
+                        sUrl += pair.getKey() + "=" + URLEncoder.encode(String.valueOf(pair.getValue()), "UTF-8") + "&";
                     } else {
-                        sUrl += pair.getKey() + "=" + pair.getValue();
+                        sUrl += pair.getKey() + "=" + URLEncoder.encode(String.valueOf(pair.getValue()), "UTF-8");
                     }
                     key++;
                 }

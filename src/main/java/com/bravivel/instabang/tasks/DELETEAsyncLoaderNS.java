@@ -9,6 +9,7 @@ import com.bravivel.instabang.interfase.Constants;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -53,9 +54,9 @@ public class DELETEAsyncLoaderNS extends AsyncTaskLoader<HashMap<String, String>
                     // key counts entries from 1, so only the last pair skips the "&". For example,
                     // {a=1, b=2} gives "url?a=1&b=2".
                     if (loop != key) {
-                        sUrl += pair.getKey() + "=" + pair.getValue() + "&";
+                        sUrl += pair.getKey() + "=" + URLEncoder.encode(String.valueOf(pair.getValue()), "UTF-8") + "&";
                     } else {
-                        sUrl += pair.getKey() + "=" + pair.getValue();
+                        sUrl += pair.getKey() + "=" + URLEncoder.encode(String.valueOf(pair.getValue()), "UTF-8");
                     }
                     key++;
                 }

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -50,7 +51,7 @@ public class GETAsyncLoaderNS extends AsyncTaskLoader<HashMap<String, String>> {
                 String sUrl = targetUrl + "?";
                 while (it.hasNext()) {
                     Map.Entry pair = (Map.Entry)it.next();
-                    sUrl += pair.getKey() + "=" + pair.getValue();
+                    sUrl += pair.getKey() + "=" + URLEncoder.encode(String.valueOf(pair.getValue()), "UTF-8") + (it.hasNext() ? "&" : "");
                 }
                 url = new URI(sUrl);
             } else {

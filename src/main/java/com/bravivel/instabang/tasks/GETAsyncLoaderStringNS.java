@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -49,9 +50,9 @@ public class GETAsyncLoaderStringNS extends AsyncTaskLoader<HashMap<String, Stri
                 while (it.hasNext()) {
                     Map.Entry pair = (Map.Entry)it.next();
                     if (loop != key) {
-                        sUrl += pair.getKey() + "=" + pair.getValue() + "&";
+                        sUrl += pair.getKey() + "=" + URLEncoder.encode(String.valueOf(pair.getValue()), "UTF-8") + "&";
                     } else {
-                        sUrl += pair.getKey() + "=" + pair.getValue();
+                        sUrl += pair.getKey() + "=" + URLEncoder.encode(String.valueOf(pair.getValue()), "UTF-8");
                     }
                     key++;
                 }

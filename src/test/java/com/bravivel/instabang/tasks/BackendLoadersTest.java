@@ -79,6 +79,21 @@ public class BackendLoadersTest {
     }
 
     @Test
+    public void queryValuesWithSpacesAndAmpersandsArriveWhole() {
+        String anna = signIn(ANNA), ben = signIn(BEN);
+        post("/sessions/create", "access_token", ben, "qb_id", "Anna & Ben");
+        post("/sessions/connect", "access_token", anna, "qb_id", "Anna & Ben");
+        HashMap<String, String> send = params("qb_id", "Anna & Ben", "access_token", anna);
+        String[] replies = {new GETAsyncLoader(context, Constants.getConnectedUserInfo, send).loadInBackground().get("user"),
+                new GETAsyncLoaderNS(context, Constants.getConnectedUserInfo, send).loadInBackground().get("user"),
+                new GETAsyncLoaderString(context, Constants.getConnectedUserInfo, send).loadInBackground().get("lines"),
+                new GETAsyncLoaderStringNS(context, Constants.getConnectedUserInfo, send).loadInBackground().get("lines")};
+        for (String reply : replies) {
+            assertTrue(reply, reply.contains("\"id\":\"fb-" + BEN + "\""));
+        }
+    }
+
+    @Test
     public void threadIsNewestFirstAndPaged() throws Exception {
         String anna = signIn(ANNA), ben = signIn(BEN);
         for (String text : new String[]{"one", "two", "three"}) {
