@@ -2,6 +2,7 @@ package com.bravivel.instabang;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -31,7 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -44,6 +48,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.concurrent.Semaphore;
 
 import server.StubServer;
 
@@ -84,6 +89,24 @@ public class RegistrationJobsTest {
                 }
             }
             return c;
+        }
+    }
+
+    /** The phone's radio, slow: the second message goes out only when the test lets it, so the first one's reports come first. */
+    @Implements(SmsManager.class)
+    public static class SlowRadio extends ShadowSmsManager {
+        static final Semaphore GO = new Semaphore(0);
+        private static int sent;
+
+        @Implementation
+        protected static SmsManager getDefault() { // a manager made under this shadow, not the one made before
+            return SmsManager.getSmsManagerForSubscriptionId(77);
+        }
+
+        @Implementation
+        protected void sendTextMessage(String to, String center, String text, PendingIntent sentIntent, PendingIntent deliveryIntent) {
+            if (sent++ == 1) GO.acquireUninterruptibly();
+            super.sendTextMessage(to, center, text, sentIntent, deliveryIntent);
         }
     }
 
@@ -278,6 +301,36 @@ public class RegistrationJobsTest {
         assertEquals(MainActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
         assertTrue(a.invited_friends);
         assertEquals("1", info(token).get("invited_friends"));
+    }
+
+    @Test
+    @Config(shadows = SlowRadio.class)
+    public void smsReportsThatComeWhileTheRestAreSentCountOncePerMessage() throws Exception {
+        SignInActivity a = signUp();
+        click(a, R.id.imageOvalWork);
+        click(a, R.id.finSignInBt);
+        click(a, R.id.imageOvalTxt);
+        for (int i : new int[]{0, 1, 2, 3, 5}) pick(a, R.id.frendsLv, i);
+        a.findViewById(R.id.imageOvalInvite).performClick();
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        assertTrue(AppDriver.until(() -> sms.getLastSentTextMessageParams() != null));
+        ShadowSmsManager.TextSmsParams first = sms.getLastSentTextMessageParams();
+        first.getSentIntent().send(a, Activity.RESULT_OK, null);
+        first.getDeliveryIntent().send(a, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Messages delivered to: Alice\n", shadowOf(dialog).getMessage().toString());
+
+        SlowRadio.GO.release();
+        AppDriver.settle();
+        for (int i = 0; i < 4; i++) {
+            first.getSentIntent().send(a, Activity.RESULT_OK, null);
+            first.getDeliveryIntent().send(a, Activity.RESULT_OK, null);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Messages delivered to: Alice\nMessages delivered to: Bob\nMessages delivered to: Dan\n"
+                + "Messages delivered to: Eve\nMessages delivered to: Gus\n", shadowOf(dialog).getMessage().toString());
+        assertEquals(MainActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -67,9 +67,12 @@ public class SendSMSTask extends AsyncTask<List<SMSObject>, List<SMSObject>, Lis
                 new Intent(DELIVERED), 0);
 
 
-            // smsStatus receives the sent result, and smsSend receives the delivery report.
+            // smsStatus receives the sent result, and smsSend receives the delivery report. They are
+            // registered on the first pass only, so each report reaches them once.
+            if(i==0) {
             context.registerReceiver(smsStatus, new IntentFilter(SENT));
             context.registerReceiver(smsSend, new IntentFilter(DELIVERED));
+            }
 
             Log.e("NEW", "send to " + SMSObject.getNumber());
 
@@ -216,7 +219,5 @@ public class SendSMSTask extends AsyncTask<List<SMSObject>, List<SMSObject>, Lis
     @Override
     protected void onPostExecute(List<SMSObject> o) {
         super.onPostExecute(o);
-
-        progress=0;
     }
 }
