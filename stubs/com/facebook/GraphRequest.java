@@ -1,6 +1,6 @@
 // Stand-in of the Facebook SDK (sign-in service): a Graph request (a path such as /me or /search, with the
-// access token and parameters) sent over HTTP to the stub server on a background thread; the callback runs
-// on the main thread.
+// access token and parameters) sent over HTTP to the stub server: executeAsync on a background thread, the
+// callback then running on the main thread; executeAndWait on the calling thread, the callback too.
 package com.facebook;
 
 import android.os.AsyncTask;
@@ -56,10 +56,14 @@ public class GraphRequest {
         this.parameters = parameters;
     }
 
+    public GraphResponse executeAndWait() {
+        GraphResponse response = send(query());
+        if (callback != null) callback.onCompleted(response);
+        return response;
+    }
+
     public void executeAsync() {
-        final Map<String, String> query = new LinkedHashMap<>();
-        if (accessToken != null) query.put("access_token", accessToken.getToken());
-        for (String key : parameters.keySet()) query.put(key, String.valueOf(parameters.get(key)));
+        final Map<String, String> query = query();
         new AsyncTask<Void, Void, GraphResponse>() {
             @Override
             protected GraphResponse doInBackground(Void... v) {
@@ -71,6 +75,13 @@ public class GraphRequest {
                 if (callback != null) callback.onCompleted(response);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private Map<String, String> query() {
+        Map<String, String> query = new LinkedHashMap<>();
+        if (accessToken != null) query.put("access_token", accessToken.getToken());
+        for (String key : parameters.keySet()) query.put(key, String.valueOf(parameters.get(key)));
+        return query;
     }
 
     private GraphResponse send(Map<String, String> query) {

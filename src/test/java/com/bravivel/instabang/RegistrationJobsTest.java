@@ -56,6 +56,7 @@ import static com.bravivel.instabang.StartJobsTest.ANNA;
 import static com.bravivel.instabang.StartJobsTest.info;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -301,6 +302,23 @@ public class RegistrationJobsTest {
         assertEquals(MainActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
         assertTrue(a.invited_friends);
         assertEquals("1", info(token).get("invited_friends"));
+    }
+
+    @Test
+    public void schoolSearchOfflineLeavesTheFieldWithoutSuggestions() {
+        SignInActivity a = signUp();
+        click(a, R.id.imageOvalSchool);
+        AutoCompleteTextView school = (AutoCompleteTextView) a.findViewById(R.id.schoolEmailEd);
+        String graph = System.getProperty("facebook.graphUrl");
+        System.setProperty("facebook.graphUrl", "http://127.0.0.1:1/graph"); // the phone has no network
+        try {
+            school.setText("Linc");
+            AppDriver.settle();
+        } finally {
+            System.setProperty("facebook.graphUrl", graph);
+        }
+        assertFalse(school.isPopupShowing());
+        assertEquals("Linc", school.getText().toString());
     }
 
     @Test

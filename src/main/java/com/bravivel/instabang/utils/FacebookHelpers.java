@@ -46,6 +46,7 @@ public class FacebookHelpers {
                 at, "/search", new GraphRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse response) {
+                        if (response.getError() != null) return;
                         try {
                             JSONArray js = (JSONArray) (response.getJSONObject()).get("data");
                             String[] s1 = new String[js.length()];
@@ -80,6 +81,7 @@ public class FacebookHelpers {
                 at, "/search", new GraphRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse response) {
+                        if (response.getError() != null) return;
                         try {
                             JSONArray js = (JSONArray) (response.getJSONObject()).get("data");
                             String[] s1 = new String[js.length()];
@@ -318,7 +320,7 @@ public class FacebookHelpers {
                             Bundle parametersW = getUserWorkEducation.getParameters();
                             parametersW.putString("fields", "work, education");
                             getUserWorkEducation.setParameters(parametersW);
-                            getUserWorkEducation.executeAsync();
+                            getUserWorkEducation.executeAndWait();
                         } else {
                             Log.e("NEW", "" + response.getError());
                         }
@@ -331,7 +333,7 @@ public class FacebookHelpers {
                 // "".
                 parameters.putString("fields", "id,name,locale,link,gender,birthday,email,timezone,updated_time");
                 requestUser.setParameters(parameters);
-                requestUser.executeAsync();
+                requestUser.executeAndWait();
 
                 return user;
             }
