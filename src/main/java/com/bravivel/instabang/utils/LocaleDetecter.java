@@ -43,7 +43,7 @@ public class LocaleDetecter {
             String[] g=s.split(",");
             if(GetCountryZipCode(g[1].trim()).equals(nameCountry)){
 
-                    String pngName=g[1].trim().toLowerCase();
+                    String pngName=g[1].trim().toLowerCase(Locale.ENGLISH);
                     return con.getResources().getIdentifier("drawable/"+pngName, null, con.getPackageName());
              }
         }

@@ -60,6 +60,8 @@ public class SMSSender {
                         smska.setErrorStatus("Radio off");
                         break;
                 }
+                // One report per message: a receiver left registered would take later messages' reports.
+                ac.unregisterReceiver(this);
             }
         }, new IntentFilter(SENT));
 
@@ -78,6 +80,7 @@ public class SMSSender {
                         smska.setDelivered(2);
                         break;
                 }
+                ac.unregisterReceiver(this);
             }
         }, new IntentFilter(DELIVERED));
 
@@ -88,7 +91,7 @@ public class SMSSender {
         // receivers above.
         sms.sendTextMessage(smska.getNumber(), null, smska.getText(), sentPI,
                 deliveredPI);
-        while (smska.getDelivered()!=0){
+        if (smska.getDelivered()!=0){
             Log.e("NEW", "sending "+smska.getDelivered());
         }
         return smska;
