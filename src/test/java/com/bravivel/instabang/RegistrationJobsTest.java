@@ -2,6 +2,7 @@ package com.bravivel.instabang;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -34,7 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -48,6 +52,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.concurrent.Semaphore;
 
 import server.StubServer;
 
@@ -55,6 +60,7 @@ import static com.bravivel.instabang.StartJobsTest.ANNA;
 import static com.bravivel.instabang.StartJobsTest.info;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,6 +96,24 @@ public class RegistrationJobsTest {
                 }
             }
             return c;
+        }
+    }
+
+    /** The phone's radio, slow: the second message goes out only when the test lets it, so the first one's reports come first. */
+    @Implements(SmsManager.class)
+    public static class SlowRadio extends ShadowSmsManager {
+        static final Semaphore GO = new Semaphore(0);
+        private static int sent;
+
+        @Implementation
+        protected static SmsManager getDefault() { // a manager made under this shadow, not the one made before
+            return SmsManager.getSmsManagerForSubscriptionId(77);
+        }
+
+        @Implementation
+        protected void sendTextMessage(String to, String center, String text, PendingIntent sentIntent, PendingIntent deliveryIntent) {
+            if (sent++ == 1) GO.acquireUninterruptibly();
+            super.sendTextMessage(to, center, text, sentIntent, deliveryIntent);
         }
     }
 
@@ -320,6 +344,53 @@ public class RegistrationJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             assertEquals(checked, ((CheckBox) rows.getChildAt(130 - rows.getFirstVisiblePosition()).findViewById(R.id.cbItem)).isChecked());
         }
+    }
+
+    @Test
+    public void schoolSearchOfflineLeavesTheFieldWithoutSuggestions() {
+        SignInActivity a = signUp();
+        click(a, R.id.imageOvalSchool);
+        AutoCompleteTextView school = (AutoCompleteTextView) a.findViewById(R.id.schoolEmailEd);
+        String graph = System.getProperty("facebook.graphUrl");
+        System.setProperty("facebook.graphUrl", "http://127.0.0.1:1/graph"); // the phone has no network
+        try {
+            school.setText("Linc");
+            AppDriver.settle();
+        } finally {
+            System.setProperty("facebook.graphUrl", graph);
+        }
+        assertFalse(school.isPopupShowing());
+        assertEquals("Linc", school.getText().toString());
+    }
+
+    @Test
+    @Config(shadows = SlowRadio.class)
+    public void smsReportsThatComeWhileTheRestAreSentCountOncePerMessage() throws Exception {
+        SignInActivity a = signUp();
+        click(a, R.id.imageOvalWork);
+        click(a, R.id.finSignInBt);
+        click(a, R.id.imageOvalTxt);
+        for (int i : new int[]{0, 1, 2, 3, 5}) pick(a, R.id.frendsLv, i);
+        a.findViewById(R.id.imageOvalInvite).performClick();
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        assertTrue(AppDriver.until(() -> sms.getLastSentTextMessageParams() != null));
+        ShadowSmsManager.TextSmsParams first = sms.getLastSentTextMessageParams();
+        first.getSentIntent().send(a, Activity.RESULT_OK, null);
+        first.getDeliveryIntent().send(a, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Messages delivered to: Alice\n", shadowOf(dialog).getMessage().toString());
+
+        SlowRadio.GO.release();
+        AppDriver.settle();
+        for (int i = 0; i < 4; i++) {
+            first.getSentIntent().send(a, Activity.RESULT_OK, null);
+            first.getDeliveryIntent().send(a, Activity.RESULT_OK, null);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Messages delivered to: Alice\nMessages delivered to: Bob\nMessages delivered to: Dan\n"
+                + "Messages delivered to: Eve\nMessages delivered to: Gus\n", shadowOf(dialog).getMessage().toString());
+        assertEquals(MainActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
     }
 
     @Test
