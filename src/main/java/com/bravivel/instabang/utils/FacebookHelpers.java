@@ -307,9 +307,8 @@ public class FacebookHelpers {
                                 user.setGender(object.has("gender") ? (String) object.get("gender") : "");
                                 user.setBirthday(object.has("birthday") ? (String) object.get("birthday") : "");
                                 user.setEmail(object.has("email") ? (String) object.get("email") : "");
-                                // Timezone is read as an Integer and stored as its string, e.g. 2
-                                // becomes "2".
-                                user.setTimezone(object.has("timezone") ? String.valueOf((Integer) object.get("timezone")) : "");
+                                // Timezone is stored as the string of its number, e.g. 2 becomes "2" and 5.5 "5.5".
+                                user.setTimezone(object.has("timezone") ? object.getString("timezone") : "");
                                 user.setUpdated_time(object.has("updated_time") ? (String) object.get("updated_time") : "");
                             } catch (JSONException e) {
                                 e.printStackTrace();
