@@ -191,6 +191,18 @@ public final class AppDriver {
         }
     }
 
+    /** Runs a step as on a phone without network, for Facebook's Graph: its requests fail, then settle. */
+    public static void withGraphOffline(Runnable step) {
+        String graph = System.getProperty("facebook.graphUrl");
+        System.setProperty("facebook.graphUrl", "http://127.0.0.1:1/graph");
+        try {
+            step.run();
+            settle();
+        } finally {
+            System.setProperty("facebook.graphUrl", graph);
+        }
+    }
+
     /**
      * Runs the main looper until the condition holds (at most 30 s) and returns it: for work on threads
      * settle() doesn't watch, such as the support loaders' pool or the image loader's.

@@ -351,14 +351,7 @@ public class RegistrationJobsTest {
         SignInActivity a = signUp();
         click(a, R.id.imageOvalSchool);
         AutoCompleteTextView school = (AutoCompleteTextView) a.findViewById(R.id.schoolEmailEd);
-        String graph = System.getProperty("facebook.graphUrl");
-        System.setProperty("facebook.graphUrl", "http://127.0.0.1:1/graph"); // the phone has no network
-        try {
-            school.setText("Linc");
-            AppDriver.settle();
-        } finally {
-            System.setProperty("facebook.graphUrl", graph);
-        }
+        AppDriver.withGraphOffline(() -> school.setText("Linc"));
         assertFalse(school.isPopupShowing());
         assertEquals("Linc", school.getText().toString());
     }

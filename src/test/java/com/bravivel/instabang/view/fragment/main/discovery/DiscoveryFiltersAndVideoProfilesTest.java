@@ -197,14 +197,7 @@ public class DiscoveryFiltersAndVideoProfilesTest {
         tap(main, R.id.schoolFr);
         AutoCompleteTextView school = (AutoCompleteTextView) main.findViewById(R.id.schoolEd);
         assertEquals(View.VISIBLE, school.getVisibility());
-        String graph = System.getProperty("facebook.graphUrl");
-        System.setProperty("facebook.graphUrl", "http://127.0.0.1:1/graph"); // the network is off: the search fails
-        try {
-            school.setText("l");
-            AppDriver.settle();
-        } finally {
-            System.setProperty("facebook.graphUrl", graph);
-        }
+        AppDriver.withGraphOffline(() -> school.setText("l")); // the search fails
         school.setText("lincoln");
         AppDriver.settle();
         assertEquals(2, school.getAdapter().getCount());

@@ -258,14 +258,7 @@ public class SettingsJobsTest {
         start();
         click(R.id.profile);
         click(R.id.schoolLl);
-        String graph = System.getProperty("facebook.graphUrl");
-        System.setProperty("facebook.graphUrl", "http://127.0.0.1:1/graph"); // the phone has no network
-        try {
-            ((EditText) m.findViewById(R.id.schooltype)).setText("high");
-            settle();
-        } finally {
-            System.setProperty("facebook.graphUrl", graph);
-        }
+        AppDriver.withGraphOffline(() -> ((EditText) m.findViewById(R.id.schooltype)).setText("high"));
         assertNull(((ListView) m.findViewById(R.id.listViewCh)).getAdapter());
         assertEquals(9, m.getCurrentIndex());
     }
