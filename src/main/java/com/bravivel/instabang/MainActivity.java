@@ -194,8 +194,8 @@ public class MainActivity extends AppCompatActivity
             Log.e("MESSAGE", "message is comeing from " + user_id + "  / " + message);
             Log.e("MESSAGE", "currentIndex" + currentIndex);
             if (currentIndex == 2) {
-                MessagesFragment messageChatFragment = (MessagesFragment) getSupportFragmentManager().findFragmentByTag(new MessagesFragment().getClass().getSimpleName());
-                messageChatFragment.updateChatState();
+                MessagesFragment messagesFragment = (MessagesFragment) getSupportFragmentManager().findFragmentByTag(new MessagesFragment().getClass().getSimpleName());
+                messagesFragment.updateChatState();
             } else if (currentIndex == 6) {
                 MessageChatFragment messageChatFragment = (MessageChatFragment) getSupportFragmentManager().findFragmentByTag(new MessageChatFragment().getClass().getSimpleName());
                 messageChatFragment.UpdateForNewMesages(user_id, user_name);
@@ -387,8 +387,8 @@ public class MainActivity extends AppCompatActivity
                 Log.e(LOG, "mainactivity " + user_id + " / " + user_name);
                 DeleteAllFragmentsBackstack();
                 SetCurentFragment(6, 1, false, 0, null);
-                final Handler handler2 = new Handler();
-                handler2.postDelayed(new Runnable() {
+                final Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         MessageChatFragment messageChatFragment = (MessageChatFragment) getSupportFragmentManager().findFragmentByTag(new MessageChatFragment().getClass().getSimpleName());
@@ -470,9 +470,9 @@ public class MainActivity extends AppCompatActivity
             super.onActivityResult(requestCode, resultCode, data);
             switch (requestCode) {
                 case REQUEST_VIDEO_AUDIO_MULTIPLE_PERMISSIONS:
-                    DiscoveryMainFragment recordF2 = (DiscoveryMainFragment) getSupportFragmentManager().findFragmentByTag(new DiscoveryMainFragment().getClass().getSimpleName());
-                    if (recordF2 != null) {
-                        List<String> cols = recordF2.checkListPermission();
+                    DiscoveryMainFragment discoveryF = (DiscoveryMainFragment) getSupportFragmentManager().findFragmentByTag(new DiscoveryMainFragment().getClass().getSimpleName());
+                    if (discoveryF != null) {
+                        List<String> cols = discoveryF.checkListPermission();
                         // ask again for the permissions that are still missing
                         if (cols != null) {
                             String[] permission = new String[cols.size()];
@@ -688,9 +688,9 @@ public class MainActivity extends AppCompatActivity
                                 public void onClick(DialogInterface dialog, int which) {
                                     switch (which) {
                                         case DialogInterface.BUTTON_NEGATIVE:
-                                            DiscoveryMainFragment recordF2 = (DiscoveryMainFragment) getSupportFragmentManager().findFragmentByTag(new DiscoveryMainFragment().getClass().getSimpleName());
-                                            if (recordF2 != null) {
-                                                List<String> cols = recordF2.checkListPermission();
+                                            DiscoveryMainFragment discoveryF = (DiscoveryMainFragment) getSupportFragmentManager().findFragmentByTag(new DiscoveryMainFragment().getClass().getSimpleName());
+                                            if (discoveryF != null) {
+                                                List<String> cols = discoveryF.checkListPermission();
                                                 if (cols != null) {
                                                     String[] permission = new String[cols.size()];
                                                     permission = cols.toArray(permission);
@@ -876,15 +876,15 @@ public class MainActivity extends AppCompatActivity
 
     public boolean getContacts() {
 
-        int permissionREAD_CONTACTS = ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS);
-        int recordBroadcast = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
+        int permissionSEND_SMS = ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS);
+        int permissionREAD_CONTACTS = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
 
         final List<String> listPermissionsNeeded = new ArrayList<>();
 
-        if (permissionREAD_CONTACTS != PackageManager.PERMISSION_GRANTED) {
+        if (permissionSEND_SMS != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.SEND_SMS);
         }
-        if (recordBroadcast != PackageManager.PERMISSION_GRANTED) {
+        if (permissionREAD_CONTACTS != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_CONTACTS);
         }
         if (!listPermissionsNeeded.isEmpty()) {
@@ -1190,9 +1190,7 @@ public class MainActivity extends AppCompatActivity
         filterDS.open();
         FilterBase filterBase = filterDS.getAllFiltersData(user.getId());
         filterDS.close();
-        Map<String, String> send = null;
-        send = filters.getFiltersForMatching(filterBase);
-        return send;
+        return filters.getFiltersForMatching(filterBase);
     }
 
     public FilterBase getFilterBase() {
@@ -1441,15 +1439,15 @@ public class MainActivity extends AppCompatActivity
     }
 
     public User getmatchingVideos() {
-        User user2 = null;
+        User matchingUser = null;
         if (matchingVideos != null && !matchingVideos.isEmpty()) {
             if (matchingVideos.size() <= videoCount) {
                 videoCount = 0;
             }
-            user2 = matchingVideos.get(videoCount);
+            matchingUser = matchingVideos.get(videoCount);
             videoCount++;
         }
-        return user2;
+        return matchingUser;
     }
 
     private void SetVisualTabs(int index) {
@@ -1520,10 +1518,10 @@ public class MainActivity extends AppCompatActivity
                 loader = fg;
                 break;
             case 117:
-                GETAsyncLoaderNS loaderTaskR = new GETAsyncLoaderNS(
+                GETAsyncLoaderNS loaderTaskG = new GETAsyncLoaderNS(
                         getApplicationContext(), Constants.dataGenders, null);
-                loaderTaskR.forceLoad();
-                loader = loaderTaskR;
+                loaderTaskG.forceLoad();
+                loader = loaderTaskG;
                 break;
             case 110:
                 GETAsyncLoaderNS loaderTaskO = new GETAsyncLoaderNS(
@@ -1532,10 +1530,10 @@ public class MainActivity extends AppCompatActivity
                 loader = loaderTaskO;
                 break;
             case 109:
-                GETAsyncLoaderNS loaderTaskG = new GETAsyncLoaderNS(
+                GETAsyncLoaderNS loaderTaskR = new GETAsyncLoaderNS(
                         getApplicationContext(), Constants.dataReligion, null);
-                loaderTaskG.forceLoad();
-                loader = loaderTaskG;
+                loaderTaskR.forceLoad();
+                loader = loaderTaskR;
                 break;
             case 115:
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
@@ -1655,7 +1653,6 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onLoadFinished(Loader<HashMap<String, String>> loader, HashMap<String, String> data) {
         Iterator it;
-        HashMap<String, String> pairs = data;
         switch (loader.getId()) {
             case 130:
                 if (data != null) {
@@ -1679,15 +1676,15 @@ public class MainActivity extends AppCompatActivity
                                 thisUser.setAge(obj.get("age").toString());
                                 //matching filters
                                 if (obj.has("user_filters")) {
-                                    JSONObject jsonArray = new JSONObject(obj.get("user_filters").toString());
-                                    Iterator<String> iter = jsonArray.keys();
+                                    JSONObject userFilters = new JSONObject(obj.get("user_filters").toString());
+                                    Iterator<String> iter = userFilters.keys();
                                     String myFilterValue = "";
                                     if (getFilterBase() != null) {
                                         myFilterValue = getFilterType(getFilterBase());
                                     }
                                     while (iter.hasNext()) {
                                         String key = iter.next();
-                                        Object value = jsonArray.get(key);
+                                        Object value = userFilters.get(key);
                                         if (key.equals(myFilterValue)) {
                                             thisUser.setFiltersMatchingVideo(value.toString());
                                         } else if (thisUser.getFiltersMatchingVideo() == null) {
@@ -1722,7 +1719,7 @@ public class MainActivity extends AppCompatActivity
             case 109:
                 if (data != null) {
                     religions = new ArrayList<String>();
-                    it = pairs.entrySet().iterator();
+                    it = data.entrySet().iterator();
                     while (it.hasNext()) {
                         Map.Entry pair = (Map.Entry) it.next();
                         if (!pair.getKey().equals("code"))
@@ -1737,7 +1734,7 @@ public class MainActivity extends AppCompatActivity
             case 110:
                 if (data != null) {
                     organizations = new ArrayList<String>();
-                    it = pairs.entrySet().iterator();
+                    it = data.entrySet().iterator();
                     while (it.hasNext()) {
                         Map.Entry pair = (Map.Entry) it.next();
 
@@ -1753,7 +1750,7 @@ public class MainActivity extends AppCompatActivity
             case 117:
                 if (data != null) {
                     genders = new ArrayList<String>();
-                    it = pairs.entrySet().iterator();
+                    it = data.entrySet().iterator();
                     while (it.hasNext()) {
                         Map.Entry pair = (Map.Entry) it.next();
                         if (!pair.getKey().equals("code"))
@@ -1782,7 +1779,7 @@ public class MainActivity extends AppCompatActivity
                                 Iterator<String> iter = objct.keys();
                                 while (iter.hasNext()) {
                                     String key = iter.next();
-                                    JSONArray value = (JSONArray) objct.getJSONArray(key);
+                                    JSONArray value = objct.getJSONArray(key);
 
                                     for (int i = 0; i < value.length(); i++) {
                                         JSONObject obj = value.getJSONObject(i);
