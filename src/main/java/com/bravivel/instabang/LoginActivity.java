@@ -57,7 +57,7 @@ public class LoginActivity  extends AppCompatActivity implements View.OnClickLis
     ProgressBar splashProgress;
     LinearLayout fbLayout;
     ImageView imageOval,cote;
-    final List<String> PUBLISH_PERMISSIONS = Arrays.asList("public_profile", "user_friends"
+    final List<String> READ_PERMISSIONS = Arrays.asList("public_profile", "user_friends"
             , "user_birthday", "user_about_me", "user_education_history", "user_location", "user_hometown", "user_work_history", "email");
     final User user = new User();
     Timer timer;
@@ -194,7 +194,7 @@ public class LoginActivity  extends AppCompatActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fbLayout:
-                LoginManager.getInstance().logInWithReadPermissions(this, PUBLISH_PERMISSIONS);
+                LoginManager.getInstance().logInWithReadPermissions(this, READ_PERMISSIONS);
                 break;
         }
     }
@@ -319,13 +319,13 @@ public class LoginActivity  extends AppCompatActivity implements View.OnClickLis
                         user.setCountry(data.get("country"));
                         user.setOnline(data.get("online"));
                         invited_friends =data.containsKey("invited_friends") ? data.get("invited_friends").toString().equals("1") : false;
-                        boolean z = false;
-                        if (data.containsKey("firsttime"))  z = ((data.get("firsttime").toString().equals("1") || data.get("firsttime").toString().equals("true")));
+                        boolean firstTime = false;
+                        if (data.containsKey("firsttime"))  firstTime = ((data.get("firsttime").toString().equals("1") || data.get("firsttime").toString().equals("true")));
                         Log.e(TAG, "data.containsKey(\"firsttime\") "+ (data.containsKey("firsttime")));
                         Log.e(TAG, "(data.get(\"firsttime\").toString().equals(\"1\") "+("1".equals(data.get("firsttime")))+" /*/ "+(("true".equals(data.get("firsttime")))));
-                        Log.e(TAG, "scheet "+String.valueOf(data.get("firsttime"))+" /*/ "+z);
-                        Log.e(TAG, z +" invited_friends: "+invited_friends+String.valueOf(data.get("invited_friends")));
-                        OpenActivity(user,z);
+                        Log.e(TAG, "scheet "+String.valueOf(data.get("firsttime"))+" /*/ "+firstTime);
+                        Log.e(TAG, firstTime +" invited_friends: "+invited_friends+String.valueOf(data.get("invited_friends")));
+                        OpenActivity(user,firstTime);
                     } else {
                         Toast.makeText(getApplicationContext(), "Error authorization, please try again", Toast.LENGTH_LONG).show();
                         finish();
