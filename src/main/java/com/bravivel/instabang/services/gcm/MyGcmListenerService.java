@@ -111,12 +111,12 @@ public class MyGcmListenerService extends GcmListenerService implements Constant
 
         //Display notification
         if(user_id!=null &&  user_id.split("-").length>1) {
-            String fbLink = user_id.split("-")[1];
+            String fbId = user_id.split("-")[1];
             /** set image from server or load from facebook id*/
             if (user_avatar!=null && user_avatar.contains("jpg")) {
-                LoadUserAvatar(imageLoader,notificationBuilder,user_avatar,fbLink);
+                LoadUserAvatar(imageLoader,notificationBuilder,user_avatar,fbId);
             }else{
-                LoadImageFromFb(imageLoader, notificationBuilder,fbLink);
+                LoadImageFromFb(imageLoader, notificationBuilder,fbId);
             }
         }else{
             mNotificationManager.notify((int) System.currentTimeMillis()/* RequestCode*/, notificationBuilder.build());
@@ -124,7 +124,7 @@ public class MyGcmListenerService extends GcmListenerService implements Constant
     }
 
     /** load user avatar from server */
-    public void LoadUserAvatar(ImageLoader imageLoader,final android.support.v4.app.NotificationCompat.Builder notificationBuilder,String url,final String  fbLink){
+    public void LoadUserAvatar(ImageLoader imageLoader,final android.support.v4.app.NotificationCompat.Builder notificationBuilder,String url,final String  fbId){
        final int  id = (int) System.currentTimeMillis();
         final String link = avatarUrl+url;
         imageLoader.loadImage(link, options, new ImageLoadingListener() {
@@ -134,7 +134,7 @@ public class MyGcmListenerService extends GcmListenerService implements Constant
             }
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                LoadImageFromFb(imageLoader,notificationBuilder,fbLink);
+                LoadImageFromFb(imageLoader,notificationBuilder,fbId);
             }
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -145,15 +145,15 @@ public class MyGcmListenerService extends GcmListenerService implements Constant
             }
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                LoadImageFromFb(imageLoader,notificationBuilder,fbLink);
+                LoadImageFromFb(imageLoader,notificationBuilder,fbId);
             }
         });
     }
 
-    public void LoadImageFromFb(ImageLoader imageLoader, final android.support.v4.app.NotificationCompat.Builder notificationBuilder, String url){
+    public void LoadImageFromFb(ImageLoader imageLoader, final android.support.v4.app.NotificationCompat.Builder notificationBuilder, String fbId){
         final int  id = (int) System.currentTimeMillis();
-        Log.e(TAG,"facebok "+id+"/"+url);
-        final String link = "http://graph.facebook.com/" + url + "/picture?type=square";
+        Log.e(TAG,"facebok "+id+"/"+fbId);
+        final String link = "http://graph.facebook.com/" + fbId + "/picture?type=square";
         imageLoader.loadImage(link, options, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
