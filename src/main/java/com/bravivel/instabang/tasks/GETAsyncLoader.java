@@ -80,11 +80,11 @@ public class GETAsyncLoader extends AsyncTaskLoader<HashMap<String, String>> {
                 // nextValue reads just the first value to choose between object and array parsing.
                 // A bare string or number matches neither, which leaves only "code". A body key
                 // named "code" overwrites the status entry.
-                Object json2 = new JSONTokener(json).nextValue();
-                if (json2 instanceof JSONObject){
+                Object jsonValue = new JSONTokener(json).nextValue();
+                if (jsonValue instanceof JSONObject){
                     JSONObject jsonobject = new JSONObject(json);
                     GetJsonObject(data, jsonobject);
-                } else if (json2 instanceof JSONArray){
+                } else if (jsonValue instanceof JSONArray){
                     JSONArray jsonarray = new JSONArray(json);
                     GetJsonArray(data, jsonarray);
                 }

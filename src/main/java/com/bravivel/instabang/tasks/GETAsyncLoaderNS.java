@@ -76,11 +76,11 @@ public class GETAsyncLoaderNS extends AsyncTaskLoader<HashMap<String, String>> {
                 Log.e("NEW", "GETAsyncLoaderNS json is   : " + json);
                 // nextValue picks object or array parsing from the first value. Anything else
                 // leaves only "code", and a body key named "code" overwrites the status.
-                Object json2 = new JSONTokener(json).nextValue();
-                if (json2 instanceof JSONObject){
+                Object jsonValue = new JSONTokener(json).nextValue();
+                if (jsonValue instanceof JSONObject){
                     JSONObject jsonobject = new JSONObject(json);
                     GetJsonObject(data, jsonobject);
-                } else if (json2 instanceof JSONArray){
+                } else if (jsonValue instanceof JSONArray){
                     JSONArray jsonarray = new JSONArray(json);
                     GetJsonArray(data, jsonarray);
                 }

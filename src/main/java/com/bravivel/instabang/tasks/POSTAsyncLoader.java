@@ -65,10 +65,10 @@ public class POSTAsyncLoader extends AsyncTaskLoader<HashMap<String, String>> {
             if (response.getStatusLine().getStatusCode() == 200) {
                 HttpEntity httpEntity = response.getEntity();
                 String json = EntityUtils.toString(httpEntity);
-                Object json2 = new JSONTokener(json).nextValue();
-                if (json2 instanceof JSONObject) {
+                Object jsonValue = new JSONTokener(json).nextValue();
+                if (jsonValue instanceof JSONObject) {
                     GetJsonObject(data, new JSONObject(json));
-                } else if (json2 instanceof JSONArray) {
+                } else if (jsonValue instanceof JSONArray) {
                     GetJsonArray(data, new JSONArray(json));
                 }
             }
