@@ -52,7 +52,7 @@ public class SendSMSTask extends AsyncTask<List<SMSObject>, List<SMSObject>, Lis
         // The list from the constructor is used; the params passed to execute are ignored.
         for(int i=0;i<data.size();i++){
 
-        SMSObject SMSObject=new SMSObject();
+        SMSObject smsObject=new SMSObject();
 
         String SENT = "SMS_SENT";
         String DELIVERED = "SMS_DELIVERED";
@@ -67,20 +67,20 @@ public class SendSMSTask extends AsyncTask<List<SMSObject>, List<SMSObject>, Lis
                 new Intent(DELIVERED), 0);
 
 
-            // smsStatus receives the sent result, and smsSend receives the delivery report. They are
+            // smsSent receives the sent result, and smsDelivered receives the delivery report. They are
             // registered on the first pass only, so each report reaches them once.
             if(i==0) {
-            context.registerReceiver(smsStatus, new IntentFilter(SENT));
-            context.registerReceiver(smsSend, new IntentFilter(DELIVERED));
+            context.registerReceiver(smsSent, new IntentFilter(SENT));
+            context.registerReceiver(smsDelivered, new IntentFilter(DELIVERED));
             }
 
-            Log.e("NEW", "send to " + SMSObject.getNumber());
+            Log.e("NEW", "send to " + smsObject.getNumber());
 
         SmsManager sms = SmsManager.getDefault();
         sms.sendTextMessage(data.get(i).getNumber(), null, data.get(i).getText(), sentPI,
                 deliveredPI);
-            SMSObject.setName(data.get(i).getName());
-            SMSObject.setNumber(data.get(i).getNumber());
+            smsObject.setName(data.get(i).getName());
+            smsObject.setNumber(data.get(i).getNumber());
 
             // Stops the loop early once the callbacks have already counted every recipient.
             if(data.size()<=progress){
@@ -96,7 +96,7 @@ public class SendSMSTask extends AsyncTask<List<SMSObject>, List<SMSObject>, Lis
      * Handles delivery reports: RESULT_OK counts a success, RESULT_CANCELED counts a failure, and
      * other codes are ignored.
      */
-    BroadcastReceiver smsSend=new BroadcastReceiver() {
+    BroadcastReceiver smsDelivered=new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context arg0, Intent arg1) {
@@ -115,11 +115,11 @@ public class SendSMSTask extends AsyncTask<List<SMSObject>, List<SMSObject>, Lis
 
 
     /**
-     * Handles sent results. Success is only logged, because delivery is counted by smsSend. Each
+     * Handles sent results. Success is only logged, because delivery is counted by smsDelivered. Each
      * listed error sets errorText, counts one failure, then clears errorText so the next report
      * starts clean.
      */
-    BroadcastReceiver smsStatus=new BroadcastReceiver() {
+    BroadcastReceiver smsSent=new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context arg0, Intent arg1) {
@@ -189,8 +189,8 @@ public class SendSMSTask extends AsyncTask<List<SMSObject>, List<SMSObject>, Lis
     }
 
     private void EndTask(){
-        context.unregisterReceiver(smsSend);
-        context.unregisterReceiver(smsStatus);
+        context.unregisterReceiver(smsDelivered);
+        context.unregisterReceiver(smsSent);
         // The Handler posts to the current thread's looper, which is the main thread for these
         // receivers. The last line stays on screen for 3000 ms before the dialog closes.
         new Handler().postDelayed(new Runnable() {
