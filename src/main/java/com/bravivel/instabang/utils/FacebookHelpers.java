@@ -49,15 +49,15 @@ public class FacebookHelpers {
                         if (response.getError() != null) return;
                         try {
                             JSONArray js = (JSONArray) (response.getJSONObject()).get("data");
-                            String[] s1 = new String[js.length()];
+                            String[] names = new String[js.length()];
 
 
                             // Each entry of "data" contributes its "name", in response order.
                             for (int i = 0; i < js.length(); i++) {
-                                s1[i] = ((JSONObject) js.getJSONObject(i)).get("name").toString() + "";
+                                names[i] = js.getJSONObject(i).get("name").toString();
                             }
 
-                            ArrayAdapter<String> adapter = new MyArrayAdapter<String>(activity, s1);
+                            ArrayAdapter<String> adapter = new MyArrayAdapter<String>(activity, names);
                             s.setAdapter(adapter);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -84,15 +84,15 @@ public class FacebookHelpers {
                         if (response.getError() != null) return;
                         try {
                             JSONArray js = (JSONArray) (response.getJSONObject()).get("data");
-                            String[] s1 = new String[js.length()];
+                            String[] names = new String[js.length()];
 
                             for (int i = 0; i < js.length(); i++) {
-                                s1[i] =  ((JSONObject)js.getJSONObject(i)).get("name").toString()+"";
+                                names[i] =  js.getJSONObject(i).get("name").toString();
                             }
 
                             // Data is swapped before the adapter is attached, so the list shows
                             // the new names right away.
-                            llAdapter.swap(s1);
+                            llAdapter.swap(names);
                             listView.setAdapter(llAdapter);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -128,7 +128,7 @@ public class FacebookHelpers {
     public static void RunFeedDialog(AccessToken at, final Activity activity,
                                      final List<String> peopleIds, final ChooseFrendToShareFragment chooseFrendToShareFragment){
 
-        ShareLinkContent content2 = new ShareLinkContent.Builder()
+        ShareLinkContent content = new ShareLinkContent.Builder()
                 .setContentTitle("Your Title")
                 .setContentDescription(
                         "Your Description")
@@ -136,7 +136,7 @@ public class FacebookHelpers {
                 .setPeopleIds(peopleIds)
                 .setImageUrl(Uri.parse("https://images.example/share/preview.jpg"))
                 .build();
-        final ShareApi sA = new ShareApi(content2);
+        final ShareApi sA = new ShareApi(content);
         if(sA.canShare()){
 
             sA.share(new FacebookCallback<Sharer.Result>() {
@@ -184,16 +184,16 @@ public class FacebookHelpers {
      */
     public static void SharePost(AccessToken at, final Activity activity){
 
-        ShareLinkContent content2 = new ShareLinkContent.Builder()
+        ShareLinkContent content = new ShareLinkContent.Builder()
                 .setContentTitle("Your Title")
                 .setContentDescription(
                         "Your Description")
                 .setContentUrl(Uri.parse("http://images.example/share/content.jpg"))
                 .setImageUrl(Uri.parse("http://images.example/share/preview.gif"))
                 .build();
-        ShareDialog.show(activity, content2);
+        ShareDialog.show(activity, content);
 
-        final ShareApi sA = new ShareApi(content2);
+        final ShareApi sA = new ShareApi(content);
         if(sA.canShare()){
             sA.share(new FacebookCallback<Sharer.Result>() {
                 @Override
