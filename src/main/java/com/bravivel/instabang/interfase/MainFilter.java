@@ -1,5 +1,5 @@
 package com.bravivel.instabang.interfase;
 
 public interface MainFilter {
-    void SendCurrentMainFilter(boolean chechValue,Integer FilterId, String FilterName, boolean chatValue );
+    void SendCurrentMainFilter(boolean chechValue,Integer FilterId, String FilterName, boolean canHide );
 }

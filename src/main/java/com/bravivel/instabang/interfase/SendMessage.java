@@ -1,5 +1,5 @@
 package com.bravivel.instabang.interfase;
 
 public interface SendMessage {
-    void SendMessageToUser(String user_id,String text);
+    void SendMessageToUser(String user_id,String name);
 }

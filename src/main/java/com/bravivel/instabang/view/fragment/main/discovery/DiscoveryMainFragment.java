@@ -268,7 +268,7 @@ public class DiscoveryMainFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void SendCurrentMainFilter(boolean chechValue, Integer FilterId, String FilterName, boolean chatValue) {
+    public void SendCurrentMainFilter(boolean chechValue, Integer FilterId, String FilterName, boolean canHide) {
         Log.e(TAG, "SendCurrentMainFilter " + chechValue + " / " + FilterId + " / " + FilterName);
         FilterBase fb = GetFilter();
         if (chechValue) {
@@ -297,7 +297,7 @@ public class DiscoveryMainFragment extends Fragment implements View.OnClickListe
         }
         SaveFilter(fb, fb.getType());
         // the dialog could not be closed without a value (opened from Home): go on to the search
-        if (!chatValue)
+        if (!canHide)
             StartSearch();
     }
 
