@@ -495,9 +495,9 @@ public class MainActivity extends AppCompatActivity
                                     permission, CAMERA_REQUEST);
                         }
                     }
-                    DiscoveryMainFragment recordF1 = (DiscoveryMainFragment) getSupportFragmentManager().findFragmentByTag(new DiscoveryMainFragment().getClass().getSimpleName());
-                    if (recordF1 != null) {
-                        List<String> cols = recordF1.checkListPermission();
+                    DiscoveryMainFragment discoveryMainF = (DiscoveryMainFragment) getSupportFragmentManager().findFragmentByTag(new DiscoveryMainFragment().getClass().getSimpleName());
+                    if (discoveryMainF != null) {
+                        List<String> cols = discoveryMainF.checkListPermission();
                         if (cols != null) {
                             String[] permission = new String[cols.size()];
                             permission = cols.toArray(permission);
