@@ -62,7 +62,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** J09-J13, J24-J28 from the launcher as Anna: friends Ben (Facebook, offline), David (liked, online, avatar). */
+/**
+ * The main screen (start and resume sync, tabs and back, permissions, location, Home's community pick) and the
+ * friends tab (list and refresh, Facebook sync, own and friend's profile, removing a friend), run from the
+ * launcher as Anna: friends Ben (Facebook, offline), David (liked, online, avatar).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainJobsTest {
@@ -108,7 +112,7 @@ public class MainJobsTest {
     }
 
     @Test
-    public void j09_startStoresFriendsUserAndFiltersSetsOnlineAndRegistersForPush() throws Exception {
+    public void startStoresFriendsUserAndFiltersSetsOnlineAndRegistersForPush() throws Exception {
         as(token, "/filters/set", "filters[religion]", "Islam");
         start();
         assertEquals(DiscoveryMainFragment.class, visible());
@@ -136,7 +140,7 @@ public class MainJobsTest {
     }
 
     @Test
-    public void j10_tabsSwitchScreensAndBackLeadsHome() throws Exception {
+    public void tabsSwitchScreensAndBackLeadsHome() throws Exception {
         start();
         grant(CAMERA, RECORD_AUDIO, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         int[] tabs = {R.id.homeLin, R.id.friendLin, R.id.messLin, R.id.setLin, R.id.discLin};
@@ -185,7 +189,7 @@ public class MainJobsTest {
     }
 
     @Test
-    public void j10_screenLeftAfterTheSignInIsGoneIsSaved() throws Exception {
+    public void screenLeftAfterTheSignInIsGoneIsSaved() throws Exception {
         start();
         click(R.id.setLin);
         click(R.id.profile);
@@ -196,7 +200,7 @@ public class MainJobsTest {
     }
 
     @Test
-    public void j11_deniedPermissionsExplainAndLeadToSettings() throws Exception {
+    public void deniedPermissionsExplainAndLeadToSettings() throws Exception {
         start(false, fix(40.71, -74.01));
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", AppDriver.outside.getAction());
         PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
@@ -240,7 +244,7 @@ public class MainJobsTest {
     }
 
     @Test
-    public void j12_phoneLocationIsSentWhenTheSearchStarts() throws Exception {
+    public void phoneLocationIsSentWhenTheSearchStarts() throws Exception {
         as(ben, "/user/setlocationcoords", "coords", "2.36,48.86");
         as(ben, "/filters/set", "filters[location]", "5 miles");
         as(ben, "/sessions/create", "qb_id", "abcdefgh", "filters[]", "location");
@@ -262,7 +266,7 @@ public class MainJobsTest {
     }
 
     @Test
-    public void j13_communityPickedOnHomeIsStoredAndDiscoveryOpensWithIt() throws Exception {
+    public void communityPickedOnHomeIsStoredAndDiscoveryOpensWithIt() throws Exception {
         start();
         grant(CAMERA, RECORD_AUDIO);
         click(R.id.homeLin);
@@ -287,7 +291,7 @@ public class MainJobsTest {
     }
 
     @Test
-    public void j24_friendsOnlineFirstWithFlagsAvatarsAndPullToRefresh() throws Exception {
+    public void friendsOnlineFirstWithFlagsAvatarsAndPullToRefresh() throws Exception {
         start();
         ImageLoader.getInstance().clearMemoryCache();
         click(R.id.friendLin);
@@ -320,7 +324,7 @@ public class MainJobsTest {
     }
 
     @Test
-    public void j25_syncAddsFacebookFriendsOrToastsServerError() throws Exception {
+    public void syncAddsFacebookFriendsOrToastsServerError() throws Exception {
         start();
         click(R.id.friendLin);
         click(R.id.fbSyncTV);
@@ -337,7 +341,7 @@ public class MainJobsTest {
     }
 
     @Test
-    public void j26_ownProfileShowsFiltersAndGoesBackToTheFacebookPicture() throws Exception {
+    public void ownProfileShowsFiltersAndGoesBackToTheFacebookPicture() throws Exception {
         as(token, "/filters/set", "filters[religion]", "Islam");
         start();
         click(R.id.friendLin);
@@ -354,7 +358,7 @@ public class MainJobsTest {
     }
 
     @Test
-    public void j27_friendProfileSendMessageOpensTheChat() throws Exception {
+    public void friendProfileSendMessageOpensTheChat() throws Exception {
         start();
         click(R.id.friendLin);
         openFriend("Ben Carter");
@@ -370,7 +374,7 @@ public class MainJobsTest {
     }
 
     @Test
-    public void j28_removedFriendLeavesListStoreAndServer() throws Exception {
+    public void removedFriendLeavesListStoreAndServer() throws Exception {
         start();
         click(R.id.friendLin);
         openFriend("David Evans");
