@@ -65,7 +65,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J05 community type, J06 profile, J07 Facebook invite, J08 SMS invite, J04 log-out from the invite screens. */
+/** Registration: community type, profile, Facebook invite, SMS invite, and log-out from the invite screens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RegistrationJobsTest {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J01 app start, J02 Facebook sign-in, J03 reference lists, J04 log-out from settings. */
+/** App start, Facebook sign-in, the reference lists and log-out from settings. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
     static final String ANNA = "100000000000001", BEN = "100000000000002";
@@ -85,7 +85,7 @@ public class StartJobsTest {
         assertEquals("Lincoln High School", user(main).getSchoolName());
         assertEquals("Contoso", user(main).getWorkName());
         assertTrue(main.getIntent().getBooleanExtra("invited_friends", false));
-        // J03: the splash's lists reach Main, genders cut to Male and Female
+        // the splash's reference lists reach Main, genders cut to Male and Female
         assertEquals(Arrays.asList("Male", "Female"), main.getIntent().getStringArrayListExtra("gender"));
         assertEquals(Arrays.asList("Male", "Female"), Arrays.asList(main.getGenderArray()));
         assertEquals(7, main.getReligionArray().length);

@@ -49,8 +49,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs J29-J34: conversations, chat threads, sending, push messages (which need the subscription made on
- * start, J34; StartJobsTest covers the unsubscription on log out).
+ * Conversations, chat threads, sending, push messages (which need the push subscription made on start;
+ * StartJobsTest covers the unsubscription on log out).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesJobsTest {

@@ -49,8 +49,8 @@ import org.robolectric.shadows.ShadowVideoView;
 import server.StubServer;
 
 /**
- * Jobs J14 (discovery hub, mode chooser, first-time hint), J15 (community filter), J16-J18 (age,
- * gender, distance filters), J21 (browsing video profiles) and J22 (like / unlike), run from the
+ * The discovery hub (mode chooser, first-time hint), the community, age, gender and distance filters,
+ * browsing video profiles and liking / unliking them, run from the
  * launcher as Anna (seed account 100000000000001) against the stub server; DiscoveryJobsTest has
  * the age choice and Home's community pick.
  */

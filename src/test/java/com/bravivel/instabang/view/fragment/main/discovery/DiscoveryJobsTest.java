@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Discovery tab (J14-J18) and recording and saving the own profile video (J23). */
+/** The Discovery tab and recording and saving the own profile video. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryJobsTest {
     private static final String ANNA = "100000000000001";

@@ -75,7 +75,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings (J41-J43), editing the profile (J35-J39) and the own profile video (J23, J40). */
+/** Settings (auto-adding Facebook friends, about, help, rate), editing the profile and the own profile video. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsJobsTest {

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 (real-time matching) and J20 (the call screen), Anna on the phone, the others over HTTP. */
+/** Real-time matching and the call screen, Anna on the phone, the others over HTTP. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RealTimeCallTest {
