@@ -34,6 +34,6 @@ public class ShareDialog {
     }
 
     public static void show(Activity activity, ShareLinkContent content) {
-        new ShareDialog((Fragment) null).show(content);
+        new ShareDialog(null).show(content);
     }
 }

@@ -226,7 +226,7 @@ public class RegistrationJobsTest {
         Intent camera = photoDialog(a, AlertDialog.BUTTON_NEUTRAL);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         byte[] photo = image(0xff3366cc);
-        try (OutputStream out = a.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+        try (OutputStream out = a.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             out.write(photo);
         }
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);

@@ -136,7 +136,7 @@ public class SettingsJobsTest {
         assertNull(info().get("picture"));
 
         camera = choosePhoto(DialogInterface.BUTTON_NEUTRAL);
-        try (OutputStream out = m.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+        try (OutputStream out = m.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             out.write(jpeg(40, Color.BLUE));
         }
         shadowOf(m).receiveResult(camera, Activity.RESULT_OK, new Intent());
@@ -166,7 +166,7 @@ public class SettingsJobsTest {
         start();
         click(R.id.profile);
         Intent camera = choosePhoto(DialogInterface.BUTTON_NEUTRAL);
-        try (OutputStream out = m.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+        try (OutputStream out = m.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             out.write(jpeg(40, Color.BLUE));
         }
         AccessToken.setCurrentAccessToken(new AccessToken("no-longer-valid"));
