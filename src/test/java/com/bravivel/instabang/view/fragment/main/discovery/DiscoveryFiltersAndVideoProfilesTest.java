@@ -296,7 +296,7 @@ public class DiscoveryFiltersAndVideoProfilesTest {
         assertEquals(1, new JSONObject(AppDriver.get("/user/getinfo?access_token=" + ben)).getInt("likes"));
         assertEquals(1, a.getMyFriend().size());
         a.findViewById(R.id.add_friend).performClick();
-        AppDriver.settle(); // the like is stored before the friends reload 500 ms later
+        AppDriver.settle(); // the unlike is stored before the friends reload 500 ms later
         idle(600);
         assertEquals("0", text(R.id.likes));
         assertEquals(0, new JSONObject(AppDriver.get("/user/getinfo?access_token=" + ben)).getInt("likes"));
