@@ -49,8 +49,8 @@ import org.robolectric.shadows.ShadowVideoView;
 import server.StubServer;
 
 /**
- * Jobs J14 (discovery hub, mode chooser, first-time hint), J15 (community filter), J16-J18 (age,
- * gender, distance filters), J21 (browsing video profiles) and J22 (like / unlike), run from the
+ * The discovery hub (mode chooser, first-time hint), the community, age, gender and distance filters,
+ * browsing video profiles and liking / unliking them, run from the
  * launcher as Anna (seed account 100000000000001) against the stub server; DiscoveryJobsTest has
  * the age choice and Home's community pick.
  */
@@ -296,7 +296,7 @@ public class DiscoveryFiltersAndVideoProfilesTest {
         assertEquals(1, new JSONObject(AppDriver.get("/user/getinfo?access_token=" + ben)).getInt("likes"));
         assertEquals(1, a.getMyFriend().size());
         a.findViewById(R.id.add_friend).performClick();
-        AppDriver.settle(); // the like is stored before the friends reload 500 ms later
+        AppDriver.settle(); // the unlike is stored before the friends reload 500 ms later
         idle(600);
         assertEquals("0", text(R.id.likes));
         assertEquals(0, new JSONObject(AppDriver.get("/user/getinfo?access_token=" + ben)).getInt("likes"));

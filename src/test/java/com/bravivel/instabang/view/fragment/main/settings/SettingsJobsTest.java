@@ -75,7 +75,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings (J41-J43), editing the profile (J35-J39) and the own profile video (J23, J40). */
+/** Settings (auto-adding Facebook friends, about, help, rate), editing the profile and the own profile video. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsJobsTest {
@@ -136,7 +136,7 @@ public class SettingsJobsTest {
         assertNull(info().get("picture"));
 
         camera = choosePhoto(DialogInterface.BUTTON_NEUTRAL);
-        try (OutputStream out = m.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+        try (OutputStream out = m.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             out.write(jpeg(40, Color.BLUE));
         }
         shadowOf(m).receiveResult(camera, Activity.RESULT_OK, new Intent());
@@ -166,7 +166,7 @@ public class SettingsJobsTest {
         start();
         click(R.id.profile);
         Intent camera = choosePhoto(DialogInterface.BUTTON_NEUTRAL);
-        try (OutputStream out = m.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+        try (OutputStream out = m.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             out.write(jpeg(40, Color.BLUE));
         }
         AccessToken.setCurrentAccessToken(new AccessToken("no-longer-valid"));
