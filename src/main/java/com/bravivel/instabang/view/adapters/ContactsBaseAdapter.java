@@ -58,10 +58,10 @@ public class ContactsBaseAdapter extends BaseAdapter implements Constants {
     }
 
 
-    public ContactsBaseAdapter(Activity context, ImageLoader loader, List<ContactObject> friendsObject) {
+    public ContactsBaseAdapter(Activity context, ImageLoader loader, List<ContactObject> contactObjects) {
         this.imageLoader = loader;
         this.activity = context;
-        this.contactObjects = friendsObject;
+        this.contactObjects = contactObjects;
         recourseList = context.getResources().getStringArray(R.array.CountryCodes);
     }
 

@@ -35,11 +35,11 @@ public class AlertDialogCastom extends AlertDialog.Builder {
 
         TextView message = ((TextView)mAlertDialog.findViewById(android.R.id.message));
 
-        Button message1 = mAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        Button message2 = mAlertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        Button positiveButton = mAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        Button negativeButton = mAlertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 
-        message1.setTypeface(DialogsHelper.getRegular(mContext));
-        message2.setTypeface(DialogsHelper.getRegular(mContext));
+        positiveButton.setTypeface(DialogsHelper.getRegular(mContext));
+        negativeButton.setTypeface(DialogsHelper.getRegular(mContext));
         message.setTypeface(DialogsHelper.getRegular(mContext));
 
         tv.setTypeface(DialogsHelper.getRegular(mContext));

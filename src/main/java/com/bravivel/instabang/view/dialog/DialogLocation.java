@@ -167,10 +167,10 @@ public class DialogLocation extends Dialog implements Constants, View.OnClickLis
     }
 
     /**
-     * The argument is the seekbar position 0 to 3, not a mile count. It is turned back into a "N
-     * miles" string that SetMiles can parse again.
+     * Turns the seekbar position 0 to 3 back into a "N miles" string that SetMiles can parse
+     * again.
      */
-    private void SetMilesProgress(Integer miles) {
+    private void SetMilesProgress(Integer progress) {
         ClearColor();
         // Detach the listener while unchecking so onCheckedChanged does not run and clear
         // currentLocationFilterData; it is reattached right after.
@@ -179,7 +179,7 @@ public class DialogLocation extends Dialog implements Constants, View.OnClickLis
             noFilterChecked.toggle();
         }
         noFilterChecked.setOnCheckedChangeListener(DialogLocation.this);
-        switch (miles) {
+        switch (progress) {
             case 0:
                 five.setTextColor(con.getResources().getColor(R.color.red));
                 currentLocationFilterData = "5 miles";

@@ -185,9 +185,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                     e.printStackTrace();
                 }
                 Log.e("UNSUBSCRIBE send ", "data: " + Constants.subscribePost);
-                UnsubscribeFromPush loaderTaskPostSubscribe = new UnsubscribeFromPush(getActivity(), Constants.unSubscribePost, jObj);
-                loaderTaskPostSubscribe.forceLoad();
-                loaderTask = loaderTaskPostSubscribe;
+                UnsubscribeFromPush loaderTaskPostUnsubscribe = new UnsubscribeFromPush(getActivity(), Constants.unSubscribePost, jObj);
+                loaderTaskPostUnsubscribe.forceLoad();
+                loaderTask = loaderTaskPostUnsubscribe;
                 break;
             case 118: {
                 send.put("online", "0");

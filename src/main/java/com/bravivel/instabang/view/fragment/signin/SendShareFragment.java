@@ -147,7 +147,7 @@ public class SendShareFragment extends Fragment implements View.OnClickListener,
                 d.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>()
                 {
                     @Override
-                    public void onSuccess(Sharer.Result loginResult) {
+                    public void onSuccess(Sharer.Result result) {
                         Log.e("NEW","Result onSuccess ");
                        
                         if (getActivity() instanceof SignInActivity) {

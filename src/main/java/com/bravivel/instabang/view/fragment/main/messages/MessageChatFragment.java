@@ -276,8 +276,8 @@ public class MessageChatFragment extends Fragment implements LoaderManager.Loade
 
                             if (jsonArray.length() > 0) {
                                 for (int i = jsonArray.length() - 1; i > -1; i--) {
-                                    String strContact = jsonArray.get(i).toString();
-                                    JSONObject jsn = new JSONObject(strContact);
+                                    String strMessage = jsonArray.get(i).toString();
+                                    JSONObject jsn = new JSONObject(strMessage);
                                     Chat chatObj = new Chat();
 
                                     Log.e(LOG, jsn.get("date").toString());

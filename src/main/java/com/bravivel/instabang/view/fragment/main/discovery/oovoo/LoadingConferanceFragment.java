@@ -260,8 +260,8 @@ public class LoadingConferanceFragment extends BaseFragment implements LoaderMan
                                 }
                                 if(parameters.length() > 0) {
 
-                                JSONObject jsonArray = new JSONObject(parameters);
-                                    Iterator<String> iter = jsonArray.keys();
+                                JSONObject jsonObject = new JSONObject(parameters);
+                                    Iterator<String> iter = jsonObject.keys();
 
                                     String myFilterValue = "";
                                     if(mActivity.getFilterBase() != null) {
@@ -269,7 +269,7 @@ public class LoadingConferanceFragment extends BaseFragment implements LoaderMan
                                     }
                                     while (iter.hasNext()) {
                                         String key = iter.next();
-                                        Object value = jsonArray.get(key);
+                                        Object value = jsonObject.get(key);
 
                                         if(key.equals(myFilterValue)) {
                                             friend.setFiltersString(value.toString());
@@ -399,12 +399,12 @@ public class LoadingConferanceFragment extends BaseFragment implements LoaderMan
         }
     }
     //--------------------------------------------------------------------------------------------------//
-    public void SendConnectRequest(String data){
+    public void SendConnectRequest(String conferanceId){
 
         Log.e(TAG, "sendConnectRequest");
 
         Bundle b = new Bundle();
-        b.putString("conferanceId", data);
+        b.putString("conferanceId", conferanceId);
 
         getLoaderManager().restartLoader(104, b, this);
 

@@ -338,15 +338,15 @@ public class PreviewFragment extends BaseFragment  implements ooVooSdkApp.Partic
                                  try {
                                      String parameters =userObj.has("parameters")?userObj.get("parameters").toString():"";
                                      if(parameters.length()>0){
-                                         JSONObject jsonArray = new JSONObject(parameters);
-                                         Iterator<String> iter = jsonArray.keys();
+                                         JSONObject jsonObject = new JSONObject(parameters);
+                                         Iterator<String> iter = jsonObject.keys();
                                          String myFilterValue = "";
                                          if(mActivity.getFilterBase()!=null){
                                              myFilterValue=mActivity.getFilterType(mActivity.getFilterBase());
                                          }
                                          while (iter.hasNext()) {
                                              String key = iter.next();
-                                             Object value = jsonArray.get(key);
+                                             Object value = jsonObject.get(key);
                                              if(key.equals(myFilterValue)){
                                                  friend.setFiltersString(value.toString());
                                                  continue;
