@@ -57,7 +57,7 @@ public class DialogLocation extends Dialog implements Constants, View.OnClickLis
         layout_poptoolbar.setAlpha(0.9f);
         TextView toolBarTv = (TextView) findViewById(R.id.genderPref);
         close_ic = (TextView) findViewById(R.id.close_ic_Location);
-        close_ic.setOnClickListener((View.OnClickListener) this);
+        close_ic.setOnClickListener(this);
         noFilterTv = (TextView) findViewById(R.id.noFilterTv);
         five = (TextView) findViewById(R.id.five);
         ten = (TextView) findViewById(R.id.ten);

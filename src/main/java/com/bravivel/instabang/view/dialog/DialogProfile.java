@@ -52,8 +52,8 @@ public class DialogProfile extends Dialog implements View.OnClickListener,
 	RemoveFrend closeRemoveFrend;
 
 	/**
-	 * mainAC must implement SendMessage and RemoveFrend, or the casts below throw
-	 * ClassCastException.
+	 * mainAC also serves as the SendMessage and RemoveFrend callbacks; MainActivity implements
+	 * both.
 	 */
 	public DialogProfile(MainActivity mainAC, Context context, User user,
 			Friend friend, ImageLoader imageloader) {
@@ -63,8 +63,8 @@ public class DialogProfile extends Dialog implements View.OnClickListener,
 		// Must come before ProfileDialog(), because a window feature cannot be requested once
 		// setContentView has run.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		closeSendMessage=(SendMessage) mainAC;
-		closeRemoveFrend=(RemoveFrend) mainAC;
+		closeSendMessage=mainAC;
+		closeRemoveFrend=mainAC;
 		this.user = user;
 		this.friend = friend;
 		this.imageloader = imageloader;

@@ -85,7 +85,7 @@ public class Dialog_camera extends AlertDialog.Builder {
 		}
 		font = DialogsHelper.getRegular(mContext);
 		setTitle(context.getString(R.string.choosePhoto));
-		setNeutralButton((CharSequence) "Take a photo",
+		setNeutralButton("Take a photo",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,	int which) {
@@ -98,7 +98,7 @@ public class Dialog_camera extends AlertDialog.Builder {
 					}
 				});
 
-		setNegativeButton((CharSequence) "Select photo from gallery",
+		setNegativeButton("Select photo from gallery",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,	int which) {
@@ -109,7 +109,7 @@ public class Dialog_camera extends AlertDialog.Builder {
 					}
 				});
 
-		setPositiveButton((CharSequence) "Cancel",
+		setPositiveButton("Cancel",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,	int which) {

@@ -230,7 +230,7 @@ public class ChooseFrendToShareFragment extends Fragment implements Constants,
                         chekedArray) {
                     // chekedArray holds adapter positions. Each one becomes one SMS carrying the
                     // same smsText body.
-                    ContactObject contact = (ContactObject) contactsAdapter.getItem(pos);
+                    ContactObject contact = contactsAdapter.getItem(pos);
                     SMSObject sms = new SMSObject();
                     sms.setName(contact.getName());
                     sms.setNumber(contact.getNumber());

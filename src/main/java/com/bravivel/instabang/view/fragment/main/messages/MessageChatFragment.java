@@ -92,13 +92,13 @@ public class MessageChatFragment extends Fragment implements LoaderManager.Loade
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if ((Bundle) getArguments() != null) {
+        if (getArguments() != null) {
 
             friend.setId(getArguments().get("userId").toString());
             friend.setName(getArguments().get("frendName").toString());
             ((Application) getActivity().getApplication()).setUserId(getArguments().get("userId").toString());
 
-            allcountMessages = ((Bundle) getArguments()).getInt("allcount");
+            allcountMessages = getArguments().getInt("allcount");
 
         }
 

@@ -340,7 +340,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                         if (response.getError() == null) {
                             try {
                                 if (object.has("education")) {
-                                    JSONArray education = (JSONArray) object.getJSONArray("education");
+                                    JSONArray education = object.getJSONArray("education");
                                     List<String> schoolNames = new ArrayList<String>();
                                     for (int e = 0; e < education.length(); e++) {
                                         JSONObject jEdu = education.getJSONObject(e);
@@ -383,7 +383,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                             try {
                                 JSONObject work_name;
                                 if (object.has("work")) {
-                                    JSONArray work = (JSONArray) object.getJSONArray("work");
+                                    JSONArray work = object.getJSONArray("work");
                                     for (int w = 0; w < work.length(); w++) {
                                         JSONObject jWork = work.getJSONObject(w);
                                         if (jWork.has("employer")) {

@@ -81,7 +81,7 @@ public class LoadingConferanceFragment extends BaseFragment implements LoaderMan
 
             for (Iterator<Map.Entry<String, String>> it = filters.entrySet().iterator(); it.hasNext();)
             {
-                Map.Entry<String, String> pair = (Map.Entry<String, String>)it.next();
+                Map.Entry<String, String> pair = it.next();
                 System.out.println(pair.getKey() + " = " + pair.getValue());
 
                 if(stringFilter == null)
@@ -106,7 +106,7 @@ public class LoadingConferanceFragment extends BaseFragment implements LoaderMan
             int i = 0;
             for (Iterator<Map.Entry<String, String>> it = filters.entrySet().iterator(); it.hasNext();)
             {
-                Map.Entry<String, String> pair = (Map.Entry<String, String>)it.next();
+                Map.Entry<String, String> pair = it.next();
 
                 stringFilter[i] = pair.getKey().toString();
 
