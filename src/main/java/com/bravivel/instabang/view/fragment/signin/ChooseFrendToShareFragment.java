@@ -295,9 +295,8 @@ public class ChooseFrendToShareFragment extends Fragment implements Constants,
     public void onItemClick(AdapterView<?> parent, View view, int position, long ids) {
         // getChildAt counts only visible rows, so the adapter position is shifted by the first
         // visible one. For example, position 12 with first visible 10 gives child 2.
-        int curentPOs = position;
         int firstPosition = frendsLv.getFirstVisiblePosition();
-        int childPosition = curentPOs - firstPosition;
+        int childPosition = position - firstPosition;
         View v = frendsLv.getChildAt(childPosition);
         if (v != null) {
             CheckBox cb = (CheckBox) v.findViewById(R.id.cbItem);

@@ -294,7 +294,7 @@ public class MessageChatFragment extends Fragment implements LoaderManager.Loade
                                         chatObj.setAvatarLink(user.getPictureAvatar());
                                     } else {
                                         chatObj.setIsMine(false);
-                                        chatObj.setFbId(friend.getId().toString().split("-")[1]);
+                                        chatObj.setFbId(friend.getId().split("-")[1]);
                                         chatObj.setAvatarLink(friend.getId() + ".jpg");
                                     }
 

@@ -81,7 +81,6 @@ public class ChangeParamsFragment extends Fragment  implements AdapterView.OnIte
         TextView toolBarText = (TextView) tb.findViewById(R.id.tolbarTv);
         final TextView done = (TextView) tb.findViewById(R.id.doneTv);
         listViewCh = (ListView) view.findViewById(R.id.listViewCh);
-        final ListView listViewCh = this.listViewCh;
         final FrameLayout divider = (FrameLayout) view.findViewById(R.id.divider);
         final FrameLayout dividerselecta = (FrameLayout) view.findViewById(R.id.dividerselecta);
         schooltype = (EditText) view.findViewById(R.id.schooltype);

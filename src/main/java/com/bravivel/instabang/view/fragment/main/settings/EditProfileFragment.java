@@ -354,7 +354,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                                         }
                                     }
                                     if (schoolNames.size() > 0)
-                                        schoolTv.setText(schoolNames.get(0).toString());
+                                        schoolTv.setText(schoolNames.get(0));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

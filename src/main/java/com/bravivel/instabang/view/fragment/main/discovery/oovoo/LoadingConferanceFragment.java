@@ -394,7 +394,7 @@ public class LoadingConferanceFragment extends BaseFragment implements LoaderMan
 
             CreateAsyncTask createAsyncTask = new CreateAsyncTask(Constants.create,AccessToken.getCurrentAccessToken().getToken(),conferanceId,stringFilter);
 
-            createAsyncTask.execute(new String[0]);
+            createAsyncTask.execute();
 
         }
     }
