@@ -230,7 +230,7 @@ public class ChooseFrendToShareFragment extends Fragment implements Constants,
                         chekedArray) {
                     // chekedArray holds adapter positions. Each one becomes one SMS carrying the
                     // same smsText body.
-                    ContactObject contact = (ContactObject) contactsAdapter.getItem(pos);
+                    ContactObject contact = contactsAdapter.getItem(pos);
                     SMSObject sms = new SMSObject();
                     sms.setName(contact.getName());
                     sms.setNumber(contact.getNumber());
@@ -295,9 +295,8 @@ public class ChooseFrendToShareFragment extends Fragment implements Constants,
     public void onItemClick(AdapterView<?> parent, View view, int position, long ids) {
         // getChildAt counts only visible rows, so the adapter position is shifted by the first
         // visible one. For example, position 12 with first visible 10 gives child 2.
-        int curentPOs = position;
         int firstPosition = frendsLv.getFirstVisiblePosition();
-        int childPosition = curentPOs - firstPosition;
+        int childPosition = position - firstPosition;
         View v = frendsLv.getChildAt(childPosition);
         if (v != null) {
             CheckBox cb = (CheckBox) v.findViewById(R.id.cbItem);

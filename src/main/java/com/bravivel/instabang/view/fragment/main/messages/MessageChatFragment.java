@@ -92,13 +92,13 @@ public class MessageChatFragment extends Fragment implements LoaderManager.Loade
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if ((Bundle) getArguments() != null) {
+        if (getArguments() != null) {
 
             friend.setId(getArguments().get("userId").toString());
             friend.setName(getArguments().get("frendName").toString());
             ((Application) getActivity().getApplication()).setUserId(getArguments().get("userId").toString());
 
-            allcountMessages = ((Bundle) getArguments()).getInt("allcount");
+            allcountMessages = getArguments().getInt("allcount");
 
         }
 
@@ -276,8 +276,8 @@ public class MessageChatFragment extends Fragment implements LoaderManager.Loade
 
                             if (jsonArray.length() > 0) {
                                 for (int i = jsonArray.length() - 1; i > -1; i--) {
-                                    String strContact = jsonArray.get(i).toString();
-                                    JSONObject jsn = new JSONObject(strContact);
+                                    String strMessage = jsonArray.get(i).toString();
+                                    JSONObject jsn = new JSONObject(strMessage);
                                     Chat chatObj = new Chat();
 
                                     Log.e(LOG, jsn.get("date").toString());
@@ -294,7 +294,7 @@ public class MessageChatFragment extends Fragment implements LoaderManager.Loade
                                         chatObj.setAvatarLink(user.getPictureAvatar());
                                     } else {
                                         chatObj.setIsMine(false);
-                                        chatObj.setFbId(friend.getId().toString().split("-")[1]);
+                                        chatObj.setFbId(friend.getId().split("-")[1]);
                                         chatObj.setAvatarLink(friend.getId() + ".jpg");
                                     }
 

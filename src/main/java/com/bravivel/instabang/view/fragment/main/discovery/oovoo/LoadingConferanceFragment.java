@@ -81,7 +81,7 @@ public class LoadingConferanceFragment extends BaseFragment implements LoaderMan
 
             for (Iterator<Map.Entry<String, String>> it = filters.entrySet().iterator(); it.hasNext();)
             {
-                Map.Entry<String, String> pair = (Map.Entry<String, String>)it.next();
+                Map.Entry<String, String> pair = it.next();
                 System.out.println(pair.getKey() + " = " + pair.getValue());
 
                 if(stringFilter == null)
@@ -106,7 +106,7 @@ public class LoadingConferanceFragment extends BaseFragment implements LoaderMan
             int i = 0;
             for (Iterator<Map.Entry<String, String>> it = filters.entrySet().iterator(); it.hasNext();)
             {
-                Map.Entry<String, String> pair = (Map.Entry<String, String>)it.next();
+                Map.Entry<String, String> pair = it.next();
 
                 stringFilter[i] = pair.getKey().toString();
 
@@ -260,8 +260,8 @@ public class LoadingConferanceFragment extends BaseFragment implements LoaderMan
                                 }
                                 if(parameters.length() > 0) {
 
-                                JSONObject jsonArray = new JSONObject(parameters);
-                                    Iterator<String> iter = jsonArray.keys();
+                                JSONObject jsonObject = new JSONObject(parameters);
+                                    Iterator<String> iter = jsonObject.keys();
 
                                     String myFilterValue = "";
                                     if(mActivity.getFilterBase() != null) {
@@ -269,7 +269,7 @@ public class LoadingConferanceFragment extends BaseFragment implements LoaderMan
                                     }
                                     while (iter.hasNext()) {
                                         String key = iter.next();
-                                        Object value = jsonArray.get(key);
+                                        Object value = jsonObject.get(key);
 
                                         if(key.equals(myFilterValue)) {
                                             friend.setFiltersString(value.toString());
@@ -394,17 +394,17 @@ public class LoadingConferanceFragment extends BaseFragment implements LoaderMan
 
             CreateAsyncTask createAsyncTask = new CreateAsyncTask(Constants.create,AccessToken.getCurrentAccessToken().getToken(),conferanceId,stringFilter);
 
-            createAsyncTask.execute(new String[0]);
+            createAsyncTask.execute();
 
         }
     }
     //--------------------------------------------------------------------------------------------------//
-    public void SendConnectRequest(String data){
+    public void SendConnectRequest(String conferanceId){
 
         Log.e(TAG, "sendConnectRequest");
 
         Bundle b = new Bundle();
-        b.putString("conferanceId", data);
+        b.putString("conferanceId", conferanceId);
 
         getLoaderManager().restartLoader(104, b, this);
 
