@@ -242,7 +242,7 @@ public class LoginActivity  extends AppCompatActivity implements View.OnClickLis
                         e.printStackTrace();
                     }
                 }
-                getLoaderManager().initLoader(101, null, LoginActivity.this);
+                getLoaderManager().initLoader(authorizeId, null, LoginActivity.this);
 
 
             }
@@ -293,7 +293,7 @@ public class LoginActivity  extends AppCompatActivity implements View.OnClickLis
 
         switch (id) {
 
-            case 101:
+            case authorizeId:
                 send.put("type", "facebook");
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
                 loaderTask = new POSTAsyncLoaderNS(getApplicationContext(), Constants.authorize, send);
@@ -307,7 +307,7 @@ public class LoginActivity  extends AppCompatActivity implements View.OnClickLis
     public void onLoadFinished(Loader<HashMap<String, String>> loader, HashMap<String, String> data) {
         if (data != null) {
             switch (loader.getId()) {
-                case 101:
+                case authorizeId:
                     if ("true".equals(data.get("success"))) {
                         user.setApikey(data.get("apikey"));
                         user.setSecret(data.get("secret"));

@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity
                 Log.e(LOG, "gcm_send_message " + token);
                 Bundle b = new Bundle();
                 b.putString("GCM_Registration_Token", token);
-                getLoaderManager().restartLoader(106, b, MainActivity.this);
+                getLoaderManager().restartLoader(subscribeOnPush, b, MainActivity.this);
             } else {
                 Log.e(LOG, "token_error_message");
             }
@@ -239,11 +239,11 @@ public class MainActivity extends AppCompatActivity
 
         getApplicationContext().registerReceiver(mMessageReceiver, new IntentFilter("GCM_Message_is_comming"));
 
-        getLoaderManager().restartLoader(108, null, this);
+        getLoaderManager().restartLoader(getFrendsId, null, this);
         LoadUserInfo();
-        getLoaderManager().restartLoader(114, null, MainActivity.this);
+        getLoaderManager().restartLoader(filterGetId, null, MainActivity.this);
 
-        getLoaderManager().restartLoader(118, null, MainActivity.this);
+        getLoaderManager().restartLoader(setOnlineId, null, MainActivity.this);
 
         if (Build.VERSION.SDK_INT >= 23) {
             checkGoogleLocation();
@@ -408,17 +408,17 @@ public class MainActivity extends AppCompatActivity
                 if (genders != null) {
                     genderArray = genders.toArray(new String[genders.size()]);
                 } else {
-                    getLoaderManager().restartLoader(117, null, this);
+                    getLoaderManager().restartLoader(dataGenderId, null, this);
                 }
                 if (organizations != null) {
                     organizationArray = organizations.toArray(new String[organizations.size()]);
                 } else {
-                    getLoaderManager().restartLoader(110, null, this);
+                    getLoaderManager().restartLoader(dataOrganizationId, null, this);
                 }
                 if (religions != null) {
                     religionArray = religions.toArray(new String[religions.size()]);
                 } else {
-                    getLoaderManager().restartLoader(109, null, this);
+                    getLoaderManager().restartLoader(dataReligionId, null, this);
                 }
 
             }
@@ -1207,7 +1207,7 @@ public class MainActivity extends AppCompatActivity
     public void sendFilterData(int type) {
         Bundle b = new Bundle();
         b.putInt("sendedType", type);
-        getLoaderManager().restartLoader(113, b, this);
+        getLoaderManager().restartLoader(filterSetId, b, this);
     }
 
     public void setShareValue(String key, String val) {
@@ -1227,15 +1227,15 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void LoadUserInfo() {
-        getLoaderManager().restartLoader(115, null, this);
+        getLoaderManager().restartLoader(getUserInfoId, null, this);
     }
 
     public void UpdateUserFriends() {
-        getLoaderManager().restartLoader(108, null, this);
+        getLoaderManager().restartLoader(getFrendsId, null, this);
     }
 
     public void RemovePictureUser() {
-        getLoaderManager().restartLoader(126, null, MainActivity.this);
+        getLoaderManager().restartLoader(removeAvatarId, null, MainActivity.this);
         FriendsFragment mSomeFragment = (FriendsFragment) getSupportFragmentManager().findFragmentByTag(new FriendsFragment().getClass().getSimpleName());
         user.setPictureAvatar(null);
         if (mSomeFragment != null) {
@@ -1246,10 +1246,10 @@ public class MainActivity extends AppCompatActivity
     public void loadLists() {
         user = getUser_2();
 
-        getLoaderManager().initLoader(109, null, this);
+        getLoaderManager().initLoader(dataReligionId, null, this);
 
-        getLoaderManager().restartLoader(110, null, this);
-        getLoaderManager().restartLoader(117, null, this);
+        getLoaderManager().restartLoader(dataOrganizationId, null, this);
+        getLoaderManager().restartLoader(dataGenderId, null, this);
 
     }
 
@@ -1333,7 +1333,7 @@ public class MainActivity extends AppCompatActivity
         Bundle b = new Bundle();
         b.putString("id", user.getId());
         b.putString("friendId", userId);
-        getLoaderManager().restartLoader(112, b, this);
+        getLoaderManager().restartLoader(frendsRemId, b, this);
         fDataSorce.open();
         fDataSorce.RemoveFriend(userId);
         fDataSorce.close();
@@ -1433,7 +1433,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void StartFindMatchingVideos() {
-        getLoaderManager().restartLoader(130, null, MainActivity.this);
+        getLoaderManager().restartLoader(videoProfilesId, null, MainActivity.this);
     }
 
     public int getMatchingVideo() {
@@ -1512,46 +1512,46 @@ public class MainActivity extends AppCompatActivity
         Log.e(LOG, "starting send to " + id + " with data : " + bundle);
         switch (id) {
 
-            case 108:
+            case getFrendsId:
 
                 Log.e("FRIENDS", "frends start loading main Loader ");
                 GETFrendsAc fg = new GETFrendsAc(getApplication(), Constants.frendsGet, AccessToken.getCurrentAccessToken().getToken());
                 fg.forceLoad();
                 loader = fg;
                 break;
-            case 117:
+            case dataGenderId:
                 GETAsyncLoaderNS loaderTaskR = new GETAsyncLoaderNS(
                         getApplicationContext(), Constants.dataGenders, null);
                 loaderTaskR.forceLoad();
                 loader = loaderTaskR;
                 break;
-            case 110:
+            case dataOrganizationId:
                 GETAsyncLoaderNS loaderTaskO = new GETAsyncLoaderNS(
                         getApplicationContext(), Constants.dataOrganizaions, null);
                 loaderTaskO.forceLoad();
                 loader = loaderTaskO;
                 break;
-            case 109:
+            case dataReligionId:
                 GETAsyncLoaderNS loaderTaskG = new GETAsyncLoaderNS(
                         getApplicationContext(), Constants.dataReligion, null);
                 loaderTaskG.forceLoad();
                 loader = loaderTaskG;
                 break;
-            case 115:
+            case getUserInfoId:
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
                 GETAsyncLoaderNS loaderTaskInf = new GETAsyncLoaderNS(
                         this, Constants.getUserInfo, send);
                 loaderTaskInf.forceLoad();
                 loader = loaderTaskInf;
                 break;
-            case 114:
+            case filterGetId:
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
                 GETAsyncLoaderNS loaderTasks = new GETAsyncLoaderNS(
                         getApplicationContext(), Constants.filterGet, send);
                 loaderTasks.forceLoad();
                 loader = loaderTasks;
                 break;
-            case 118:
+            case setOnlineId:
                 send.put("online", "1");
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
                 POSTAsyncLoaderNS loaderTaskPostNs = new POSTAsyncLoaderNS(getApplicationContext(), Constants.setOnline, send);
@@ -1559,7 +1559,7 @@ public class MainActivity extends AppCompatActivity
                 loader = loaderTaskPostNs;
                 break;
 
-            case 113:
+            case filterSetId:
                 if (filters.getSendedFilter(bundle.getInt("sendedType"), getFilterBase()) != null) {
                     send = filters.getSendedFilter(bundle.getInt("sendedType"), getFilterBase());
                 }
@@ -1570,7 +1570,7 @@ public class MainActivity extends AppCompatActivity
 
                 loader = loaderTaskPost;
                 break;
-            case 130:
+            case videoProfilesId:
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
                 Map<String, String> mFilters = null;
                 String stringFilter = null;
@@ -1607,13 +1607,13 @@ public class MainActivity extends AppCompatActivity
                 ns.forceLoad();
                 loader = ns;
                 break;
-            case 126:
+            case removeAvatarId:
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
                 DELETEAsyncLoaderNS delLoad = new DELETEAsyncLoaderNS(getApplicationContext(), Constants.setAvatar, send);
                 delLoad.forceLoad();
                 loader = delLoad;
                 break;
-            case 106:
+            case subscribeOnPush:
                 String mytoken = bundle.getString("GCM_Registration_Token");
                 JSONObject jObj = new JSONObject();
                 try {
@@ -1633,7 +1633,7 @@ public class MainActivity extends AppCompatActivity
                 loaderTaskPostSubscribe.forceLoad();
                 loader = loaderTaskPostSubscribe;
                 break;
-            case 112:
+            case frendsRemId:
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
                 send.put("friendId", bundle.get("friendId").toString());
                 DELETEAsyncLoaderNS loaderTask = new DELETEAsyncLoaderNS(
@@ -1642,7 +1642,7 @@ public class MainActivity extends AppCompatActivity
                 loaderTask.forceLoad();
                 loader = loaderTask;
                 break;
-            case 105:
+            case removeId:
                 RemoveOpenTokSessionAsyncLoaderNS loaderTaskRem = new RemoveOpenTokSessionAsyncLoaderNS(this, Constants.sessionRemove, AccessToken.getCurrentAccessToken().getToken());
 
                 loaderTaskRem.forceLoad();
@@ -1657,7 +1657,7 @@ public class MainActivity extends AppCompatActivity
         Iterator it;
         HashMap<String, String> pairs = data;
         switch (loader.getId()) {
-            case 130:
+            case videoProfilesId:
                 if (data != null) {
                     Log.e(LOG, "onLoadFinished videoProfilesId  data : " + data);
                     matchingVideos.clear();
@@ -1716,10 +1716,10 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 break;
-            case 106:
+            case subscribeOnPush:
                 Log.e("SUBSCRIBE unswer", "data: " + data);
                 break;
-            case 109:
+            case dataReligionId:
                 if (data != null) {
                     religions = new ArrayList<String>();
                     it = pairs.entrySet().iterator();
@@ -1734,7 +1734,7 @@ public class MainActivity extends AppCompatActivity
                     }
                 }
                 break;
-            case 110:
+            case dataOrganizationId:
                 if (data != null) {
                     organizations = new ArrayList<String>();
                     it = pairs.entrySet().iterator();
@@ -1750,7 +1750,7 @@ public class MainActivity extends AppCompatActivity
                     }
                 }
                 break;
-            case 117:
+            case dataGenderId:
                 if (data != null) {
                     genders = new ArrayList<String>();
                     it = pairs.entrySet().iterator();
@@ -1767,7 +1767,7 @@ public class MainActivity extends AppCompatActivity
                     }
                 }
                 break;
-            case 108:
+            case getFrendsId:
                 Log.e("FRIENDS", "frends end loading main Loader ");
                 if (data != null) {
                     cleanMyFriend();
@@ -1835,7 +1835,7 @@ public class MainActivity extends AppCompatActivity
 
                 }
                 break;
-            case 114:
+            case filterGetId:
                 if (data != null) {
                     Iterator<Map.Entry<String, String>> iteratorfGet = data.entrySet().iterator();
                     while (iteratorfGet.hasNext()) {
@@ -1894,7 +1894,7 @@ public class MainActivity extends AppCompatActivity
                 }
                 break;
 
-            case 115:
+            case getUserInfoId:
                 if (data != null) {
                     Log.e("NEW", "LIKES" + data.toString());
                     Iterator<Map.Entry<String, String>> iteratorfGetInfo = data.entrySet().iterator();
@@ -2090,7 +2090,7 @@ public class MainActivity extends AppCompatActivity
                             app.onEndOfCall();
                             app.sendEndOfCall();
                             Log.e("MainActivity", "EndCall error");
-                            getLoaderManager().restartLoader(105, null, this);
+                            getLoaderManager().restartLoader(removeId, null, this);
                             SetCurentFragment(3, 0, false, 0, null);
                             ShowTabs();
                             break;

@@ -133,9 +133,9 @@ public class SplashActivity extends Activity implements LoaderManager.LoaderCall
         splashProgress = (ProgressBar) findViewById(R.id.splashProgress);
 
         /* для получения списка для регистрации*/
-        getLoaderManager().initLoader(109, null, this);  /*для получения списка религий для регистрации*/
-        getLoaderManager().restartLoader(110, null, this);    /*для получения списка работы и образования для именения данных о себе*/
-        getLoaderManager().restartLoader(117, null, this);  /*для получения списка полов*/
+        getLoaderManager().initLoader(dataReligionId, null, this);  /*для получения списка религий для регистрации*/
+        getLoaderManager().restartLoader(dataOrganizationId, null, this);    /*для получения списка работы и образования для именения данных о себе*/
+        getLoaderManager().restartLoader(dataGenderId, null, this);  /*для получения списка полов*/
 
 
 
@@ -193,9 +193,9 @@ public class SplashActivity extends Activity implements LoaderManager.LoaderCall
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    getLoaderManager().restartLoader(109, null, SplashActivity.this);  /*для получения списка религий для регистрации*/
-                                    getLoaderManager().restartLoader(110, null, SplashActivity.this);    /*для получения списка работы и образования для именения данных о себе*/
-                                    getLoaderManager().restartLoader(117, null, SplashActivity.this);  /*для получения списка полов*/
+                                    getLoaderManager().restartLoader(dataReligionId, null, SplashActivity.this);  /*для получения списка религий для регистрации*/
+                                    getLoaderManager().restartLoader(dataOrganizationId, null, SplashActivity.this);    /*для получения списка работы и образования для именения данных о себе*/
+                                    getLoaderManager().restartLoader(dataGenderId, null, SplashActivity.this);  /*для получения списка полов*/
                                     androidBug = false;
                                     StartInit();
                                 }
@@ -260,10 +260,10 @@ public class SplashActivity extends Activity implements LoaderManager.LoaderCall
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    SplashActivity.this.getLoaderManager().initLoader(101, null, SplashActivity.this);
+                                    SplashActivity.this.getLoaderManager().initLoader(authorizeId, null, SplashActivity.this);
                                 } else {
                                     Log.e("NEW", "" + response.getError());
-                                    SplashActivity.this.getLoaderManager().initLoader(101, null, SplashActivity.this);
+                                    SplashActivity.this.getLoaderManager().initLoader(authorizeId, null, SplashActivity.this);
                                 }
                             }
                         });
@@ -350,26 +350,26 @@ public class SplashActivity extends Activity implements LoaderManager.LoaderCall
 
         switch (id) {
 
-                    case 101:        /*для авторизации*/
+                    case authorizeId:        /*для авторизации*/
                         send.put("type", "facebook");
                         send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
                         loader = new POSTAsyncLoaderNS(getApplicationContext(), Constants.authorize, send);
                         loader.forceLoad();
                         break;
-                    case 115:        /*для получения данных о себе*/
+                    case getUserInfoId:        /*для получения данных о себе*/
                         send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
                         loader = new GETAsyncLoaderNS(this, Constants.getUserInfo, send);
                         loader.forceLoad();
                         break;
-                    case 117:  /*для получения списка полов*/
+                    case dataGenderId:  /*для получения списка полов*/
                         loader = new GETAsyncLoaderNS(getApplicationContext(), Constants.dataGenders, null);
                         loader.forceLoad();
                         break;
-                    case 109:  /*для получения списка религий для регистрации*/
+                    case dataReligionId:  /*для получения списка религий для регистрации*/
                         loader = new GETAsyncLoaderNS(getApplicationContext(), Constants.dataReligion, null);
                         loader.forceLoad();
                         break;
-                    case 110:  /*для получения списка работы и образования для именения данных о себе*/
+                    case dataOrganizationId:  /*для получения списка работы и образования для именения данных о себе*/
                         loader = new GETAsyncLoaderNS(getApplicationContext(), Constants.dataOrganizaions, null);
                         loader.forceLoad();
                         break;
@@ -383,7 +383,7 @@ public class SplashActivity extends Activity implements LoaderManager.LoaderCall
     public void onLoadFinished(Loader<HashMap<String, String>> loader, HashMap<String, String> data) {
 
         switch (loader.getId()) {
-            case 101:       /*для авторизации*/
+            case authorizeId:       /*для авторизации*/
                 if (data != null) {
                     if ("true".equals(data.get("success"))) {
 
@@ -408,7 +408,7 @@ public class SplashActivity extends Activity implements LoaderManager.LoaderCall
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                SplashActivity.this.getLoaderManager().initLoader(115, null, SplashActivity.this);
+                                SplashActivity.this.getLoaderManager().initLoader(getUserInfoId, null, SplashActivity.this);
                             }
                         }, 3000);
                     } else {
@@ -426,7 +426,7 @@ public class SplashActivity extends Activity implements LoaderManager.LoaderCall
                     }, 3000);
                 }
                 break;
-            case 115:        /*для получения данных о себе*/
+            case getUserInfoId:        /*для получения данных о себе*/
                 if (data != null) {
                     Iterator iterator = data.entrySet().iterator();
                     while (iterator.hasNext()) {
@@ -470,7 +470,7 @@ public class SplashActivity extends Activity implements LoaderManager.LoaderCall
                     }, 3000);
                 }
                 break;
-            case 109:  /*для получения списка религий для регистрации*/
+            case dataReligionId:  /*для получения списка религий для регистрации*/
                 if (data != null) {
                     religions = new ArrayList<>();
                     Iterator<Map.Entry<String, String>> iterator = data.entrySet().iterator();
@@ -483,7 +483,7 @@ public class SplashActivity extends Activity implements LoaderManager.LoaderCall
                     }
                 }
                 break;
-            case 110:  /*для получения списка работы и образования для именения данных о себе*/
+            case dataOrganizationId:  /*для получения списка работы и образования для именения данных о себе*/
                 if (data != null) {
                     organizations = new ArrayList<>();
                     Iterator<Map.Entry<String, String>> iterator = data.entrySet().iterator();
@@ -496,7 +496,7 @@ public class SplashActivity extends Activity implements LoaderManager.LoaderCall
                     }
                 }
                 break;
-            case 117:  /*для получения списка полов*/
+            case dataGenderId:  /*для получения списка полов*/
                 if (data != null) {
                     genders = new ArrayList<>();
                     Iterator<Map.Entry<String, String>> iterator = data.entrySet().iterator();

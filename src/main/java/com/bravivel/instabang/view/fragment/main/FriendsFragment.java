@@ -133,7 +133,7 @@ public class FriendsFragment extends Fragment implements AdapterView.OnItemClick
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        getLoaderManager().restartLoader(108, new Bundle(), FriendsFragment.this);
+                        getLoaderManager().restartLoader(getFrendsId, new Bundle(), FriendsFragment.this);
                     }
                 }
         );
@@ -204,7 +204,7 @@ public class FriendsFragment extends Fragment implements AdapterView.OnItemClick
                 SHowPopapProfile(user);
                 break;
             case R.id.fbSyncTV:
-                getLoaderManager().restartLoader(128, new Bundle(), FriendsFragment.this);
+                getLoaderManager().restartLoader(syncFriendsId, new Bundle(), FriendsFragment.this);
                 break;
         }
     }
@@ -216,13 +216,13 @@ public class FriendsFragment extends Fragment implements AdapterView.OnItemClick
         HashMap<String, String> send = new HashMap<>();
         Log.e("NEW", "starting send to " + id + " with data : " + args);
         switch (id) {
-            case 108:
+            case getFrendsId:
                 Log.e("FRIENDS", "frends start loading fragment Loader ");
                 swiperefresh.setRefreshing(true);
                 loaderTask = new GETFrends(getActivity().getApplicationContext(), Constants.frendsGet, AccessToken.getCurrentAccessToken().getToken());
                 loaderTask.forceLoad();
                 break;
-            case 128:
+            case syncFriendsId:
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
                 loaderTask = new POSTAsyncLoader(getActivity().getApplicationContext(), Constants.syncFriends, send);
                 loaderTask.forceLoad();
@@ -235,7 +235,7 @@ public class FriendsFragment extends Fragment implements AdapterView.OnItemClick
     public void onLoadFinished(Loader<HashMap<String, String>> loader, HashMap<String, String> data) {
         if (data != null && data.size() > 0) {
             Log.e("NEW", loader.getId() + " data is returned : " + data);
-            if (loader.getId() == 108) {
+            if (loader.getId() == getFrendsId) {
                 swiperefresh.setVisibility(View.GONE);
                 Log.e("FRIENDS", "frends end loading fragment Loader ");
                 if (data.get("code").equals("200")) {
@@ -272,9 +272,9 @@ public class FriendsFragment extends Fragment implements AdapterView.OnItemClick
                     fbSyncLayout.setVisibility(View.GONE);
                     countFrend.setText("Matches (" + 0 + ")");
                 }
-            } else if (loader.getId() == 128) {
+            } else if (loader.getId() == syncFriendsId) {
                 if ("true".equals(data.get("success"))) {
-                    getLoaderManager().restartLoader(108, new Bundle(), FriendsFragment.this);
+                    getLoaderManager().restartLoader(getFrendsId, new Bundle(), FriendsFragment.this);
                 } else
                     Toast.makeText(getActivity(), "Server error while synchronize friends", Toast.LENGTH_LONG).show();
             }
@@ -292,7 +292,7 @@ public class FriendsFragment extends Fragment implements AdapterView.OnItemClick
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                getLoaderManager().restartLoader(108, new Bundle(), FriendsFragment.this);
+                getLoaderManager().restartLoader(getFrendsId, new Bundle(), FriendsFragment.this);
             }
         }, 1000);
     }

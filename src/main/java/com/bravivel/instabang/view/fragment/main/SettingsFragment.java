@@ -126,7 +126,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 
                 Bundle b = new Bundle();
                 b.putInt("autoAdd", (isChecked == true ? 1 : 0));
-                getLoaderManager().restartLoader(127, b, SettingsFragment.this);
+                getLoaderManager().restartLoader(setAutoAddFriendsId, b, SettingsFragment.this);
                 fbFriendAddSw.getThumbDrawable().setColorFilter(isChecked == true ? Color.parseColor("#f4493c") : Color.BLACK, PorterDuff.Mode.MULTIPLY);
 
             }
@@ -176,7 +176,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         Loader<HashMap<String, String>> loaderTask = null;
         switch (id) {
 
-            case 107:
+            case unSubscribeOnPush:
                 String token = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("GCM_Registration_Token", "");
                 JSONObject jObj = new JSONObject();
                 try {
@@ -189,7 +189,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                 loaderTaskPostSubscribe.forceLoad();
                 loaderTask = loaderTaskPostSubscribe;
                 break;
-            case 118: {
+            case setOnlineId: {
                 send.put("online", "0");
                 AccessToken token2 = AccessToken.getCurrentAccessToken();
                 send.put("access_token", token2.getToken());
@@ -197,7 +197,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                 loaderTask.forceLoad();
                 break;
             }
-            case 127:
+            case setAutoAddFriendsId:
                 send.put("auto_add_friends", "" + args.getInt("autoAdd"));
                 AccessToken token2 = AccessToken.getCurrentAccessToken();
                 send.put("access_token", token2.getToken());
@@ -221,8 +221,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void AlertActionClick() {
-        getLoaderManager().restartLoader(118, null, this);
-        getLoaderManager().restartLoader(107, null, this);
+        getLoaderManager().restartLoader(setOnlineId, null, this);
+        getLoaderManager().restartLoader(unSubscribeOnPush, null, this);
         LoginManager.getInstance().logOut();
         getActivity().startActivity(new Intent(getActivity(), LoginActivity.class));
         getActivity().finish();

@@ -97,8 +97,8 @@ public class ChooseFragment extends Fragment
             progressDialogFragment.show(getChildFragmentManager(), TAG_DOWNLOAD_DATA);
             // Religions (109) and organizations (110) start together. Genders (117) start from the
             // religions result, and 110 is restarted from the genders result.
-            getLoaderManager().restartLoader(109, null, this);
-            getLoaderManager().restartLoader(110, null, this);
+            getLoaderManager().restartLoader(dataReligionId, null, this);
+            getLoaderManager().restartLoader(dataOrganizationId, null, this);
         }
     }
 
@@ -160,13 +160,13 @@ public class ChooseFragment extends Fragment
     public Loader<HashMap<String, String>> onCreateLoader(int id, Bundle args) {
         Loader<HashMap<String, String>> loaderTask = null;
         Log.e("NEW", "starting send to " + id + " with data : " + args);
-        if (id == 109) {
+        if (id == dataReligionId) {
             loaderTask = new GETAsyncLoader(getActivity().getApplicationContext(), Constants.dataReligion, null);
             loaderTask.forceLoad();
-        } else if (id == 110) {
+        } else if (id == dataOrganizationId) {
             loaderTask = new GETAsyncLoader(getActivity().getApplicationContext(), Constants.dataOrganizaions, null);
             loaderTask.forceLoad();
-        } else if (id == 117) {
+        } else if (id == dataGenderId) {
             loaderTask = new GETAsyncLoader(getActivity().getApplicationContext(), Constants.dataGenders, null);
             loaderTask.forceLoad();
         }
@@ -180,7 +180,7 @@ public class ChooseFragment extends Fragment
         // is closed.
         if (data != null) {
             switch (loader.getId()) {
-                case 109:
+                case dataReligionId:
                     ((SignInActivity) getActivity()).religions = new ArrayList<>();
                     // The "code" entry is skipped and every other value becomes a list item, in
                     // HashMap iteration order. Entries are removed as they are read, so the map is
@@ -194,9 +194,9 @@ public class ChooseFragment extends Fragment
                         it.remove();
                     }
                     // Genders are requested only after religions have been stored.
-                    getLoaderManager().restartLoader(117, null, this);
+                    getLoaderManager().restartLoader(dataGenderId, null, this);
                     break;
-                case 110:
+                case dataOrganizationId:
                     ((SignInActivity) getActivity()).organizations = new ArrayList<>();
                     Iterator<Map.Entry<String, String>> it0 = data.entrySet().iterator();
                     while (it0.hasNext()) {
@@ -209,7 +209,7 @@ public class ChooseFragment extends Fragment
                     // The organizations result is the final step and closes the progress dialog.
                     StopLoadingData();
                     break;
-                case 117:
+                case dataGenderId:
                     ((SignInActivity) getActivity()).gender = new ArrayList<>();
                     Iterator<Map.Entry<String, String>> it1 = data.entrySet().iterator();
                     while (it1.hasNext()) {
@@ -223,7 +223,7 @@ public class ChooseFragment extends Fragment
                         }
                         it1.remove();
                     }
-                    getLoaderManager().restartLoader(110, null, this);
+                    getLoaderManager().restartLoader(dataOrganizationId, null, this);
                     break;
             }
         } else {

@@ -161,7 +161,7 @@ public class SendShareFragment extends Fragment implements View.OnClickListener,
 
 
 
-                        getLoaderManager().initLoader(125, null, SendShareFragment.this);
+                        getLoaderManager().initLoader(setInvitedId, null, SendShareFragment.this);
 
 
                     }
@@ -253,7 +253,7 @@ public class SendShareFragment extends Fragment implements View.OnClickListener,
             /**
              *set online status to 0 on log out
              */
-            case 118:
+            case setOnlineId:
                 send.put("online", "0");
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
 
@@ -261,7 +261,7 @@ public class SendShareFragment extends Fragment implements View.OnClickListener,
                 loaderTask.forceLoad();
                 break;
 
-            case 125:
+            case setInvitedId:
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
                 send.put("invited_friends", "1");
 
@@ -289,7 +289,7 @@ public class SendShareFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void AlertActionClick() {
-        getLoaderManager().restartLoader(118, null, this);
+        getLoaderManager().restartLoader(setOnlineId, null, this);
         LoginManager.getInstance().logOut();
         getActivity().startActivity(new Intent(getActivity(), LoginActivity.class));
         getActivity().finish();

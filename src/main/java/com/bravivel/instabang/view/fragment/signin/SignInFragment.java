@@ -382,7 +382,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Ad
             organizationlist.setAdapter(organizationAdapter);
             Log.e("SETADAPTER", "organizationAdapter" + organizationAdapter.getCount());
         } else {
-            getLoaderManager().restartLoader(110, null, this);
+            getLoaderManager().restartLoader(dataOrganizationId, null, this);
         }
 
     }
@@ -398,7 +398,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Ad
 
 
         }else {
-            getLoaderManager().restartLoader(109, null, this);
+            getLoaderManager().restartLoader(dataReligionId, null, this);
         }
     }
 
@@ -412,7 +412,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Ad
 
 
         }else {
-            getLoaderManager().restartLoader(117, null, this);
+            getLoaderManager().restartLoader(dataGenderId, null, this);
         }
     }
 
@@ -422,19 +422,19 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Ad
         HashMap<String, String> send = new HashMap<>();
         Log.e("NEW", "starting send to " + id + " with data : " + args);
         switch (id) {
-            case 109:
+            case dataReligionId:
                 loaderTask = new GETAsyncLoader(getActivity().getApplicationContext(), Constants.dataReligion, null);
                 loaderTask.forceLoad();
                 break;
-            case 117:
+            case dataGenderId:
                 loaderTask = new GETAsyncLoader(getActivity().getApplicationContext(), Constants.dataGenders, null);
                 loaderTask.forceLoad();
                 break;
-            case 110:
+            case dataOrganizationId:
                 loaderTask = new GETAsyncLoader(getActivity().getApplicationContext(), Constants.dataOrganizaions, null);
                 loaderTask.forceLoad();
                 break;
-            case 113:
+            case filterSetId:
                 filterDS.open();
                 FilterBase fb = new FilterBase();
                 fb.setUserId(user.getId());
@@ -462,7 +462,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Ad
                 loaderTask = new POSTAsyncLoader(getActivity().getApplicationContext(), Constants.filterSet, send);
                 loaderTask.forceLoad();
                 break;
-            case 120:
+            case setgenderUserId:
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
                 send.put("gender", user.getGender().toLowerCase());
                 loaderTask = new POSTAsyncLoader(getActivity().getApplicationContext(), Constants.setgenderUser, send);
@@ -478,7 +478,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Ad
     public void onLoadFinished(Loader<HashMap<String, String>> loader, HashMap<String, String> data) {
         if (data != null) {
             switch (loader.getId()) {
-                case 110:
+                case dataOrganizationId:
                     ((SignInActivity) getActivity()).organizations = new ArrayList<>();
                     Iterator it = data.entrySet().iterator();
                     while (it.hasNext()) {
@@ -490,7 +490,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Ad
                     }
                     fillOrganizationValue();
                     break;
-                case 109:
+                case dataReligionId:
                     ((SignInActivity) getActivity()).religions = new ArrayList<>();
                     Iterator it_r = data.entrySet().iterator();
                     while (it_r.hasNext()) {
@@ -502,7 +502,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Ad
                     }
                     fillReligionValue();
                     break;
-                case 117:
+                case dataGenderId:
                     ((SignInActivity) getActivity()).gender = new ArrayList<>();
                     Iterator it_g = data.entrySet().iterator();
                     while (it_g.hasNext()) {
@@ -603,10 +603,10 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Ad
 
                 if (validate()) {
                     Log.e("NEW", "onclick " + user.getGender().toLowerCase() + " / " + selectedImagePath);
-                    getLoaderManager().initLoader(113, null, this);
+                    getLoaderManager().initLoader(filterSetId, null, this);
                     uploadImage(selectedImagePath);
 
-                    getLoaderManager().initLoader(120, null, this);
+                    getLoaderManager().initLoader(setgenderUserId, null, this);
 
                     schoolEmailEd.setText("");
                     workEmailEd.setText("");

@@ -203,7 +203,7 @@ public class DiscoveryMainFragment extends Fragment implements View.OnClickListe
         // the mode chooser reads the matching video list a second after a tap; with a position,
         // the list is asked for once the server has it (onLoadFinished), for the distance filter
         if (mActivity.getCoordinates() != null)
-            getLoaderManager().restartLoader(119, null, this);
+            getLoaderManager().restartLoader(setCoordinatesId, null, this);
         else
             mActivity.StartFindMatchingVideos();
         FullScreenDialogFragment.newInstance().show(getActivity().getSupportFragmentManager(),
@@ -348,7 +348,7 @@ public class DiscoveryMainFragment extends Fragment implements View.OnClickListe
         HashMap<String, String> send = new HashMap<String, String>();
         Loader<HashMap<String, String>> loaderTask = null;
         switch (id) {
-            case 119:
+            case setCoordinatesId:
                 send.put("coords", mActivity.getCoordinates());
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
                 loaderTask = new POSTAsyncLoader(getActivity().getApplicationContext(), setCoordinates, send);
@@ -361,7 +361,7 @@ public class DiscoveryMainFragment extends Fragment implements View.OnClickListe
     @Override
     public void onLoadFinished(Loader<HashMap<String, String>> loader, HashMap<String, String> data) {
         Log.e(TAG, "onLoadFinished " + loader.getId() + " " + data);
-        if (loader.getId() == 119)
+        if (loader.getId() == setCoordinatesId)
             mActivity.StartFindMatchingVideos();
     }
 

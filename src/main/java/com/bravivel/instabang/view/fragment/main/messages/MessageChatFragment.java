@@ -131,7 +131,7 @@ public class MessageChatFragment extends Fragment implements LoaderManager.Loade
 
         chatAdapter = null;
         inputData = new ArrayList<>();
-        getLoaderManager().restartLoader(122, new Bundle(), MessageChatFragment.this);
+        getLoaderManager().restartLoader(messageThreadId, new Bundle(), MessageChatFragment.this);
 
         if (friend.getName() != null) {
             if (!friend.getName().equals("null"))
@@ -176,7 +176,7 @@ public class MessageChatFragment extends Fragment implements LoaderManager.Loade
 
                     messagesChatList.setOnScrollListener(null);
 
-                    getLoaderManager().restartLoader(121, new Bundle(), MessageChatFragment.this);
+                    getLoaderManager().restartLoader(messageSendId, new Bundle(), MessageChatFragment.this);
                     Chat chat = new Chat();
 
                     chat.setFullText(messageEd.getText().toString());
@@ -216,7 +216,7 @@ public class MessageChatFragment extends Fragment implements LoaderManager.Loade
         HashMap<String, String> send = new HashMap<>();
 
         switch (id) {
-            case 121:
+            case messageSendId:
                 send.put("recipient", friend.getId());
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
                 send.put("text", messageEd.getText().toString());
@@ -228,7 +228,7 @@ public class MessageChatFragment extends Fragment implements LoaderManager.Loade
                 loaderTask.forceLoad();
                 break;
 
-            case 122:
+            case messageThreadId:
                 Log.e(LOG, "onCreateLoader" + friend.getId());
                 send.put("companion", friend.getId());
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
@@ -266,7 +266,7 @@ public class MessageChatFragment extends Fragment implements LoaderManager.Loade
             if (data.size() > 0) {
                 switch (loader.getId()) {
 
-                    case 122:
+                    case messageThreadId:
                         Log.e(LOG, "onLoadFinished");
 
                         List<Chat> getInputData = new ArrayList<>();
@@ -368,7 +368,7 @@ public class MessageChatFragment extends Fragment implements LoaderManager.Loade
                          int visibleItemCount, int totalItemCount) {
         if (firstVisibleItem == 0)
             if (allcountMessages > limit) {
-                getLoaderManager().restartLoader(122, new Bundle(), MessageChatFragment.this);
+                getLoaderManager().restartLoader(messageThreadId, new Bundle(), MessageChatFragment.this);
             }
     }
 
@@ -393,7 +393,7 @@ public class MessageChatFragment extends Fragment implements LoaderManager.Loade
         nMgr.cancelAll();
 
         chatAdapter = null;
-        getLoaderManager().restartLoader(122, new Bundle(), this);
+        getLoaderManager().restartLoader(messageThreadId, new Bundle(), this);
 
     }
 

@@ -107,7 +107,7 @@ public class MessagesFriendAddFragment extends Fragment implements AdapterView.O
             }
         }
 
-        getLoaderManager().restartLoader(108, new Bundle(), this);
+        getLoaderManager().restartLoader(getFrendsId, new Bundle(), this);
     }
 
 
@@ -127,7 +127,7 @@ public class MessagesFriendAddFragment extends Fragment implements AdapterView.O
 
         Log.e("NEW", "starting send to " + id + " with data : " + args);
         switch (id) {
-            case 108:
+            case getFrendsId:
 
 
                 loaderTask = new GETFrends(getActivity().getApplicationContext(), Constants.frendsGet, AccessToken.getCurrentAccessToken().getToken());
@@ -144,7 +144,7 @@ public class MessagesFriendAddFragment extends Fragment implements AdapterView.O
                 Log.e("NEW", loader.getId() + " data is returned : " + data);
                 if (data.get("code").equals("200")) {
                     switch (loader.getId()) {
-                        case 108:
+                        case getFrendsId:
                             if (!data.containsKey("list")) {
                                 List<Friend> frends = new ArrayList<>();
 

@@ -108,7 +108,7 @@ public class ChangeParamsFragment extends Fragment  implements AdapterView.OnIte
                     case 1:
                         if(b.containsKey("gender")) {
                             mActivity.setUser(user);
-                            getLoaderManager().initLoader(120, b, ChangeParamsFragment.this);
+                            getLoaderManager().initLoader(setgenderUserId, b, ChangeParamsFragment.this);
                         }
                         break;
                     case 2:
@@ -272,7 +272,7 @@ public class ChangeParamsFragment extends Fragment  implements AdapterView.OnIte
         HashMap<String, String> send = new HashMap<String, String>();
         Log.e("NEW", "starting send to " + id + " with data : " + args);
         switch (id) {
-            case 120:
+            case setgenderUserId:
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
                 send.put("gender", args.getString("gender"));
 

@@ -55,7 +55,7 @@ public class ChangeUserVideoFragment extends Fragment implements Constants, View
     @Override
     public void AlertActionClick() {
         Log.e("DELETE","delete trigered interface");
-        getLoaderManager().initLoader(129, null,ChangeUserVideoFragment.this);
+        getLoaderManager().initLoader(userVideoId, null,ChangeUserVideoFragment.this);
         User u = mActivity.getUser_2();
         u.setVideo(null);
         mActivity.setUser(u);
@@ -111,7 +111,7 @@ public class ChangeUserVideoFragment extends Fragment implements Constants, View
         Log.e(TAG, "onCreateLoader "+id);
         Loader<HashMap<String, String>> loaderTask = null;
         switch (id) {
-            case 129:
+            case userVideoId:
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
                 loaderTask = new DELETEAsyncLoader(getActivity(), Constants.userVideo, send);
                 loaderTask.forceLoad();
@@ -125,7 +125,7 @@ public class ChangeUserVideoFragment extends Fragment implements Constants, View
     public void onLoadFinished(Loader<HashMap<String, String>> loader, HashMap<String, String> data) {
         Log.e(TAG, TAG + " onLoadFinished   " + data);
         switch (loader.getId()) {
-            case 129:
+            case userVideoId:
                 BackPress();
                 break;
         }

@@ -128,7 +128,7 @@ public class LoadingConferanceFragment extends BaseFragment implements LoaderMan
 
 
         switch (id) {
-            case 102:
+            case matchingId:
                 Log.e(TAG, "start send mathing");
                 send = new HashMap<>();
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
@@ -155,7 +155,7 @@ public class LoadingConferanceFragment extends BaseFragment implements LoaderMan
                         null);
                 loaderTask.forceLoad();
                 break;
-            case 103:
+            case createId:
 
                 send = new HashMap<>();
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
@@ -166,7 +166,7 @@ public class LoadingConferanceFragment extends BaseFragment implements LoaderMan
                         send);
                 loaderTask.forceLoad();
                 break;
-            case 104:
+            case connectId:
                 send = new HashMap<>();
                 send.put("qb_id", bundles.getString("conferanceId"));
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
@@ -176,7 +176,7 @@ public class LoadingConferanceFragment extends BaseFragment implements LoaderMan
                         send);
                 loaderTask.forceLoad();
                 break;
-            case 115:
+            case getUserInfoId:
                 send = new HashMap<>();
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
 
@@ -186,7 +186,7 @@ public class LoadingConferanceFragment extends BaseFragment implements LoaderMan
                 loaderTask.forceLoad();
                 break;
 
-            case 111:
+            case frendsAddId:
                 send = new HashMap<>();
                 send.put("friendId", friend.getId());
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
@@ -196,7 +196,7 @@ public class LoadingConferanceFragment extends BaseFragment implements LoaderMan
                         send);
                 loaderTask.forceLoad();
                 break;
-            case 112:
+            case frendsRemId:
                 send = new HashMap<>();
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
                 send.put("friendId", bundles.get("friendId").toString());
@@ -207,7 +207,7 @@ public class LoadingConferanceFragment extends BaseFragment implements LoaderMan
                 loaderTask.forceLoad();
                 break;
 
-            case 119:
+            case setCoordinatesId:
                 send = new HashMap<>();
                 send.put("coords", ( ((MainActivity)getActivity()).getCoordinates() ));
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
@@ -229,7 +229,7 @@ public class LoadingConferanceFragment extends BaseFragment implements LoaderMan
         Log.e(TAG, " data incaming is " + (data != null ? data.keySet() : null));
         if (data != null) {
             switch (loader.getId()) {
-                case 102:
+                case matchingId:
                     if (logined) {
                         friend = new Friend();
                         Log.e(TAG, "code for matching returned is:  "+ data.get("code"));
@@ -303,11 +303,11 @@ public class LoadingConferanceFragment extends BaseFragment implements LoaderMan
                         mActivity.setFriendFromJoin(friend);
                     }
                     break;
-                case 103:
+                case createId:
                     friend.setSessionId( data.get("sessionId"));
                     friend.setToken(data.get("token"));
                     break;
-                case 104:
+                case connectId:
                     Log.e(TAG, "data connected info returned "+ data.keySet());
                     if(logined) {
                         if (!data.containsKey("error")) {
@@ -375,7 +375,7 @@ public class LoadingConferanceFragment extends BaseFragment implements LoaderMan
 
         Log.e(TAG, " 4 . sendMatching");
 
-        getLoaderManager().restartLoader(102, new Bundle(), this);
+        getLoaderManager().restartLoader(matchingId, new Bundle(), this);
 
     }
 //-------------------------------------------------------------------------------------------------//
@@ -388,7 +388,7 @@ public class LoadingConferanceFragment extends BaseFragment implements LoaderMan
 
         String[] stringFilter  =  getFilterArray();
         if(stringFilter.length == 0){
-            getLoaderManager().restartLoader(103, b, this);
+            getLoaderManager().restartLoader(createId, b, this);
         }
         else {
 
@@ -406,7 +406,7 @@ public class LoadingConferanceFragment extends BaseFragment implements LoaderMan
         Bundle b = new Bundle();
         b.putString("conferanceId", data);
 
-        getLoaderManager().restartLoader(104, b, this);
+        getLoaderManager().restartLoader(connectId, b, this);
 
     }
 

@@ -271,28 +271,28 @@ public class PreviewFragment extends BaseFragment  implements ooVooSdkApp.Partic
         Loader<HashMap<String, String>> loaderTask = null;
         HashMap<String,String> send = new HashMap<>();
         switch (id) {
-            case 105:
+            case removeId:
                 loaderTask = new RemoveOpenTokSessionAsyncLoader(getActivity().getApplicationContext(),Constants.sessionRemove,AccessToken.getCurrentAccessToken().getToken());
                 loaderTask.forceLoad();
                 break;
-            case 111:
+            case frendsAddId:
                 send.put("friendId",friend.getId());
                 send.put("access_token",AccessToken.getCurrentAccessToken().getToken());
                 loaderTask = new POSTAsyncLoader(getActivity().getApplicationContext(),Constants.frendsAdd, send);
                 loaderTask.forceLoad();
                 break;
-            case 112:
+            case frendsRemId:
                 send.put("access_token",AccessToken.getCurrentAccessToken().getToken());
                 send.put("friendId",friend.getId());
                 loaderTask = new DELETEAsyncLoader(getActivity().getApplicationContext(),Constants.frendsRem, send);
                 loaderTask.forceLoad();
                 break;
-            case 115:
+            case getUserInfoId:
                 send.put("access_token",AccessToken.getCurrentAccessToken().getToken());
                 loaderTask = new GETAsyncLoader(getActivity().getApplicationContext(),Constants.getUserInfo, send);
                 loaderTask.forceLoad();
                 break;
-            case 116:
+            case getConnectedUserInfoId:
                 Log.e("TAG","onCreateLoader getConnectedUserInfoId"+getArguments().getString("sessionId")+" / "+app().getConferenceId());
                 send.put("qb_id",app().getConferenceId());
                 send.put("access_token",AccessToken.getCurrentAccessToken().getToken());
@@ -307,7 +307,7 @@ public class PreviewFragment extends BaseFragment  implements ooVooSdkApp.Partic
         Log.e(TAG, "Preview data incaming is "+data );
         if(data!=null) {
             switch (loader.getId()) {
-                case 116:
+                case getConnectedUserInfoId:
                     if (creator) {
                         Log.e("TAG","onLoadFinished getConnectedUserInfoId "+data);
                         if (data.get("code").equals("200")) {
@@ -392,7 +392,7 @@ public class PreviewFragment extends BaseFragment  implements ooVooSdkApp.Partic
             Bundle b  = new Bundle();
             b.putString("frendSessionId",friend.getSessionId());
             b.putString("userId",user.getId());
-            getLoaderManager().restartLoader(105,b,this);
+            getLoaderManager().restartLoader(removeId,b,this);
         }
         Log.e(TAG,"EndCall");
         app().onEndOfCall();
@@ -500,7 +500,7 @@ public class PreviewFragment extends BaseFragment  implements ooVooSdkApp.Partic
             final VideoItem videoItem =new VideoItem(id, name, videoAdapter, this);
             if(!name.equals("Me")){
                 if(creator){
-                    getLoaderManager().restartLoader(116,null,this);
+                    getLoaderManager().restartLoader(getConnectedUserInfoId,null,this);
                 }else{
                     Log.e(TAG,"I am  not creator for call getConnectedUserInfoId");
                 }
@@ -751,12 +751,12 @@ public class PreviewFragment extends BaseFragment  implements ooVooSdkApp.Partic
                     if(add_friend_heart.getAlpha()==1f){
                         Bundle b = new Bundle();
                         b.putString("friendId",user.getId());
-                        getLoaderManager().restartLoader(112,b,this);
+                        getLoaderManager().restartLoader(frendsRemId,b,this);
                         add_friend_heart.setAlpha(0.9f);
                         add_friend_heart.setImageResource(R.drawable.grey_heart);
                         likes.setText(""+(Integer.valueOf(likes.getText().toString()) - 1));
                     }else {
-                        getLoaderManager().restartLoader(111,null,this);
+                        getLoaderManager().restartLoader(frendsAddId,null,this);
                         add_friend_heart.setAlpha(1f);
                         add_friend_heart.setImageResource(R.drawable.red_heart);
                         likes.setText(""+(Integer.valueOf(likes.getText().toString()) + 1));

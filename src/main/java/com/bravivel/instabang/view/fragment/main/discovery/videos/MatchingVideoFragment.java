@@ -332,7 +332,7 @@ public class MatchingVideoFragment extends Fragment implements
         switch (id) {
 
 
-            case 111:
+            case frendsAddId:
 
                 send.put("friendId", user.getId());
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
@@ -342,7 +342,7 @@ public class MatchingVideoFragment extends Fragment implements
 
 
                 break;
-            case 112:
+            case frendsRemId:
 
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
                 send.put("friendId", arg1.get("friendId").toString());
@@ -363,7 +363,7 @@ public class MatchingVideoFragment extends Fragment implements
         if (data != null) {
 
             switch (loader.getId()) {
-                case 130:
+                case videoProfilesId:
                     if (data.get("code") != null && data.get("code").equals("200")) {
                         user = new User();
 
@@ -475,14 +475,14 @@ public class MatchingVideoFragment extends Fragment implements
                 if (add_friend_heart.getAlpha() == 1) {
                     Bundle b = new Bundle();
                     b.putString("friendId", user.getId());
-                    getLoaderManager().restartLoader(112, b, this);
+                    getLoaderManager().restartLoader(frendsRemId, b, this);
                     add_friend_heart.setAlpha(0.9f);
 
                     add_friend_heart.setImageResource(R.drawable.grey_heart);
                     likes.setText("" + (Integer.valueOf(likes.getText().toString()) - 1));
 
                 } else {
-                    getLoaderManager().restartLoader(111, null, this);
+                    getLoaderManager().restartLoader(frendsAddId, null, this);
                     add_friend_heart.setAlpha(1.0f);
                     add_friend_heart.setImageResource(R.drawable.red_heart);
                     likes.setText("" + (Integer.valueOf(likes.getText().toString()) + 1));
