@@ -149,18 +149,18 @@ public class LoginActivity  extends AppCompatActivity implements View.OnClickLis
         studentsId.setTypeface(DialogsHelper.getRegular(this));
         imageOval = (ImageView)findViewById(R.id.imageOval);
 
-        imageOval.setColorFilter(Color.parseColor("#4867aa"));
+        imageOval.setColorFilter(Color.parseColor(blue));
         fbLayout.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        imageOval.setColorFilter(Color.parseColor("#1f4aa8"));
+                        imageOval.setColorFilter(Color.parseColor(blueDark));
                         break;
 
                     case MotionEvent.ACTION_UP:
-                        imageOval.setColorFilter(Color.parseColor("#4867aa"));
+                        imageOval.setColorFilter(Color.parseColor(blue));
                         break;
                 }
                 return false;

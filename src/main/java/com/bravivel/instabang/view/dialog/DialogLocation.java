@@ -160,10 +160,10 @@ public class DialogLocation extends Dialog implements Constants, View.OnClickLis
 
     private void ClearColor() {
 
-        five.setTextColor(Color.parseColor("#000000"));
-        ten.setTextColor(Color.parseColor("#000000"));
-        fivty.setTextColor(Color.parseColor("#000000"));
-        hundred.setTextColor(Color.parseColor("#000000"));
+        five.setTextColor(Color.parseColor(black));
+        ten.setTextColor(Color.parseColor(black));
+        fivty.setTextColor(Color.parseColor(black));
+        hundred.setTextColor(Color.parseColor(black));
     }
 
     /**

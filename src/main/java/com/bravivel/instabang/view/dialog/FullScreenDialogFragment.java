@@ -65,8 +65,8 @@ public class FullScreenDialogFragment extends DialogFragment implements View.OnC
         cancelTv.setTypeface(font);
         realTimeTv.setTypeface(font);
         videoProfTv.setTypeface(font);
-        videoProfIm.setColorFilter(Color.parseColor("#f4493c"));
-        realTimeIm.setColorFilter(Color.parseColor("#f4493c"));
+        videoProfIm.setColorFilter(Color.parseColor(red));
+        realTimeIm.setColorFilter(Color.parseColor(red));
 
         videoProfIm.setOnClickListener(this);
         realTimeIm.setOnClickListener(this);

@@ -111,7 +111,7 @@ public class FriendsFragment extends Fragment implements AdapterView.OnItemClick
         LinearLayout userProfile = (LinearLayout) rootView.findViewById(R.id.userProfile);
         userProfile.setOnClickListener(this);
 
-        imageOvalMeet.setColorFilter(Color.parseColor("#f4493c"));
+        imageOvalMeet.setColorFilter(Color.parseColor(red));
         imageOvalMeet.setOnClickListener(this);
 
         imageOvalMeet.setOnTouchListener(new View.OnTouchListener() {
@@ -119,10 +119,10 @@ public class FriendsFragment extends Fragment implements AdapterView.OnItemClick
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        imageOvalMeet.setColorFilter(Color.parseColor("#cd0f01"));
+                        imageOvalMeet.setColorFilter(Color.parseColor(darkRed));
                         break;
                     case MotionEvent.ACTION_UP:
-                        imageOvalMeet.setColorFilter(Color.parseColor("#f4493c"));
+                        imageOvalMeet.setColorFilter(Color.parseColor(red));
                         break;
                 }
                 return false;

@@ -50,10 +50,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
         imageOvalFaith = (ImageView) rootView.findViewById(R.id.imageOvalFaith);
         imageOvalOrg = (ImageView) rootView.findViewById(R.id.imageOvalOrganiz);
 
-        imageOvalSchool.setColorFilter(Color.parseColor("#ffffff"));
-        imageOvalWork.setColorFilter(Color.parseColor("#ffffff"));
-        imageOvalFaith.setColorFilter(Color.parseColor("#ffffff"));
-        imageOvalOrg.setColorFilter(Color.parseColor("#ffffff"));
+        imageOvalSchool.setColorFilter(Color.parseColor(white));
+        imageOvalWork.setColorFilter(Color.parseColor(white));
+        imageOvalFaith.setColorFilter(Color.parseColor(white));
+        imageOvalOrg.setColorFilter(Color.parseColor(white));
 
         imageOvalSchool.setOnClickListener(this);
         imageOvalWork.setOnClickListener(this);
@@ -130,10 +130,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                view.setColorFilter(Color.parseColor("#eeeeee"));
+                view.setColorFilter(Color.parseColor(whiteDark));
                 break;
             case MotionEvent.ACTION_UP:
-                view.setColorFilter(Color.parseColor("#ffffff"));
+                view.setColorFilter(Color.parseColor(white));
                 break;
         }
         return false;

@@ -113,17 +113,17 @@ public class MessagesFragment extends Fragment implements Constants,
         Typeface font = DialogsHelper.getRegular(getActivity());
         goToFrendsTv.setTypeface(font);
         noTextView.setTypeface(font);
-        imageOvalMessage.setColorFilter(Color.parseColor("#f4493c"));
+        imageOvalMessage.setColorFilter(Color.parseColor(red));
         imageOvalMessage.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
-                        imageOvalMessage.setColorFilter(Color.parseColor("#cd0f01"));
+                        imageOvalMessage.setColorFilter(Color.parseColor(darkRed));
                         break;
                     }
                     case MotionEvent.ACTION_UP: {
-                        imageOvalMessage.setColorFilter(Color.parseColor("#f4493c"));
+                        imageOvalMessage.setColorFilter(Color.parseColor(red));
                         break;
                     }
                 }

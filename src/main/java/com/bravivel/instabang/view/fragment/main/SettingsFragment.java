@@ -91,7 +91,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 
         if(add == true){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                fbFriendAddSw.getThumbDrawable().setColorFilter(add == true ? Color.parseColor("#f4493c") : Color.BLACK, PorterDuff.Mode.MULTIPLY);
+                fbFriendAddSw.getThumbDrawable().setColorFilter(add == true ? Color.parseColor(red) : Color.BLACK, PorterDuff.Mode.MULTIPLY);
             }
             fbFriendAddSw.setChecked(add);
         }
@@ -127,7 +127,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                 Bundle b = new Bundle();
                 b.putInt("autoAdd", (isChecked == true ? 1 : 0));
                 getLoaderManager().restartLoader(setAutoAddFriendsId, b, SettingsFragment.this);
-                fbFriendAddSw.getThumbDrawable().setColorFilter(isChecked == true ? Color.parseColor("#f4493c") : Color.BLACK, PorterDuff.Mode.MULTIPLY);
+                fbFriendAddSw.getThumbDrawable().setColorFilter(isChecked == true ? Color.parseColor(red) : Color.BLACK, PorterDuff.Mode.MULTIPLY);
 
             }
         });

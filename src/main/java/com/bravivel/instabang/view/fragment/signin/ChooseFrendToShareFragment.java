@@ -101,7 +101,7 @@ public class ChooseFrendToShareFragment extends Fragment implements Constants,
         noTextView.setTypeface(font);
         tolbarTv.setTypeface(sfui_text_regular);
 
-        imageOvalInvite.setColorFilter(Color.parseColor("#f4493c"));
+        imageOvalInvite.setColorFilter(Color.parseColor(red));
         // Touch only recolors the button and the click sends the invites. Returning false from
         // onTouch lets the view still deliver the click.
         imageOvalInvite.setOnTouchListener(this);
@@ -116,10 +116,10 @@ public class ChooseFrendToShareFragment extends Fragment implements Constants,
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                imageOvalInvite.setColorFilter(Color.parseColor("#cd0f01"));
+                imageOvalInvite.setColorFilter(Color.parseColor(darkRed));
                 break;
             case MotionEvent.ACTION_UP:
-                imageOvalInvite.setColorFilter(Color.parseColor("#f4493c"));
+                imageOvalInvite.setColorFilter(Color.parseColor(red));
                 break;
         }
         return false;

@@ -99,8 +99,8 @@ public class SendShareFragment extends Fragment implements View.OnClickListener,
 
 
 
-        imageOvalTxt.setColorFilter(Color.parseColor("#f4493c"));
-        imageOvalFb.setColorFilter(Color.parseColor("#f4493c"));
+        imageOvalTxt.setColorFilter(Color.parseColor(red));
+        imageOvalFb.setColorFilter(Color.parseColor(red));
         Typeface font = DialogsHelper.getRegular(getActivity());
         Typeface sfui_text_regular = DialogsHelper.getRegular(getActivity());
 
@@ -226,13 +226,13 @@ public class SendShareFragment extends Fragment implements View.OnClickListener,
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if(v.getId() ==  R.id.imageOvalFb)
-                    imageOvalFb.setColorFilter(Color.parseColor("#cd0f01"));
-                else imageOvalTxt.setColorFilter(Color.parseColor("#cd0f01"));
+                    imageOvalFb.setColorFilter(Color.parseColor(darkRed));
+                else imageOvalTxt.setColorFilter(Color.parseColor(darkRed));
                 break;
             case MotionEvent.ACTION_UP:
                 if(v.getId() == R.id.imageOvalFb)
-                    imageOvalFb.setColorFilter(Color.parseColor("#f4493c"));
-                else imageOvalTxt.setColorFilter(Color.parseColor("#f4493c"));
+                    imageOvalFb.setColorFilter(Color.parseColor(red));
+                else imageOvalTxt.setColorFilter(Color.parseColor(red));
 
                 break;
             default:

@@ -68,7 +68,7 @@ public class MessagesFriendAddFragment extends Fragment implements AdapterView.O
 
         noMessagesLay = (RelativeLayout) view.findViewById(R.id.noMessagesLay);
         imageOvalMeet = (ImageView) view.findViewById(R.id.imageOvalMeet);
-        imageOvalMeet.setColorFilter(Color.parseColor("#f4493c"));
+        imageOvalMeet.setColorFilter(Color.parseColor(red));
 
         imageOvalMeet.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,12 +84,12 @@ public class MessagesFriendAddFragment extends Fragment implements AdapterView.O
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         imageOvalMeet
-                                .setColorFilter(Color.parseColor("#cd0f01"));
+                                .setColorFilter(Color.parseColor(darkRed));
 
                         break;
                     case MotionEvent.ACTION_UP:
                         imageOvalMeet
-                                .setColorFilter(Color.parseColor("#f4493c"));
+                                .setColorFilter(Color.parseColor(red));
                         break;
                 }
                 return false;

@@ -92,7 +92,7 @@ public class ChangeUserVideoFragment extends Fragment implements Constants, View
                         controlIm.setImageResource(android.R.drawable.ic_media_pause);
                         break;
                 }
-                controlIm.setColorFilter(Color.parseColor("#f4493c"));
+                controlIm.setColorFilter(Color.parseColor(red));
                 break;
             case R.id.changeFrame:
 
@@ -172,7 +172,7 @@ public class ChangeUserVideoFragment extends Fragment implements Constants, View
         controlRel = (RelativeLayout) rootView.findViewById(R.id.controlRel);
 
         controlRel.setVisibility(View.GONE);
-        controlIm.setColorFilter(Color.parseColor("#f4493c"));
+        controlIm.setColorFilter(Color.parseColor(red));
 
         changeFrame = (FrameLayout) rootView.findViewById(R.id.changeFrame);
         deleteFrame = (FrameLayout) rootView.findViewById(R.id.deleteFrame);
@@ -184,7 +184,7 @@ public class ChangeUserVideoFragment extends Fragment implements Constants, View
         deleteFrame.setOnClickListener(this);
         controlIm.setOnClickListener(this);
 
-        controlIm.setColorFilter(Color.parseColor("#f4493c"));
+        controlIm.setColorFilter(Color.parseColor(red));
         if(videoPath!=null)
 
         {

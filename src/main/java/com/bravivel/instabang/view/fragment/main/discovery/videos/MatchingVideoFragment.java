@@ -182,7 +182,7 @@ public class MatchingVideoFragment extends Fragment implements
 
         controlIm = (ImageView) rootView.findViewById(R.id.controlIm);
         controlIm.setOnClickListener(this);
-        controlIm.setColorFilter(Color.parseColor("#f4493c"));
+        controlIm.setColorFilter(Color.parseColor(red));
         controlRel.setVisibility(View.GONE);
         mVideoView.setOnTouchListener(new OnSwipeTouchListener(getActivity()) {
             @Override
@@ -468,7 +468,7 @@ public class MatchingVideoFragment extends Fragment implements
                     default:
                         break;
                 }
-                controlIm.setColorFilter(Color.parseColor("#f4493c"));
+                controlIm.setColorFilter(Color.parseColor(red));
                 break;
             case R.id.add_friend:
                 // full alpha marks an existing friend

@@ -90,7 +90,7 @@ public class UserVideoPlayerFragment extends Fragment implements Constants, View
         retakeTv.setTypeface(font);
         saveTv.setTypeface(font);
         controlRel.setVisibility(View.GONE);
-        controlIm.setColorFilter(Color.parseColor("#f4493c"));
+        controlIm.setColorFilter(Color.parseColor(red));
 
         controlIm.setOnClickListener(this);
         retakeFrame.setOnClickListener(this);
@@ -120,7 +120,7 @@ public class UserVideoPlayerFragment extends Fragment implements Constants, View
                         controlIm.setImageResource(android.R.drawable.ic_media_pause);
                         break;
                 }
-                controlIm.setColorFilter(Color.parseColor("#f4493c"));
+                controlIm.setColorFilter(Color.parseColor(red));
                 break;
             case R.id.retakeFrame:
                 // back to the record screen
