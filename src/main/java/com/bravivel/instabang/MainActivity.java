@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Log.e("MainActivity", "onCreate()");
+        Log.e(LOG, "onCreate()");
         JodaTimeAndroid.init(this);
         setContentView(R.layout.activity_main);
         app = (ooVooSdkApp) getApplication();
@@ -837,7 +837,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void startInstalledAppDetailsActivity(int code) {
-        Log.e("MainActivity","startInstalledAppDetailsActivity "+code);
+        Log.e(LOG,"startInstalledAppDetailsActivity "+code);
         Intent i = new Intent();
         i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -1028,7 +1028,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void SetCurentFragment(int index, int direction, boolean addToBackStack, int type, Bundle bundle) {
-        Log.e("MainActivity", "SetCurentFragment " + index + " addToBackStack= " + addToBackStack);
+        Log.e(LOG, "SetCurentFragment " + index + " addToBackStack= " + addToBackStack);
         Fragment fragment = null;
         fragment = fragmentArray[index];
 
@@ -1103,7 +1103,7 @@ public class MainActivity extends AppCompatActivity
                     for (Fragment fr : fragmentArray) {
                         if (fr.getClass().getSimpleName().equals(fragment.getClass().getSimpleName())) {
                             currentIndex = i;
-                            Log.e("MainActivity", "getVisibleFragment curentindex is " + currentIndex);
+                            Log.e(LOG, "getVisibleFragment curentindex is " + currentIndex);
                             if (currentIndex == 0 || currentIndex == 1 || currentIndex == 2 || currentIndex == 3 || currentIndex == 4 || currentIndex == 5) {
                                 LoadUserInfo();
                                 ShowTabs();
@@ -1126,7 +1126,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         try {
-            Log.e("MainActivity", "onBackPressed current index is " + currentIndex);
+            Log.e(LOG, "onBackPressed current index is " + currentIndex);
             if (currentIndex == 0 || currentIndex == 1 || currentIndex == 2 || currentIndex == 3 || currentIndex == 4) {
                 this.finish();
             } else if (currentIndex == 6) {
@@ -1147,8 +1147,8 @@ public class MainActivity extends AppCompatActivity
                         builder.show();
                     } else {
                         super.onBackPressed();
-                        Log.e("MainActivity", "onBackPressed fragments is " + getSupportFragmentManager().getFragments());
-                        Log.e("MainActivity", "onBackPressed getVisibleFragment " + this.getVisibleFragment());
+                        Log.e(LOG, "onBackPressed fragments is " + getSupportFragmentManager().getFragments());
+                        Log.e(LOG, "onBackPressed getVisibleFragment " + this.getVisibleFragment());
                     }
                 }
             } else if (currentIndex == 12 || currentIndex == 13 || currentIndex == 16 || currentIndex == 17) {
@@ -1165,11 +1165,11 @@ public class MainActivity extends AppCompatActivity
                 DeleteAllFragmentsBackstack();
                 ShowTabs();
                 SetCurentFragment(3, 0, false, 0, null);
-                Log.e("MainActivity", "onBackPressed current index is 3 ьгые иу" + currentIndex);
+                Log.e(LOG, "onBackPressed current index is 3 ьгые иу" + currentIndex);
             } else {
                 super.onBackPressed();
-                Log.e("MainActivity", "onBackPressed fragments is " + getSupportFragmentManager().getFragments());
-                Log.e("MainActivity", "onBackPressed getVisibleFragment " + this.getVisibleFragment());
+                Log.e(LOG, "onBackPressed fragments is " + getSupportFragmentManager().getFragments());
+                Log.e(LOG, "onBackPressed getVisibleFragment " + this.getVisibleFragment());
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -1786,7 +1786,7 @@ public class MainActivity extends AppCompatActivity
 
                                     for (int i = 0; i < value.length(); i++) {
                                         JSONObject obj = value.getJSONObject(i);
-                                        Log.e("MainActivity", "getFrendsId " + obj.get("name").toString() + " / " + obj.get("gender").toString() + "  / " + obj.get("id").toString());
+                                        Log.e(LOG, "getFrendsId " + obj.get("name").toString() + " / " + obj.get("gender").toString() + "  / " + obj.get("id").toString());
 
 
                                         Friend f = new Friend();
@@ -2052,7 +2052,7 @@ public class MainActivity extends AppCompatActivity
             boolean cr;
             switch (state) {
                 case Authorized:
-                    Log.e("MainActivity", "onOperationChange Authorized");
+                    Log.e(LOG, "onOperationChange Authorized");
                     //make login
                     app.login(user.getId(), user.getId());
 
@@ -2060,10 +2060,10 @@ public class MainActivity extends AppCompatActivity
                     break;
 
                 case LoggedIn:
-                    Log.e("MainActivity", " 3 . onOperationChange LoggedIn");
+                    Log.e(LOG, " 3 . onOperationChange LoggedIn");
                     break;
                 case AVChatJoined:
-                    Log.e("MainActivity", " 7 .  onOperationChange AVChatJoined");
+                    Log.e(LOG, " 7 .  onOperationChange AVChatJoined");
                     loadingConferanceFragment = (LoadingConferanceFragment) getSupportFragmentManager().findFragmentByTag(new LoadingConferanceFragment().getClass().getSimpleName());
                     if (loadingConferanceFragment != null) {
                         b = new Bundle();
@@ -2079,17 +2079,17 @@ public class MainActivity extends AppCompatActivity
                 case Error:
                     switch (state.forOperation()) {
                         case Authorized:
-                            Log.e("MainActivity", "onOperationChange AuthorizedError " + state.forOperation());
+                            Log.e(LOG, "onOperationChange AuthorizedError " + state.forOperation());
                             break;
                         case LoggedIn:
-                            Log.e("MainActivity", "onOperationChange LoggedInError " + state.forOperation());
+                            Log.e(LOG, "onOperationChange LoggedInError " + state.forOperation());
                             break;
                         case AVChatJoined:
 
-                            Log.e("MainActivity", " onOperationChange AVChatJoined Error " + state.forOperation());
+                            Log.e(LOG, " onOperationChange AVChatJoined Error " + state.forOperation());
                             app.onEndOfCall();
                             app.sendEndOfCall();
-                            Log.e("MainActivity", "EndCall error");
+                            Log.e(LOG, "EndCall error");
                             getLoaderManager().restartLoader(removeId, null, this);
                             SetCurentFragment(3, 0, false, 0, null);
                             ShowTabs();
@@ -2099,11 +2099,11 @@ public class MainActivity extends AppCompatActivity
                     }
                     break;
                 case Processing:
-                    Log.e("MainActivity", "onOperationChange Processing " + state.getDescription());
+                    Log.e(LOG, "onOperationChange Processing " + state.getDescription());
                     app.onProcessingStarted();
                     break;
                 case AVChatRoom:
-                    Log.e("MainActivity", "onOperationChange AVChatRoom");
+                    Log.e(LOG, "onOperationChange AVChatRoom");
                     loadingConferanceFragment = (LoadingConferanceFragment) getSupportFragmentManager().findFragmentByTag(new LoadingConferanceFragment().getClass().getSimpleName());
                     if (loadingConferanceFragment != null) {
                         loadingConferanceFragment.setloginedState(true);
@@ -2111,13 +2111,13 @@ public class MainActivity extends AppCompatActivity
                     }
                     break;
                 case AVChatCall:
-                    Log.e("MainActivity", "onOperationChange AVChatCall");
+                    Log.e(LOG, "onOperationChange AVChatCall");
                     break;
                 case PushNotification:
-                    Log.e("MainActivity", "onOperationChange PushNotification");
+                    Log.e(LOG, "onOperationChange PushNotification");
                     break;
                 case AVChatDisconnected:
-                    Log.e("MainActivity", "onOperationChange AVChatDisconnected");
+                    Log.e(LOG, "onOperationChange AVChatDisconnected");
                     return;
                 default:
                     return;
