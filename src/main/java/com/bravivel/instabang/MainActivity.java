@@ -40,6 +40,7 @@ import android.widget.Toast;
 import com.bravivel.instabang.interfase.Constants;
 import com.bravivel.instabang.interfase.RemoveFrend;
 import com.bravivel.instabang.interfase.SendMessage;
+import com.bravivel.instabang.services.gcm.QuickstartPreferences;
 import com.bravivel.instabang.services.gcm.RegistrationIntentService;
 import com.bravivel.instabang.tasks.DELETEAsyncLoaderNS;
 import com.bravivel.instabang.tasks.GETAsyncLoaderNS;
@@ -213,12 +214,12 @@ public class MainActivity extends AppCompatActivity
             SharedPreferences sharedPreferences =
                     PreferenceManager.getDefaultSharedPreferences(context);
             boolean sentToken = sharedPreferences
-                    .getBoolean("sentTokenToServer", false);
-            String token = sharedPreferences.getString("GCM_Registration_Token", "");
+                    .getBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, false);
+            String token = sharedPreferences.getString(QuickstartPreferences.TOKENGCM, "");
             if (sentToken) {
                 Log.e(LOG, "gcm_send_message " + token);
                 Bundle b = new Bundle();
-                b.putString("GCM_Registration_Token", token);
+                b.putString(QuickstartPreferences.TOKENGCM, token);
                 getLoaderManager().restartLoader(subscribeOnPush, b, MainActivity.this);
             } else {
                 Log.e(LOG, "token_error_message");
@@ -235,9 +236,9 @@ public class MainActivity extends AppCompatActivity
         Log.e(TAG, "onResuse()");
         ((Application) getApplication()).setActivityState(true);
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
-                new IntentFilter("registrationComplete"));
+                new IntentFilter(QuickstartPreferences.REGISTRATION_COMPLETE));
 
-        getApplicationContext().registerReceiver(mMessageReceiver, new IntentFilter("GCM_Message_is_comming"));
+        getApplicationContext().registerReceiver(mMessageReceiver, new IntentFilter(QuickstartPreferences.MESSAGEGCM));
 
         getLoaderManager().restartLoader(getFrendsId, null, this);
         LoadUserInfo();
@@ -1614,7 +1615,7 @@ public class MainActivity extends AppCompatActivity
                 loader = delLoad;
                 break;
             case subscribeOnPush:
-                String mytoken = bundle.getString("GCM_Registration_Token");
+                String mytoken = bundle.getString(QuickstartPreferences.TOKENGCM);
                 JSONObject jObj = new JSONObject();
                 try {
                     if (user == null) {

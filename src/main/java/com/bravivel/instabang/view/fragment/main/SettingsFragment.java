@@ -26,6 +26,7 @@ import com.bravivel.instabang.MainActivity;
 import com.bravivel.instabang.R;
 import com.bravivel.instabang.interfase.AlertAction;
 import com.bravivel.instabang.interfase.Constants;
+import com.bravivel.instabang.services.gcm.QuickstartPreferences;
 import com.bravivel.instabang.tasks.POSTAsyncLoader;
 import com.bravivel.instabang.tasks.UnsubscribeFromPush;
 import com.bravivel.instabang.utils.DialogsHelper;
@@ -177,7 +178,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         switch (id) {
 
             case unSubscribeOnPush:
-                String token = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("GCM_Registration_Token", "");
+                String token = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(QuickstartPreferences.TOKENGCM, "");
                 JSONObject jObj = new JSONObject();
                 try {
                     jObj.put("token", token);
