@@ -140,7 +140,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
         sfui_text_regular = DialogsHelper.getRegular(getActivity());
 
         if (checkListPermission() != null && !checkListPermission().isEmpty()) {
-            ActivityCompat.requestPermissions(getActivity(), checkListPermission().toArray(new String[checkListPermission().size()]), 143);
+            ActivityCompat.requestPermissions(getActivity(), checkListPermission().toArray(new String[checkListPermission().size()]), MainActivity.REQUEST_IMAGE_CHANGE_MUL_PERMISSIOMS);
         }
         return inflater.inflate(R.layout.fragment_edit_profile, container, false);
     }
@@ -167,7 +167,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
         }
         if (!listPermissionsNeeded.isEmpty()) {
             ActivityCompat.requestPermissions(getActivity(),
-                    listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 143);
+                    listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), MainActivity.REQUEST_IMAGE_CHANGE_MUL_PERMISSIOMS);
             return null;
         }
         return listPermissionsNeeded;
