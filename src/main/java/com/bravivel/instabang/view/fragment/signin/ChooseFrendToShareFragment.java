@@ -109,7 +109,7 @@ public class ChooseFrendToShareFragment extends Fragment implements Constants,
 
         // Loader 1 reads the device contacts. onCreateLoader shows the progress bar and
         // onPostExecute hides it again.
-        getLoaderManager().initLoader(1, null, this);
+        getLoaderManager().initLoader(ContactsQuery.QUERY_ID, null, this);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class ChooseFrendToShareFragment extends Fragment implements Constants,
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         CursorLoader cursorLoader = null;
         // Only id 1 builds a loader, and any other id is logged and returns null.
-        if (id == 1) {
+        if (id == ContactsQuery.QUERY_ID) {
             shareProgres.setVisibility(View.VISIBLE);
             cursorLoader =
                     new CursorLoader(
@@ -148,7 +148,7 @@ public class ChooseFrendToShareFragment extends Fragment implements Constants,
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, final Cursor data) {
-        if (loader.getId() == 1) {
+        if (loader.getId() == ContactsQuery.QUERY_ID) {
             // Each contact needs a Utils.getConnections call and a phone query, so the filtering
             // runs in doInBackground rather than in the loader callback.
             AsyncTask<Object, ArrayList<ContactObject>, ArrayList<ContactObject>> asyncTask = new AsyncTask<Object, ArrayList<ContactObject>, ArrayList<ContactObject>>() {
@@ -164,9 +164,9 @@ public class ChooseFrendToShareFragment extends Fragment implements Constants,
                             ContactObject contactObject = new ContactObject();
                             // Columns 2 and 3 are read by position, so they depend on the column
                             // order of ContactsQuery.PROJECTION.
-                            contactObject.setName(data.getString(2));
+                            contactObject.setName(data.getString(ContactsQuery.DISPLAY_NAME));
                             contactObject.setNumber(getNumber(data));
-                            contactObject.setPhotoUri(data.getString(3));
+                            contactObject.setPhotoUri(data.getString(ContactsQuery.PHOTO_THUMBNAIL_DATA));
                             contactsFiltered.add(contactObject);
                         }
                         data.moveToNext();
@@ -207,7 +207,7 @@ public class ChooseFrendToShareFragment extends Fragment implements Constants,
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        if (loader.getId() == 1) {
+        if (loader.getId() == ContactsQuery.QUERY_ID) {
 
         }
     }
