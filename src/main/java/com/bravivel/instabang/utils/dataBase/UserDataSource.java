@@ -46,7 +46,7 @@ public class UserDataSource {
 	 */
 	public SQLiteDatabase openDataBase(Context ctx) throws SQLException {
 	      File DB_PATH = ctx.getExternalCacheDir();
-	     File file = new File(DB_PATH, "BraviVelUser.db");
+	     File file = new File(DB_PATH, UserDBHelper.DATABASE_NAME);
 	     database = SQLiteDatabase.openDatabase(file.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
 	     return database;
 	  }
@@ -55,9 +55,9 @@ public class UserDataSource {
  * The getString indexes in getUserDaatFromDb follow this order, so reordering the array shifts
  * every read.
  */
-private static String[] allColumns = { "picture","pictureAdress","likes", "gender",
-	"birthday", "age", "country", "location", 
-	"appId","name","fbId","video" };
+private static String[] allColumns = { UserDBHelper.picture,UserDBHelper.pictureAdress,UserDBHelper.likes, UserDBHelper.gender,
+	UserDBHelper.birthday, UserDBHelper.age, UserDBHelper.country, UserDBHelper.location, 
+	UserDBHelper.appId,UserDBHelper.name,UserDBHelper.fbId,UserDBHelper.video };
 
 /**
  * This returns null when the table is empty, because the loop body never runs.
@@ -65,7 +65,7 @@ private static String[] allColumns = { "picture","pictureAdress","likes", "gende
 public User getUserDaatFromDb()
 {
 	  Cursor cursor =
-			  database.query("BraviVelUser",
+			  database.query(UserDBHelper.BraviVelUser,
 	              allColumns, 
 	              null, 
 	              null, 
@@ -103,25 +103,25 @@ public void addUserToDB(User newUser,String sorce)
 	if(this.getUserDaatFromDb() != null)
 		Log.e(LOG, "getuser in before add "+this.getUserDaatFromDb().getName());
 	ContentValues values = new ContentValues();
-	values.put("picture", newUser.getPictureAvatar());
+	values.put(UserDBHelper.picture, newUser.getPictureAvatar());
 	// The sorce argument is stored as pictureAdress, not a field of newUser.
-	values.put("pictureAdress", sorce);
-	values.put("likes", newUser.getLikes());
-	values.put("gender", newUser.getGender());
-	values.put("birthday", newUser.getBirthday());
-	values.put("age", newUser.getAge());
-	values.put("country", newUser.getCountry());
-	values.put("location", newUser.getLocation());
-	values.put("appId", newUser.getId());
-	values.put("name", newUser.getName());
-	values.put("fbId", newUser.getFbId());
-	values.put("video", newUser.getVideo());
+	values.put(UserDBHelper.pictureAdress, sorce);
+	values.put(UserDBHelper.likes, newUser.getLikes());
+	values.put(UserDBHelper.gender, newUser.getGender());
+	values.put(UserDBHelper.birthday, newUser.getBirthday());
+	values.put(UserDBHelper.age, newUser.getAge());
+	values.put(UserDBHelper.country, newUser.getCountry());
+	values.put(UserDBHelper.location, newUser.getLocation());
+	values.put(UserDBHelper.appId, newUser.getId());
+	values.put(UserDBHelper.name, newUser.getName());
+	values.put(UserDBHelper.fbId, newUser.getFbId());
+	values.put(UserDBHelper.video, newUser.getVideo());
 	  
 	  
-	  long insertId = database.insert("BraviVelUser", null,
+	  long insertId = database.insert(UserDBHelper.BraviVelUser, null,
 	        values);
-	    Cursor cursor = database.query("BraviVelUser",
-	        allColumns, "id = " + insertId, null,
+	    Cursor cursor = database.query(UserDBHelper.BraviVelUser,
+	        allColumns, UserDBHelper.COLUMN_ID + " = " + insertId, null,
 	        null, null, null);
 	    cursor.moveToFirst();
 	    cursor.close();
@@ -129,14 +129,14 @@ public void addUserToDB(User newUser,String sorce)
 public void updateAvatar(String fbID,String sorce,String avatar)
 {
 	ContentValues values = new ContentValues();
-	values.put("picture", sorce);
-	values.put("pictureAdress", avatar);
+	values.put(UserDBHelper.picture, sorce);
+	values.put(UserDBHelper.pictureAdress, avatar);
 	  
 	  // update returns the number of rows matched by fbId, not a row id.
-	  long insertId = database.update("BraviVelUser", values ,"fbId = ?",
+	  long insertId = database.update(UserDBHelper.BraviVelUser, values ,UserDBHelper.fbId + " = ?",
 		        new String[] { String.valueOf(fbID) });
-	  Cursor cursor = database.query("BraviVelUser",
-		        allColumns, "id = " + insertId, null,
+	  Cursor cursor = database.query(UserDBHelper.BraviVelUser,
+		        allColumns, UserDBHelper.COLUMN_ID + " = " + insertId, null,
 		        null, null, null);    
 	  cursor.moveToFirst();
 	  cursor.close();
@@ -149,24 +149,24 @@ public void updateAvatar(String fbID,String sorce,String avatar)
 public void updateUserInDB(User newUser,String sorce)
 {
 	ContentValues values = new ContentValues();
-	values.put("picture", newUser.getPictureAvatar());
-	values.put("pictureAdress", sorce);
-	values.put("likes", newUser.getLikes());
-	values.put("gender", newUser.getGender());
-	values.put("birthday", newUser.getBirthday());
-	values.put("age", newUser.getAge());
-	values.put("country", newUser.getCountry());
-	values.put("location", newUser.getLocation());
-	values.put("appId", newUser.getId());
-	values.put("name", newUser.getName());
-	values.put("fbId", newUser.getFbId());
-	values.put("video", newUser.getVideo());
+	values.put(UserDBHelper.picture, newUser.getPictureAvatar());
+	values.put(UserDBHelper.pictureAdress, sorce);
+	values.put(UserDBHelper.likes, newUser.getLikes());
+	values.put(UserDBHelper.gender, newUser.getGender());
+	values.put(UserDBHelper.birthday, newUser.getBirthday());
+	values.put(UserDBHelper.age, newUser.getAge());
+	values.put(UserDBHelper.country, newUser.getCountry());
+	values.put(UserDBHelper.location, newUser.getLocation());
+	values.put(UserDBHelper.appId, newUser.getId());
+	values.put(UserDBHelper.name, newUser.getName());
+	values.put(UserDBHelper.fbId, newUser.getFbId());
+	values.put(UserDBHelper.video, newUser.getVideo());
 	  
 	  
-	  long insertId = database.update("BraviVelUser", values ,"fbId = ?",
+	  long insertId = database.update(UserDBHelper.BraviVelUser, values ,UserDBHelper.fbId + " = ?",
 	        new String[] { String.valueOf(newUser.getFbId()) });
-	    Cursor cursor = database.query("BraviVelUser",
-	        allColumns, "id = " + insertId, null,
+	    Cursor cursor = database.query(UserDBHelper.BraviVelUser,
+	        allColumns, UserDBHelper.COLUMN_ID + " = " + insertId, null,
 	        null, null, null);    
 	  
 	    cursor.moveToFirst();
