@@ -178,7 +178,7 @@ public class SendSMSTask extends AsyncTask<List<SMSObject>, List<SMSObject>, Lis
                 else
                     progressText+="Messages not delivered to: " + data.get(progress-1).getName()+", because "+ errorText+"\n";
             }
-            FragmentDIalogHelper.updateDownloadProgressDialogText(progressText, "download_progress_dialog", chFra);
+            FragmentDIalogHelper.updateDownloadProgressDialogText(progressText, ChooseFrendToShareFragment.TAG_DOWNLOAD_PROGRESS_DIALOG, chFra);
 
             if(data.size()==progress){
                 EndTask();
@@ -196,7 +196,7 @@ public class SendSMSTask extends AsyncTask<List<SMSObject>, List<SMSObject>, Lis
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                FragmentDIalogHelper.closeDownloadProgressDialog("download_progress_dialog", chFra);
+                FragmentDIalogHelper.closeDownloadProgressDialog(ChooseFrendToShareFragment.TAG_DOWNLOAD_PROGRESS_DIALOG, chFra);
                 // From SignInActivity this marks friends as invited, on the server too, and opens the
                 // main screen; any other activity navigates back.
                 if( context instanceof SignInActivity) {

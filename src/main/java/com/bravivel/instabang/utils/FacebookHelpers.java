@@ -142,7 +142,7 @@ public class FacebookHelpers {
             sA.share(new FacebookCallback<Sharer.Result>() {
                 @Override
                 public void onSuccess(Sharer.Result result) {
-                    FragmentDIalogHelper.updateDownloadProgressDialogText("Succes sended ", "download_progress_dialog", chooseFrendToShareFragment);
+                    FragmentDIalogHelper.updateDownloadProgressDialogText("Succes sended ", ChooseFrendToShareFragment.TAG_DOWNLOAD_PROGRESS_DIALOG, chooseFrendToShareFragment);
                     // The no-argument Handler uses the looper of the thread running this callback.
                     Handler h = new Handler();
                     // The success text stays visible for 5 seconds before the dialog closes. On
@@ -150,7 +150,7 @@ public class FacebookHelpers {
                     h.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            FragmentDIalogHelper.closeDownloadProgressDialog("download_progress_dialog",
+                            FragmentDIalogHelper.closeDownloadProgressDialog(ChooseFrendToShareFragment.TAG_DOWNLOAD_PROGRESS_DIALOG,
                                     chooseFrendToShareFragment);
                         }
                     }, 5000); // <-- Delay in milliseconds
@@ -160,7 +160,7 @@ public class FacebookHelpers {
                 @Override
                 public void onCancel() {
                     Log.e("NEW","onCancel fb  ");
-                    FragmentDIalogHelper.updateDownloadProgressDialogText("Canceled sending...\n Try again later ", "download_progress_dialog", chooseFrendToShareFragment);
+                    FragmentDIalogHelper.updateDownloadProgressDialogText("Canceled sending...\n Try again later ", ChooseFrendToShareFragment.TAG_DOWNLOAD_PROGRESS_DIALOG, chooseFrendToShareFragment);
 
                 }
 
@@ -168,14 +168,14 @@ public class FacebookHelpers {
                 public void onError(FacebookException error) {
                     Log.e("NEW","onError fb "+error);
                     FragmentDIalogHelper.updateDownloadProgressDialogText("Canceled sending...\n "+
-                            "Try again later " , "download_progress_dialog", chooseFrendToShareFragment);
+                            "Try again later " , ChooseFrendToShareFragment.TAG_DOWNLOAD_PROGRESS_DIALOG, chooseFrendToShareFragment);
                 }
             });
         }else {
             // When sharing is not possible, the dialog stays open showing the failure text.
             Log.e("NEW","cant share photo to fb");
             FragmentDIalogHelper.updateDownloadProgressDialogText("Can`t sending...\n "+
-                    "Try again later " , "download_progress_dialog", chooseFrendToShareFragment);
+                    "Try again later " , ChooseFrendToShareFragment.TAG_DOWNLOAD_PROGRESS_DIALOG, chooseFrendToShareFragment);
         }
     }
     /**
