@@ -800,7 +800,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Ad
         super.onActivityResult(requestCode, resultCode, data);
         Activity activity = getActivity();
 
-        if (resultCode != 0) {
+        if (resultCode != Activity.RESULT_CANCELED) {
 
             if (requestCode == TAKE_PHOTO_CODE) {
 
