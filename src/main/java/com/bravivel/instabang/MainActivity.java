@@ -40,6 +40,7 @@ import android.widget.Toast;
 import com.bravivel.instabang.interfase.Constants;
 import com.bravivel.instabang.interfase.RemoveFrend;
 import com.bravivel.instabang.interfase.SendMessage;
+import com.bravivel.instabang.services.gcm.QuickstartPreferences;
 import com.bravivel.instabang.services.gcm.RegistrationIntentService;
 import com.bravivel.instabang.tasks.DELETEAsyncLoaderNS;
 import com.bravivel.instabang.tasks.GETAsyncLoaderNS;
@@ -213,13 +214,13 @@ public class MainActivity extends AppCompatActivity
             SharedPreferences sharedPreferences =
                     PreferenceManager.getDefaultSharedPreferences(context);
             boolean sentToken = sharedPreferences
-                    .getBoolean("sentTokenToServer", false);
-            String token = sharedPreferences.getString("GCM_Registration_Token", "");
+                    .getBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, false);
+            String token = sharedPreferences.getString(QuickstartPreferences.TOKENGCM, "");
             if (sentToken) {
                 Log.e(LOG, "gcm_send_message " + token);
                 Bundle b = new Bundle();
-                b.putString("GCM_Registration_Token", token);
-                getLoaderManager().restartLoader(106, b, MainActivity.this);
+                b.putString(QuickstartPreferences.TOKENGCM, token);
+                getLoaderManager().restartLoader(subscribeOnPush, b, MainActivity.this);
             } else {
                 Log.e(LOG, "token_error_message");
             }
@@ -235,15 +236,15 @@ public class MainActivity extends AppCompatActivity
         Log.e(TAG, "onResuse()");
         ((Application) getApplication()).setActivityState(true);
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
-                new IntentFilter("registrationComplete"));
+                new IntentFilter(QuickstartPreferences.REGISTRATION_COMPLETE));
 
-        getApplicationContext().registerReceiver(mMessageReceiver, new IntentFilter("GCM_Message_is_comming"));
+        getApplicationContext().registerReceiver(mMessageReceiver, new IntentFilter(QuickstartPreferences.MESSAGEGCM));
 
-        getLoaderManager().restartLoader(108, null, this);
+        getLoaderManager().restartLoader(getFrendsId, null, this);
         LoadUserInfo();
-        getLoaderManager().restartLoader(114, null, MainActivity.this);
+        getLoaderManager().restartLoader(filterGetId, null, MainActivity.this);
 
-        getLoaderManager().restartLoader(118, null, MainActivity.this);
+        getLoaderManager().restartLoader(setOnlineId, null, MainActivity.this);
 
         if (Build.VERSION.SDK_INT >= 23) {
             checkGoogleLocation();
@@ -297,7 +298,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Log.e("MainActivity", "onCreate()");
+        Log.e(LOG, "onCreate()");
         JodaTimeAndroid.init(this);
         setContentView(R.layout.activity_main);
         app = (ooVooSdkApp) getApplication();
@@ -408,17 +409,17 @@ public class MainActivity extends AppCompatActivity
                 if (genders != null) {
                     genderArray = genders.toArray(new String[genders.size()]);
                 } else {
-                    getLoaderManager().restartLoader(117, null, this);
+                    getLoaderManager().restartLoader(dataGenderId, null, this);
                 }
                 if (organizations != null) {
                     organizationArray = organizations.toArray(new String[organizations.size()]);
                 } else {
-                    getLoaderManager().restartLoader(110, null, this);
+                    getLoaderManager().restartLoader(dataOrganizationId, null, this);
                 }
                 if (religions != null) {
                     religionArray = religions.toArray(new String[religions.size()]);
                 } else {
-                    getLoaderManager().restartLoader(109, null, this);
+                    getLoaderManager().restartLoader(dataReligionId, null, this);
                 }
 
             }
@@ -837,7 +838,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void startInstalledAppDetailsActivity(int code) {
-        Log.e("MainActivity","startInstalledAppDetailsActivity "+code);
+        Log.e(LOG,"startInstalledAppDetailsActivity "+code);
         Intent i = new Intent();
         i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -1028,7 +1029,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void SetCurentFragment(int index, int direction, boolean addToBackStack, int type, Bundle bundle) {
-        Log.e("MainActivity", "SetCurentFragment " + index + " addToBackStack= " + addToBackStack);
+        Log.e(LOG, "SetCurentFragment " + index + " addToBackStack= " + addToBackStack);
         Fragment fragment = null;
         fragment = fragmentArray[index];
 
@@ -1103,7 +1104,7 @@ public class MainActivity extends AppCompatActivity
                     for (Fragment fr : fragmentArray) {
                         if (fr.getClass().getSimpleName().equals(fragment.getClass().getSimpleName())) {
                             currentIndex = i;
-                            Log.e("MainActivity", "getVisibleFragment curentindex is " + currentIndex);
+                            Log.e(LOG, "getVisibleFragment curentindex is " + currentIndex);
                             if (currentIndex == 0 || currentIndex == 1 || currentIndex == 2 || currentIndex == 3 || currentIndex == 4 || currentIndex == 5) {
                                 LoadUserInfo();
                                 ShowTabs();
@@ -1126,7 +1127,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         try {
-            Log.e("MainActivity", "onBackPressed current index is " + currentIndex);
+            Log.e(LOG, "onBackPressed current index is " + currentIndex);
             if (currentIndex == 0 || currentIndex == 1 || currentIndex == 2 || currentIndex == 3 || currentIndex == 4) {
                 this.finish();
             } else if (currentIndex == 6) {
@@ -1147,8 +1148,8 @@ public class MainActivity extends AppCompatActivity
                         builder.show();
                     } else {
                         super.onBackPressed();
-                        Log.e("MainActivity", "onBackPressed fragments is " + getSupportFragmentManager().getFragments());
-                        Log.e("MainActivity", "onBackPressed getVisibleFragment " + this.getVisibleFragment());
+                        Log.e(LOG, "onBackPressed fragments is " + getSupportFragmentManager().getFragments());
+                        Log.e(LOG, "onBackPressed getVisibleFragment " + this.getVisibleFragment());
                     }
                 }
             } else if (currentIndex == 12 || currentIndex == 13 || currentIndex == 16 || currentIndex == 17) {
@@ -1165,11 +1166,11 @@ public class MainActivity extends AppCompatActivity
                 DeleteAllFragmentsBackstack();
                 ShowTabs();
                 SetCurentFragment(3, 0, false, 0, null);
-                Log.e("MainActivity", "onBackPressed current index is 3 ьгые иу" + currentIndex);
+                Log.e(LOG, "onBackPressed current index is 3 ьгые иу" + currentIndex);
             } else {
                 super.onBackPressed();
-                Log.e("MainActivity", "onBackPressed fragments is " + getSupportFragmentManager().getFragments());
-                Log.e("MainActivity", "onBackPressed getVisibleFragment " + this.getVisibleFragment());
+                Log.e(LOG, "onBackPressed fragments is " + getSupportFragmentManager().getFragments());
+                Log.e(LOG, "onBackPressed getVisibleFragment " + this.getVisibleFragment());
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -1205,7 +1206,7 @@ public class MainActivity extends AppCompatActivity
     public void sendFilterData(int type) {
         Bundle b = new Bundle();
         b.putInt("sendedType", type);
-        getLoaderManager().restartLoader(113, b, this);
+        getLoaderManager().restartLoader(filterSetId, b, this);
     }
 
     public void setShareValue(String key, String val) {
@@ -1225,15 +1226,15 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void LoadUserInfo() {
-        getLoaderManager().restartLoader(115, null, this);
+        getLoaderManager().restartLoader(getUserInfoId, null, this);
     }
 
     public void UpdateUserFriends() {
-        getLoaderManager().restartLoader(108, null, this);
+        getLoaderManager().restartLoader(getFrendsId, null, this);
     }
 
     public void RemovePictureUser() {
-        getLoaderManager().restartLoader(126, null, MainActivity.this);
+        getLoaderManager().restartLoader(removeAvatarId, null, MainActivity.this);
         FriendsFragment mSomeFragment = (FriendsFragment) getSupportFragmentManager().findFragmentByTag(new FriendsFragment().getClass().getSimpleName());
         user.setPictureAvatar(null);
         if (mSomeFragment != null) {
@@ -1244,10 +1245,10 @@ public class MainActivity extends AppCompatActivity
     public void loadLists() {
         user = getUser_2();
 
-        getLoaderManager().initLoader(109, null, this);
+        getLoaderManager().initLoader(dataReligionId, null, this);
 
-        getLoaderManager().restartLoader(110, null, this);
-        getLoaderManager().restartLoader(117, null, this);
+        getLoaderManager().restartLoader(dataOrganizationId, null, this);
+        getLoaderManager().restartLoader(dataGenderId, null, this);
 
     }
 
@@ -1331,7 +1332,7 @@ public class MainActivity extends AppCompatActivity
         Bundle b = new Bundle();
         b.putString("id", user.getId());
         b.putString("friendId", userId);
-        getLoaderManager().restartLoader(112, b, this);
+        getLoaderManager().restartLoader(frendsRemId, b, this);
         fDataSorce.open();
         fDataSorce.RemoveFriend(userId);
         fDataSorce.close();
@@ -1431,7 +1432,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void StartFindMatchingVideos() {
-        getLoaderManager().restartLoader(130, null, MainActivity.this);
+        getLoaderManager().restartLoader(videoProfilesId, null, MainActivity.this);
     }
 
     public int getMatchingVideo() {
@@ -1510,46 +1511,46 @@ public class MainActivity extends AppCompatActivity
         Log.e(LOG, "starting send to " + id + " with data : " + bundle);
         switch (id) {
 
-            case 108:
+            case getFrendsId:
 
                 Log.e("FRIENDS", "frends start loading main Loader ");
                 GETFrendsAc fg = new GETFrendsAc(getApplication(), Constants.frendsGet, AccessToken.getCurrentAccessToken().getToken());
                 fg.forceLoad();
                 loader = fg;
                 break;
-            case 117:
+            case dataGenderId:
                 GETAsyncLoaderNS loaderTaskG = new GETAsyncLoaderNS(
                         getApplicationContext(), Constants.dataGenders, null);
                 loaderTaskG.forceLoad();
                 loader = loaderTaskG;
                 break;
-            case 110:
+            case dataOrganizationId:
                 GETAsyncLoaderNS loaderTaskO = new GETAsyncLoaderNS(
                         getApplicationContext(), Constants.dataOrganizaions, null);
                 loaderTaskO.forceLoad();
                 loader = loaderTaskO;
                 break;
-            case 109:
+            case dataReligionId:
                 GETAsyncLoaderNS loaderTaskR = new GETAsyncLoaderNS(
                         getApplicationContext(), Constants.dataReligion, null);
                 loaderTaskR.forceLoad();
                 loader = loaderTaskR;
                 break;
-            case 115:
+            case getUserInfoId:
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
                 GETAsyncLoaderNS loaderTaskInf = new GETAsyncLoaderNS(
                         this, Constants.getUserInfo, send);
                 loaderTaskInf.forceLoad();
                 loader = loaderTaskInf;
                 break;
-            case 114:
+            case filterGetId:
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
                 GETAsyncLoaderNS loaderTasks = new GETAsyncLoaderNS(
                         getApplicationContext(), Constants.filterGet, send);
                 loaderTasks.forceLoad();
                 loader = loaderTasks;
                 break;
-            case 118:
+            case setOnlineId:
                 send.put("online", "1");
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
                 POSTAsyncLoaderNS loaderTaskPostNs = new POSTAsyncLoaderNS(getApplicationContext(), Constants.setOnline, send);
@@ -1557,7 +1558,7 @@ public class MainActivity extends AppCompatActivity
                 loader = loaderTaskPostNs;
                 break;
 
-            case 113:
+            case filterSetId:
                 if (filters.getSendedFilter(bundle.getInt("sendedType"), getFilterBase()) != null) {
                     send = filters.getSendedFilter(bundle.getInt("sendedType"), getFilterBase());
                 }
@@ -1568,7 +1569,7 @@ public class MainActivity extends AppCompatActivity
 
                 loader = loaderTaskPost;
                 break;
-            case 130:
+            case videoProfilesId:
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
                 Map<String, String> mFilters = null;
                 String stringFilter = null;
@@ -1605,14 +1606,14 @@ public class MainActivity extends AppCompatActivity
                 ns.forceLoad();
                 loader = ns;
                 break;
-            case 126:
+            case removeAvatarId:
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
                 DELETEAsyncLoaderNS delLoad = new DELETEAsyncLoaderNS(getApplicationContext(), Constants.setAvatar, send);
                 delLoad.forceLoad();
                 loader = delLoad;
                 break;
-            case 106:
-                String mytoken = bundle.getString("GCM_Registration_Token");
+            case subscribeOnPush:
+                String mytoken = bundle.getString(QuickstartPreferences.TOKENGCM);
                 JSONObject jObj = new JSONObject();
                 try {
                     if (user == null) {
@@ -1631,7 +1632,7 @@ public class MainActivity extends AppCompatActivity
                 loaderTaskPostSubscribe.forceLoad();
                 loader = loaderTaskPostSubscribe;
                 break;
-            case 112:
+            case frendsRemId:
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
                 send.put("friendId", bundle.get("friendId").toString());
                 DELETEAsyncLoaderNS loaderTask = new DELETEAsyncLoaderNS(
@@ -1640,7 +1641,7 @@ public class MainActivity extends AppCompatActivity
                 loaderTask.forceLoad();
                 loader = loaderTask;
                 break;
-            case 105:
+            case removeId:
                 RemoveOpenTokSessionAsyncLoaderNS loaderTaskRem = new RemoveOpenTokSessionAsyncLoaderNS(this, Constants.sessionRemove, AccessToken.getCurrentAccessToken().getToken());
 
                 loaderTaskRem.forceLoad();
@@ -1654,7 +1655,7 @@ public class MainActivity extends AppCompatActivity
     public void onLoadFinished(Loader<HashMap<String, String>> loader, HashMap<String, String> data) {
         Iterator it;
         switch (loader.getId()) {
-            case 130:
+            case videoProfilesId:
                 if (data != null) {
                     Log.e(LOG, "onLoadFinished videoProfilesId  data : " + data);
                     matchingVideos.clear();
@@ -1713,10 +1714,10 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 break;
-            case 106:
+            case subscribeOnPush:
                 Log.e("SUBSCRIBE unswer", "data: " + data);
                 break;
-            case 109:
+            case dataReligionId:
                 if (data != null) {
                     religions = new ArrayList<String>();
                     it = data.entrySet().iterator();
@@ -1731,7 +1732,7 @@ public class MainActivity extends AppCompatActivity
                     }
                 }
                 break;
-            case 110:
+            case dataOrganizationId:
                 if (data != null) {
                     organizations = new ArrayList<String>();
                     it = data.entrySet().iterator();
@@ -1747,7 +1748,7 @@ public class MainActivity extends AppCompatActivity
                     }
                 }
                 break;
-            case 117:
+            case dataGenderId:
                 if (data != null) {
                     genders = new ArrayList<String>();
                     it = data.entrySet().iterator();
@@ -1764,7 +1765,7 @@ public class MainActivity extends AppCompatActivity
                     }
                 }
                 break;
-            case 108:
+            case getFrendsId:
                 Log.e("FRIENDS", "frends end loading main Loader ");
                 if (data != null) {
                     cleanMyFriend();
@@ -1783,7 +1784,7 @@ public class MainActivity extends AppCompatActivity
 
                                     for (int i = 0; i < value.length(); i++) {
                                         JSONObject obj = value.getJSONObject(i);
-                                        Log.e("MainActivity", "getFrendsId " + obj.get("name").toString() + " / " + obj.get("gender").toString() + "  / " + obj.get("id").toString());
+                                        Log.e(LOG, "getFrendsId " + obj.get("name").toString() + " / " + obj.get("gender").toString() + "  / " + obj.get("id").toString());
 
 
                                         Friend f = new Friend();
@@ -1832,7 +1833,7 @@ public class MainActivity extends AppCompatActivity
 
                 }
                 break;
-            case 114:
+            case filterGetId:
                 if (data != null) {
                     Iterator<Map.Entry<String, String>> iteratorfGet = data.entrySet().iterator();
                     while (iteratorfGet.hasNext()) {
@@ -1891,7 +1892,7 @@ public class MainActivity extends AppCompatActivity
                 }
                 break;
 
-            case 115:
+            case getUserInfoId:
                 if (data != null) {
                     Log.e("NEW", "LIKES" + data.toString());
                     Iterator<Map.Entry<String, String>> iteratorfGetInfo = data.entrySet().iterator();
@@ -2049,7 +2050,7 @@ public class MainActivity extends AppCompatActivity
             boolean cr;
             switch (state) {
                 case Authorized:
-                    Log.e("MainActivity", "onOperationChange Authorized");
+                    Log.e(LOG, "onOperationChange Authorized");
                     //make login
                     app.login(user.getId(), user.getId());
 
@@ -2057,10 +2058,10 @@ public class MainActivity extends AppCompatActivity
                     break;
 
                 case LoggedIn:
-                    Log.e("MainActivity", " 3 . onOperationChange LoggedIn");
+                    Log.e(LOG, " 3 . onOperationChange LoggedIn");
                     break;
                 case AVChatJoined:
-                    Log.e("MainActivity", " 7 .  onOperationChange AVChatJoined");
+                    Log.e(LOG, " 7 .  onOperationChange AVChatJoined");
                     loadingConferanceFragment = (LoadingConferanceFragment) getSupportFragmentManager().findFragmentByTag(new LoadingConferanceFragment().getClass().getSimpleName());
                     if (loadingConferanceFragment != null) {
                         b = new Bundle();
@@ -2076,18 +2077,18 @@ public class MainActivity extends AppCompatActivity
                 case Error:
                     switch (state.forOperation()) {
                         case Authorized:
-                            Log.e("MainActivity", "onOperationChange AuthorizedError " + state.forOperation());
+                            Log.e(LOG, "onOperationChange AuthorizedError " + state.forOperation());
                             break;
                         case LoggedIn:
-                            Log.e("MainActivity", "onOperationChange LoggedInError " + state.forOperation());
+                            Log.e(LOG, "onOperationChange LoggedInError " + state.forOperation());
                             break;
                         case AVChatJoined:
 
-                            Log.e("MainActivity", " onOperationChange AVChatJoined Error " + state.forOperation());
+                            Log.e(LOG, " onOperationChange AVChatJoined Error " + state.forOperation());
                             app.onEndOfCall();
                             app.sendEndOfCall();
-                            Log.e("MainActivity", "EndCall error");
-                            getLoaderManager().restartLoader(105, null, this);
+                            Log.e(LOG, "EndCall error");
+                            getLoaderManager().restartLoader(removeId, null, this);
                             SetCurentFragment(3, 0, false, 0, null);
                             ShowTabs();
                             break;
@@ -2096,11 +2097,11 @@ public class MainActivity extends AppCompatActivity
                     }
                     break;
                 case Processing:
-                    Log.e("MainActivity", "onOperationChange Processing " + state.getDescription());
+                    Log.e(LOG, "onOperationChange Processing " + state.getDescription());
                     app.onProcessingStarted();
                     break;
                 case AVChatRoom:
-                    Log.e("MainActivity", "onOperationChange AVChatRoom");
+                    Log.e(LOG, "onOperationChange AVChatRoom");
                     loadingConferanceFragment = (LoadingConferanceFragment) getSupportFragmentManager().findFragmentByTag(new LoadingConferanceFragment().getClass().getSimpleName());
                     if (loadingConferanceFragment != null) {
                         loadingConferanceFragment.setloginedState(true);
@@ -2108,13 +2109,13 @@ public class MainActivity extends AppCompatActivity
                     }
                     break;
                 case AVChatCall:
-                    Log.e("MainActivity", "onOperationChange AVChatCall");
+                    Log.e(LOG, "onOperationChange AVChatCall");
                     break;
                 case PushNotification:
-                    Log.e("MainActivity", "onOperationChange PushNotification");
+                    Log.e(LOG, "onOperationChange PushNotification");
                     break;
                 case AVChatDisconnected:
-                    Log.e("MainActivity", "onOperationChange AVChatDisconnected");
+                    Log.e(LOG, "onOperationChange AVChatDisconnected");
                     return;
                 default:
                     return;

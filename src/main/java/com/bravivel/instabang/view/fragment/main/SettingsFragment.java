@@ -26,6 +26,7 @@ import com.bravivel.instabang.MainActivity;
 import com.bravivel.instabang.R;
 import com.bravivel.instabang.interfase.AlertAction;
 import com.bravivel.instabang.interfase.Constants;
+import com.bravivel.instabang.services.gcm.QuickstartPreferences;
 import com.bravivel.instabang.tasks.POSTAsyncLoader;
 import com.bravivel.instabang.tasks.UnsubscribeFromPush;
 import com.bravivel.instabang.utils.DialogsHelper;
@@ -91,7 +92,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 
         if(add == true){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                fbFriendAddSw.getThumbDrawable().setColorFilter(add == true ? Color.parseColor("#f4493c") : Color.BLACK, PorterDuff.Mode.MULTIPLY);
+                fbFriendAddSw.getThumbDrawable().setColorFilter(add == true ? Color.parseColor(red) : Color.BLACK, PorterDuff.Mode.MULTIPLY);
             }
             fbFriendAddSw.setChecked(add);
         }
@@ -126,8 +127,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 
                 Bundle b = new Bundle();
                 b.putInt("autoAdd", (isChecked == true ? 1 : 0));
-                getLoaderManager().restartLoader(127, b, SettingsFragment.this);
-                fbFriendAddSw.getThumbDrawable().setColorFilter(isChecked == true ? Color.parseColor("#f4493c") : Color.BLACK, PorterDuff.Mode.MULTIPLY);
+                getLoaderManager().restartLoader(setAutoAddFriendsId, b, SettingsFragment.this);
+                fbFriendAddSw.getThumbDrawable().setColorFilter(isChecked == true ? Color.parseColor(red) : Color.BLACK, PorterDuff.Mode.MULTIPLY);
 
             }
         });
@@ -176,8 +177,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
         Loader<HashMap<String, String>> loaderTask = null;
         switch (id) {
 
-            case 107:
-                String token = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("GCM_Registration_Token", "");
+            case unSubscribeOnPush:
+                String token = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(QuickstartPreferences.TOKENGCM, "");
                 JSONObject jObj = new JSONObject();
                 try {
                     jObj.put("token", token);
@@ -189,7 +190,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                 loaderTaskPostUnsubscribe.forceLoad();
                 loaderTask = loaderTaskPostUnsubscribe;
                 break;
-            case 118: {
+            case setOnlineId: {
                 send.put("online", "0");
                 AccessToken token2 = AccessToken.getCurrentAccessToken();
                 send.put("access_token", token2.getToken());
@@ -197,7 +198,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
                 loaderTask.forceLoad();
                 break;
             }
-            case 127:
+            case setAutoAddFriendsId:
                 send.put("auto_add_friends", "" + args.getInt("autoAdd"));
                 AccessToken token2 = AccessToken.getCurrentAccessToken();
                 send.put("access_token", token2.getToken());
@@ -221,8 +222,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void AlertActionClick() {
-        getLoaderManager().restartLoader(118, null, this);
-        getLoaderManager().restartLoader(107, null, this);
+        getLoaderManager().restartLoader(setOnlineId, null, this);
+        getLoaderManager().restartLoader(unSubscribeOnPush, null, this);
         LoginManager.getInstance().logOut();
         getActivity().startActivity(new Intent(getActivity(), LoginActivity.class));
         getActivity().finish();

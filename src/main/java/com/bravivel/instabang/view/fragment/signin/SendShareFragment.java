@@ -99,8 +99,8 @@ public class SendShareFragment extends Fragment implements View.OnClickListener,
 
 
 
-        imageOvalTxt.setColorFilter(Color.parseColor("#f4493c"));
-        imageOvalFb.setColorFilter(Color.parseColor("#f4493c"));
+        imageOvalTxt.setColorFilter(Color.parseColor(red));
+        imageOvalFb.setColorFilter(Color.parseColor(red));
         Typeface font = DialogsHelper.getRegular(getActivity());
         Typeface sfui_text_regular = DialogsHelper.getRegular(getActivity());
 
@@ -161,7 +161,7 @@ public class SendShareFragment extends Fragment implements View.OnClickListener,
 
 
 
-                        getLoaderManager().initLoader(125, null, SendShareFragment.this);
+                        getLoaderManager().initLoader(setInvitedId, null, SendShareFragment.this);
 
 
                     }
@@ -226,13 +226,13 @@ public class SendShareFragment extends Fragment implements View.OnClickListener,
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if(v.getId() ==  R.id.imageOvalFb)
-                    imageOvalFb.setColorFilter(Color.parseColor("#cd0f01"));
-                else imageOvalTxt.setColorFilter(Color.parseColor("#cd0f01"));
+                    imageOvalFb.setColorFilter(Color.parseColor(darkRed));
+                else imageOvalTxt.setColorFilter(Color.parseColor(darkRed));
                 break;
             case MotionEvent.ACTION_UP:
                 if(v.getId() == R.id.imageOvalFb)
-                    imageOvalFb.setColorFilter(Color.parseColor("#f4493c"));
-                else imageOvalTxt.setColorFilter(Color.parseColor("#f4493c"));
+                    imageOvalFb.setColorFilter(Color.parseColor(red));
+                else imageOvalTxt.setColorFilter(Color.parseColor(red));
 
                 break;
             default:
@@ -253,7 +253,7 @@ public class SendShareFragment extends Fragment implements View.OnClickListener,
             /**
              *set online status to 0 on log out
              */
-            case 118:
+            case setOnlineId:
                 send.put("online", "0");
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
 
@@ -261,7 +261,7 @@ public class SendShareFragment extends Fragment implements View.OnClickListener,
                 loaderTask.forceLoad();
                 break;
 
-            case 125:
+            case setInvitedId:
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
                 send.put("invited_friends", "1");
 
@@ -289,7 +289,7 @@ public class SendShareFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void AlertActionClick() {
-        getLoaderManager().restartLoader(118, null, this);
+        getLoaderManager().restartLoader(setOnlineId, null, this);
         LoginManager.getInstance().logOut();
         getActivity().startActivity(new Intent(getActivity(), LoginActivity.class));
         getActivity().finish();

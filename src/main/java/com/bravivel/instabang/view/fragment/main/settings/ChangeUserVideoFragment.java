@@ -55,7 +55,7 @@ public class ChangeUserVideoFragment extends Fragment implements Constants, View
     @Override
     public void AlertActionClick() {
         Log.e("DELETE","delete trigered interface");
-        getLoaderManager().initLoader(129, null,ChangeUserVideoFragment.this);
+        getLoaderManager().initLoader(userVideoId, null,ChangeUserVideoFragment.this);
         User u = mActivity.getUser_2();
         u.setVideo(null);
         mActivity.setUser(u);
@@ -92,7 +92,7 @@ public class ChangeUserVideoFragment extends Fragment implements Constants, View
                         controlIm.setImageResource(android.R.drawable.ic_media_pause);
                         break;
                 }
-                controlIm.setColorFilter(Color.parseColor("#f4493c"));
+                controlIm.setColorFilter(Color.parseColor(red));
                 break;
             case R.id.changeFrame:
 
@@ -111,7 +111,7 @@ public class ChangeUserVideoFragment extends Fragment implements Constants, View
         Log.e(TAG, "onCreateLoader "+id);
         Loader<HashMap<String, String>> loaderTask = null;
         switch (id) {
-            case 129:
+            case userVideoId:
                 send.put("access_token", AccessToken.getCurrentAccessToken().getToken());
                 loaderTask = new DELETEAsyncLoader(getActivity(), Constants.userVideo, send);
                 loaderTask.forceLoad();
@@ -125,7 +125,7 @@ public class ChangeUserVideoFragment extends Fragment implements Constants, View
     public void onLoadFinished(Loader<HashMap<String, String>> loader, HashMap<String, String> data) {
         Log.e(TAG, TAG + " onLoadFinished   " + data);
         switch (loader.getId()) {
-            case 129:
+            case userVideoId:
                 BackPress();
                 break;
         }
@@ -172,7 +172,7 @@ public class ChangeUserVideoFragment extends Fragment implements Constants, View
         controlRel = (RelativeLayout) rootView.findViewById(R.id.controlRel);
 
         controlRel.setVisibility(View.GONE);
-        controlIm.setColorFilter(Color.parseColor("#f4493c"));
+        controlIm.setColorFilter(Color.parseColor(red));
 
         changeFrame = (FrameLayout) rootView.findViewById(R.id.changeFrame);
         deleteFrame = (FrameLayout) rootView.findViewById(R.id.deleteFrame);
@@ -184,7 +184,7 @@ public class ChangeUserVideoFragment extends Fragment implements Constants, View
         deleteFrame.setOnClickListener(this);
         controlIm.setOnClickListener(this);
 
-        controlIm.setColorFilter(Color.parseColor("#f4493c"));
+        controlIm.setColorFilter(Color.parseColor(red));
         if(videoPath!=null)
 
         {
